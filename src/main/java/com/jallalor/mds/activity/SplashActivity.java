@@ -46,8 +46,8 @@ import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.okhttp.utils.NetWorkUtils;
 import com.jallalor.mds.sdk.permission.PermissionCallback;
 import com.jallalor.mds.sdk.permission.PermissionHelper;
-import com.jallalor.mds.sdk.service.AppHelpers.DeviceBinder;
-import com.jallalor.mds.sdk.service.AppHelpers.LoginTokenHelper;
+import com.jallalor.mds.sdk.account.service.DeviceBinder;
+import com.jallalor.mds.sdk.account.service.LoginTokenHelper;
 import com.jallalor.mds.sdk.service.device.DeviceUtils;
 import com.jallalor.mds.sdk.splash.FileHelper.AdvertPresenter;
 import com.jallalor.mds.sdk.splash.SplashContract.SplashView;
@@ -55,7 +55,7 @@ import com.jallalor.mds.sdk.task.CheckUploadTask;
 import com.jallalor.mds.sdk.task.SplashCallback;
 import com.jallalor.mds.sdk.util.BitmapUtils;
 import com.jallalor.mds.sdk.vin.bean.AdvertiseOrderInfo;
-import com.jallalor.mds.widget.DialogHelper;
+import com.jallalor.mds.dialog.DialogHelper;
 import com.jallalor.mds.widget.PrivacyDialog;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
                     device = listDevice.get(i);
                     // Every device flagged as default is bound, not only the first one.
                     if (device.getIsdefault() == 1) {
-                        devicePresenter.bind(AppConfig.apiV1Url, "0180298", device.getVcisn());
+                        devicePresenter.bindDevice(AppConfig.apiV1Url, "0180298", device.getVcisn());
                     }
                 }
             }
@@ -513,8 +513,8 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
             // again.
             if(mSharedFileUtils.getHjgAdvertise().equals(AdvertiseNames.keyOf(adInfo.getContent())) && f.exists()){
                 Glide.with(this).load(f)
-                        .apply(new RequestOptions().揣幻簒速懙碣衠袤(true)
-                                .diskCacheStrategy(DiskCacheStrategy.愖辳薡煜梠緒赢))
+                        .apply(new RequestOptions().skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE))
                         .into(adImage);
                 //无论图像是否已加载，确保该操作都能立即触发
                 handler.sendEmptyMessageDelayed(2, 0);
@@ -581,24 +581,25 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
 
 
     private void initView() {
-        // A drawable already loaded by showPrivacyDialog is reused. Otherwise the start image is
-        // picked for the locale, together with the placeholder options used for the advert
-        // download.
+        // A drawable already loaded by showPrivacyDialog is reused, also as the placeholder of the
+        // advert download. Otherwise the start image is picked for the locale, together with the
+        // placeholder options used for the advert download.
         if (startDrawable != null) {
             splashImage.setImageDrawable(startDrawable);
+            requestBuilder = new RequestOptions().placeholder(startDrawable).error(startDrawable).fallback(startDrawable);
         } else {
             if (LocaleConfig.ZH_CN.equals("zh_CN")) {
                 startDrawable = getResources().getDrawable(R.drawable.start);
                 requestBuilder=new RequestOptions()
-                        .榢纳碋圾蜩薸蓗眭髑(R.drawable.start)
-                        .聡藄泹墻濃坃陋饁(R.drawable.start)
-                        .怅胛蓞阴嘝誥庡爬膗(R.drawable.start);
+                        .placeholder(R.drawable.start)
+                        .error(R.drawable.start)
+                        .fallback(R.drawable.start);
             }else {
                 startDrawable = getResources().getDrawable(R.drawable.start_en);
                 requestBuilder=new RequestOptions()
-                        .榢纳碋圾蜩薸蓗眭髑(R.drawable.start_en)
-                        .聡藄泹墻濃坃陋饁(R.drawable.start_en)
-                        .怅胛蓞阴嘝誥庡爬膗(R.drawable.start_en);
+                        .placeholder(R.drawable.start_en)
+                        .error(R.drawable.start_en)
+                        .fallback(R.drawable.start_en);
             }
             splashImage.setImageDrawable(startDrawable);
         }

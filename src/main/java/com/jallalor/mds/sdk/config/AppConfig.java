@@ -126,6 +126,8 @@ public class AppConfig {
     public static int reservedL = 0;
     public static String padImgUrl = "http://procedures.vendor.example/download/functionImg/new/PAD";
     public static boolean isPadMode = false;
+    public static String vciSerial = "";
+    public static int appLanguage = -1;
 
     /**
      * @param isForce  是否使用开发环境

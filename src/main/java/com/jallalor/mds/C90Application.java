@@ -1,0 +1,33 @@
+package com.jallalor.mds;
+
+import android.app.Application;
+
+import com.jallalor.mds.sdk.httpbean.LoginUser;
+
+public class C90Application extends Application {
+    private static C90Application instance;
+    private LoginUser loginUser;
+
+    public static C90Application getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // A later run (privacy already agreed) starts the SDKs here; a first run waits for the dialog.
+        SdkInitHelper.initAppSdks(this);
+        if (!SdkInitHelper.isPrivacyAuthNeeded(this)) {
+            SdkInitHelper.initBaiduMap(this);
+        }
+    }
+
+    public LoginUser getLoginUser() {
+        return loginUser;
+    }
+
+    public void setLoginUser(LoginUser loginUser) {
+        this.loginUser = loginUser;
+    }
+}

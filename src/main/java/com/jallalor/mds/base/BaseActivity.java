@@ -1,0 +1,85 @@
+package com.jallalor.mds.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+
+import com.jallalor.mds.dialog.DialogHelper;
+import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
+import com.jallalor.mds.sdk.permission.PermissionHelper;
+
+public abstract class BaseActivity extends FragmentActivity {
+    protected Context context;
+    protected SharedPrefsStore mSharedFileUtils;
+    protected PermissionHelper mPermissionHelper;
+
+    public abstract void initData();
+
+    public abstract void initView(Bundle savedInstanceState);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        mSharedFileUtils = SharedPrefsStore.getInstance(this, "shared_file");
+        initView(savedInstanceState);
+        initData();
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+
+    /**
+     * 蓝牙连接状态悬浮窗只在诊断页显示
+     */
+    public void hideBluetoothConnectStateView() {
+    }
+
+    public void gotoHomeActivity() {
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.jallalor.mds.novel.SpecialHomeActivity");
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * 权限被拒绝: 重新获取或退出
+     */
+    public void questionDlg(String message, String positive, String negative) {
+        DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder(context);
+        builder.setMessage(message);
+        builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                mPermissionHelper.requestPermissions();
+            }
+        });
+        builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                finish();
+            }
+        });
+        DialogHelper dialog = builder.create();
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    public void spQuestionDlg(String message, String positive, String negative) {
+        questionDlg(message, positive, negative);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mPermissionHelper != null) {
+            mPermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
+        }
+    }
+}

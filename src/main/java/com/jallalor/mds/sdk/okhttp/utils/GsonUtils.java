@@ -1,0 +1,32 @@
+package com.jallalor.mds.sdk.okhttp.utils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+public class GsonUtils {
+    private static final Gson gson = new Gson();
+
+    public static <T> T fromJson(String json, Class<T> classOfT) {
+        return gson.fromJson(json, classOfT);
+    }
+
+    public static <T> T fromJson(String json, Type typeOfT) {
+        return gson.fromJson(json, typeOfT);
+    }
+
+    public static <T> ArrayList<T> jsonToArrayList(String json, Class<T> clazz) {
+        ArrayList<T> list = new ArrayList<>();
+        for (JsonElement element : JsonParser.parseString(json).getAsJsonArray()) {
+            list.add(gson.fromJson(element, clazz));
+        }
+        return list;
+    }
+
+    public static String toJsonStr(Object object) {
+        return gson.toJson(object);
+    }
+}

@@ -1,0 +1,76 @@
+package com.jallalor.mds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+import com.jallalor.mds.activity.SplashActivity;
+import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.VendorServer;
+
+/**
+ * Base of the app's tests: a fresh server stand-in that the app's settings point at, and the
+ * app's singletons cleared, since Robolectric keeps static state between tests.
+ */
+public abstract class AppTestSupport {
+    protected VendorServer server;
+    protected SharedPrefsStore prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        setStatic(SharedPrefsStore.class, "instance", null);
+        setStatic(SplashActivity.class, "countdownMillis", 30000);
+        prefs = SharedPrefsStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file");
+        server = new VendorServer().pointAppConfig();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void stopServer() {
+        Glide.tearDown();
+        server.stop();
+    }
+
+    /** Starts the app as the launcher does, with the permissions that the user grants. */
+    protected SplashActivity launch(String... granted) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (network answers come from other threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

@@ -1,0 +1,145 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jallalor.mds.sdk.config.AppConfig;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the vendor's HTTP servers (AppConfig's URL fields), on 127.0.0.1 only.
+ * It keeps its state in memory and answers from it: the adverts it holds (the advert service is a
+ * plain stand-in), the devices bound to users, and the app version whose terms are current.
+ * Answers follow the app's convention {"result":"10000","message":..,"data":..}.
+ */
+public class VendorServer {
+    public static final String OK = "10000";
+
+    private final Gson gson = new Gson();
+    private final HttpServer server;
+    /** adverts by size code */
+    private final Map<String, List<Map<String, Object>>> adverts = new HashMap<>();
+    private final Map<String, byte[]> images = new HashMap<>();
+    /** bound devices: vcisn -> guid of the user */
+    public final Map<String, String> bindings = new HashMap<>();
+    /** the first app version code whose users agreed to the current terms */
+    public int agreementVersion = 0;
+
+    public VendorServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Points the app's settings (AppConfig's URL fields) at this server. */
+    public VendorServer pointAppConfig() {
+        AppConfig.imsBaseUrl = baseUrl();
+        AppConfig.apiV1Url = baseUrl() + "/v1";
+        AppConfig.apiBaseUrl = AppConfig.apiV1Url;
+        AppConfig.apiV2Url = baseUrl() + "/v2";
+        AppConfig.imsClientUrl = baseUrl() + "/ims_new/ClientServlet";
+        AppConfig.imsClientNewUrl = baseUrl() + "/ims_new/ClientServletNew";
+        AppConfig.padImgUrl = baseUrl() + "/download/functionImg/new/PAD";
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Holds an advert with a solid image of the given colour, served under /img/{name}.png. */
+    public String addAdvert(String sizeCode, String name, int duration, String hyperlink, Color color) throws IOException {
+        BufferedImage image = new BufferedImage(108, 192, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        images.put("/img/" + name + ".png", png.toByteArray());
+        Map<String, Object> ad = new HashMap<>();
+        ad.put("name", name);
+        ad.put("content", baseUrl() + "/img/" + name + ".png");
+        ad.put("duration", duration);
+        ad.put("hyperlink", hyperlink);
+        adverts.computeIfAbsent(sizeCode, k -> new ArrayList<>()).add(ad);
+        return (String) ad.get("content");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (images.containsKey(path)) {
+            send(exchange, 200, images.get(path));
+            return;
+        }
+        Map<String, Object> body = new HashMap<>();
+        if ("POST".equals(exchange.getRequestMethod())) {
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Map<String, Object> parsed = gson.fromJson(text, new TypeToken<Map<String, Object>>() {
+            }.getType());
+            if (parsed != null) {
+                body = parsed;
+            }
+        }
+        Object answer;
+        synchronized (this) {
+            answer = answer(path, body);
+        }
+        if (answer == null) {
+            send(exchange, 404, new byte[0]);
+        } else {
+            send(exchange, 200, gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Object answer(String path, Map<String, Object> body) {
+        switch (path) {
+            case "/v1/advert/platform/queryForHJG":
+                return result(OK, "", adverts.getOrDefault((String) body.get("sizeCode"), new ArrayList<>()));
+            case "/v1/device/bind":
+                bindings.put((String) body.get("vcisn"), (String) body.get("guid"));
+                return result(OK, "", null);
+            case "/v1/agreement/check":
+                if (((Number) body.get("versionCode")).intValue() >= agreementVersion) {
+                    return result(OK, "", null);
+                }
+                return result("20001", "用户协议已更新,请重新阅读", 0);
+            default:
+                return null;
+        }
+    }
+
+    private static Map<String, Object> result(String result, String message, Object data) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("result", result);
+        map.put("message", message);
+        map.put("data", data);
+        return map;
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] bytes) throws IOException {
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
