@@ -85,6 +85,11 @@ public class VendorServer {
         return (String) ad.get("content");
     }
 
+    /** Drops an advert's image, so that loading it fails. */
+    public void removeImage(String name) {
+        images.remove("/img/" + name + ".png");
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (images.containsKey(path)) {

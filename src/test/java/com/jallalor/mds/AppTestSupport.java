@@ -2,6 +2,7 @@ package com.jallalor.mds;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -28,6 +29,11 @@ import standin.VendorServer;
  * app's singletons cleared, since Robolectric keeps static state between tests.
  */
 public abstract class AppTestSupport {
+    /** what SplashActivity asks for */
+    public static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
     protected VendorServer server;
     protected SharedPrefsStore prefs;
 
