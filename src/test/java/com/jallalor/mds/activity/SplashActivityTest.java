@@ -108,8 +108,9 @@ public class SplashActivityTest extends AppTestSupport {
         assertTrue(splash.isFinishing());
 
         SplashActivity again = launch();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(again).getAction());
         again.onRequestPermissionsResult(10000, PERMISSIONS, new int[]{0, -1, 0, 0, 0, 0});
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(again).grantPermissions(PERMISSIONS);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals("com.jallalor.mds.novel.SpecialHomeActivity", nextStarted(again).getComponent().getClassName());
