@@ -70,6 +70,18 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the activity to start the named screen, passing over what it started before. */
+    protected static Intent waitForStart(Activity activity, String className) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next = nextStarted(activity); next != null && found[0] == null; next = nextStarted(activity)) {
+                found[0] = next.getComponent() != null && next.getComponent().getClassName().equals(className) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

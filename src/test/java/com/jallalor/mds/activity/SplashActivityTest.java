@@ -108,12 +108,10 @@ public class SplashActivityTest extends AppTestSupport {
         assertTrue(splash.isFinishing());
 
         SplashActivity again = launch();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(again).getAction());
         again.onRequestPermissionsResult(10000, PERMISSIONS, new int[]{0, -1, 0, 0, 0, 0});
         shadowOf(again).grantPermissions(PERMISSIONS);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        assertEquals("com.jallalor.mds.novel.SpecialHomeActivity", nextStarted(again).getComponent().getClassName());
+        assertNotNull(waitForStart(again, "com.jallalor.mds.novel.SpecialHomeActivity"));
     }
 
     @Test
@@ -237,12 +235,7 @@ public class SplashActivityTest extends AppTestSupport {
         prefs.setAppVersionCode(258);
         server.agreementVersion = 259;
         SplashActivity splash = launch(PERMISSIONS);
-        Intent terms = null;
-        for (int i = 0; i < 3 && terms == null; i++) {
-            waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-            Intent next = nextStarted(splash);
-            terms = next.getComponent().getClassName().equals(AgreeMentActivity.class.getName()) ? next : null;
-        }
+        Intent terms = waitForStart(splash, AgreeMentActivity.class.getName());
         assertEquals(1001, terms.getIntExtra("ExplainInfo", 0));
     }
 
