@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -34,6 +36,7 @@ public class VendorServer {
     private final HttpServer server;
     /** adverts by size code */
     private final Map<String, List<Map<String, Object>>> adverts = new HashMap<>();
+    /** files served as they are: images and program packages, by path */
     private final Map<String, byte[]> images = new HashMap<>();
     /** bound devices: vcisn -> guid of the user */
     public final Map<String, String> bindings = new HashMap<>();
@@ -66,8 +69,8 @@ public class VendorServer {
         server.stop(0);
     }
 
-    /** Holds an advert with a solid image of the given colour, served under /img/{name}.png. */
-    public String addAdvert(String sizeCode, String name, int duration, String hyperlink, Color color) throws IOException {
+    /** Holds a solid 108x192 PNG image of the given colour under the path. */
+    public void addImage(String path, Color color) throws IOException {
         BufferedImage image = new BufferedImage(108, 192, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(color);
@@ -75,7 +78,26 @@ public class VendorServer {
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        images.put("/img/" + name + ".png", png.toByteArray());
+        images.put(path, png.toByteArray());
+    }
+
+    /**
+     * Holds a diagnosis program package: its files, zipped when /download/program/{path} is asked.
+     */
+    public void addProgram(String path, Map<String, String> files) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (Map.Entry<String, String> file : files.entrySet()) {
+                out.putNextEntry(new ZipEntry(file.getKey()));
+                out.write(file.getValue().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        images.put("/download/program/" + path, zip.toByteArray());
+    }
+
+    /** Holds an advert with a solid image of the given colour, served under /img/{name}.png. */
+    public String addAdvert(String sizeCode, String name, int duration, String hyperlink, Color color) throws IOException {
+        addImage("/img/" + name + ".png", color);
         Map<String, Object> ad = new HashMap<>();
         ad.put("name", name);
         ad.put("content", baseUrl() + "/img/" + name + ".png");

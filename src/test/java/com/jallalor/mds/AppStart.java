@@ -7,11 +7,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jallalor.mds.hjgc100.R;
+import com.jallalor.mds.novel.SpecialHomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The README's start command: plays Android's part. It starts the launcher activity with the
  * server stand-in running, taps what a user taps (privacy agreement, skip), follows the screens
  * that the app opens, prints each one's texts and saves the last screen as target/last-screen.png.
- * -Drun=later starts as a later run (version 258, a saved user and a default VCI).
+ * -Drun=later starts as a later run (version 258, a saved user, a default VCI and the sample
+ * program folders of src/test/resources/sample); on the home screen it taps the first vehicle.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +42,8 @@ public class AppStart extends AppTestSupport {
     public void start() throws Exception {
         server.addAdvert("HJG_P_1080_1920", "spring-check", 5, null, Color.ORANGE);
         if ("later".equals(System.getProperty("run"))) {
+            SampleData.install(true);
+            SampleData.addVehicle("1001", "环检", 1, "V1.00");
             prefs.setAppVersionCode(258);
             prefs.setLoginUser("{\"username\":\"tech1\",\"phone\":\"13800000000\"}");
             prefs.setGuid("guid-1");
@@ -71,7 +79,12 @@ public class AppStart extends AppTestSupport {
                 break;
             }
             screen = Robolectric.buildActivity(type, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             print(screen);
+            if (screen instanceof SpecialHomeActivity) {
+                System.out.println("tap: the first vehicle of the grid");
+                ((RecyclerView) screen.findViewById(R.id.rvHomeList)).getChildAt(0).performClick();
+            }
         }
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);

@@ -10,7 +10,9 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.jallalor.mds.activity.SplashActivity;
+import com.jallalor.mds.sdk.config.storage.ClickUtils;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
+import com.jallalor.mds.sdk.util.MenuCacheManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,8 @@ public abstract class AppTestSupport {
     public void startServer() throws Exception {
         setStatic(SharedPrefsStore.class, "instance", null);
         setStatic(SplashActivity.class, "countdownMillis", 30000);
+        setStatic(ClickUtils.class, "lastClickTime", 0L);
+        setStatic(MenuCacheManager.class, "instance", null);
         prefs = SharedPrefsStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file");
         server = new VendorServer().pointAppConfig();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

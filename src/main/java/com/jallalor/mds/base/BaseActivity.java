@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jallalor.mds.dialog.DialogHelper;
+import com.jallalor.mds.novel.SpecialHomeActivity;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 import com.jallalor.mds.sdk.permission.PermissionHelper;
 
@@ -41,11 +42,23 @@ public abstract class BaseActivity extends FragmentActivity {
     public void hideBluetoothConnectStateView() {
     }
 
+    /**
+     * 本机型的首页为专机首页
+     */
     public void gotoHomeActivity() {
-        Intent intent = new Intent();
-        intent.setClassName(this, "com.jallalor.mds.novel.SpecialHomeActivity");
-        startActivity(intent);
+        startActivity(new Intent(), SpecialHomeActivity.class);
         finish();
+    }
+
+    public void gotoLoginActivity() {
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.jallalor.mds.activity.LoginActivity");
+        startActivity(intent);
+    }
+
+    public void startActivity(Intent intent, Class<?> target) {
+        intent.setClass(this, target);
+        startActivity(intent);
     }
 
     /**

@@ -94,7 +94,7 @@ public class D80EVHomeActivity extends PadHomeActivity {
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         imageView.setImageDrawable(resource);
 
-                        Bitmap bitmap = BitmapUtils.toBitmap(resource);
+                        Bitmap bitmap = BitmapUtils.drawableToBitmap(resource);
                         BitmapUtils.saveBitmap(file, bitmap);
                     }
                 });

@@ -144,9 +144,9 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
         titleLeader.setTitleString(displayTitle);
 
         try {
-            // relativePath is vehicleRootPath with the ROOT_PATH prefix removed. It forms the path
+            // relativePath is vehicleRootPath with the rootDir prefix removed. It forms the path
             // passed to the notice dialog.
-            relativePath = vehicleRootPath.substring(AppDirectories.ROOT_PATH.length(), this.vehicleRootPath.length());
+            relativePath = vehicleRootPath.substring(AppDirectories.rootDir.length(), this.vehicleRootPath.length());
             String vehicleName = menuAdapter.getDatas().get(index).getCaption();
             this.vehicleDirPath = mDiagnosisProgramPath + selectedPath + File.separator;
             AppConfig.deviceId = this.vehicleDirPath;
@@ -171,7 +171,7 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
                     // Opening is blocked only when a newer version exists and the update mode is
                     // 2. Otherwise the local program opens.
                     if (hasUpdate && selectedMenu.getIsupdate() == 2) {
-                        String path1 = relativePath + selectedPath;
+                        String path1 = relativePath + File.separator + selectedPath;
                         showAlertDialog(vehicleName,
                                 getString(R.string.str_alert_info_vehicle_notitle),
                                 getString(R.string.str_alert_info_vehicle_noupdate),
@@ -492,7 +492,7 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
 
     @Override
     protected void loadMenuData() {
-        List<VehicleGroup> groups = getVehicleGroups(AppDirectories.ROOT_PATH);
+        List<VehicleGroup> groups = getVehicleGroups(AppDirectories.rootDir);
         resetMenuState();
         // Exactly one vehicle group is required. With zero or several, a toast is shown and no
         // paths are set from a group.
@@ -500,13 +500,13 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
             currentGroup = groups.get(0);
             AppConfig.diagnosisLabel = currentGroup.getCaptionStr().getStrChinese();
             displayTitle = currentGroup.getDisplayStr();
-            // For group path "X" this gives ROOT_PATH + "X/X/China" when the separator is '/'. The
-            // program path gets the same layout under BASE_PATH with a trailing '/'.
-            vehicleRootPath = AppDirectories.ROOT_PATH + currentGroup.getPath() + File.separator +
+            // For group path "X" this gives rootDir + "X/X/China" when the separator is '/'. The
+            // program path gets the same layout under baseDir with a trailing '/'.
+            vehicleRootPath = AppDirectories.rootDir + currentGroup.getPath() + File.separator +
                     currentGroup.getPath() + "/China";
-            baseDiagnosisPath = AppDirectories.BASE_PATH + currentGroup.getPath() + File.separator +
+            baseDiagnosisPath = AppDirectories.baseDir + currentGroup.getPath() + File.separator +
                     currentGroup.getPath() + File.separator;
-            mDiagnosisProgramPath = AppDirectories.BASE_PATH + currentGroup.getPath() + File.separator +
+            mDiagnosisProgramPath = AppDirectories.baseDir + currentGroup.getPath() + File.separator +
                     currentGroup.getPath() + "/China/";
         } else {
             ToastUtils.show(SpecialHomeActivity.this, "专机菜单不符合要求");

@@ -6,7 +6,11 @@ import android.os.Environment;
 import java.io.File;
 
 public class AppDirectories {
+    /**
+     * 菜单根目录 (车型组, 菜单文件) 与诊断程序根目录
+     */
     public static String rootDir = "";
+    public static String baseDir = "";
 
     /**
      * 外部存储可用时在应用目录下建立根目录
@@ -20,6 +24,7 @@ public class AppDirectories {
             return false;
         }
         rootDir = dir.getAbsolutePath() + File.separator + "MDS" + File.separator;
+        baseDir = rootDir + "Diagnosis" + File.separator;
         return true;
     }
 }

@@ -966,6 +966,13 @@ public class SharedPrefsStore {
         return getString("qrCodeListJson","");
     }
 
+    public void setPermissionsJson(String permissionsJson) {
+        putString("permissions_json", permissionsJson);
+    }
+    public String getPermissionsJson() {
+        return getString("permissions_json", "");
+    }
+
     public void setVciFunctionPowers(String vcifunctionpowers) {
         putString("vci_function_powers",vcifunctionpowers);
     }

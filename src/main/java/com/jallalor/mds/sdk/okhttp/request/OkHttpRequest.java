@@ -5,7 +5,9 @@ import android.os.Looper;
 
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -30,6 +32,34 @@ public class OkHttpRequest {
             instance = new OkHttpRequest();
         }
         return instance;
+    }
+
+    /**
+     * 下载到文件; 成功时回调该文件
+     */
+    public void downloadFile(String url, final File file, final SimpleOkHttpCallback<File> callback) {
+        final Request request = new Request.Builder().url(url).build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                handler.post(() -> callback.onRequestFailure(request, e));
+            }
+
+            @Override
+            public void onResponse(Call call, final Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    file.getParentFile().mkdirs();
+                    Files.write(file.toPath(), response.body().bytes());
+                }
+                handler.post(() -> {
+                    if (response.isSuccessful()) {
+                        callback.onSuccess(response, file);
+                    } else {
+                        callback.onError(response, response.code(), new IOException(request.url().toString()));
+                    }
+                });
+            }
+        });
     }
 
     public void post(String url, Map<String, Object> params, final SimpleOkHttpCallback<String> callback) {

@@ -60,6 +60,7 @@ public class AdvertPresenter extends BaseModel {
                 if (!isForce && target.exists()) {
                     return true;
                 }
+                target.getParentFile().mkdirs();
                 try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target)) {
                     byte[] buffer = new byte[8192];
                     int n;

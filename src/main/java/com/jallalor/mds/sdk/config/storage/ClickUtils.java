@@ -1,0 +1,20 @@
+package com.jallalor.mds.sdk.config.storage;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+public class ClickUtils {
+    private static long lastClickTime;
+
+    /**
+     * 距上次点击超过 interval 毫秒返回 1, 否则 0
+     */
+    public static int checkClick(Context context, long interval) {
+        long now = SystemClock.uptimeMillis();
+        if (now - lastClickTime < interval) {
+            return 0;
+        }
+        lastClickTime = now;
+        return 1;
+    }
+}

@@ -1,0 +1,40 @@
+package com.jallalor.mds.sdk.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.jallalor.mds.hjgc100.R;
+
+/**
+ * 加载中提示框, 同一时间只显示一个
+ */
+public class LoadingDialog {
+    private static Dialog dialog;
+
+    public static Dialog createDialog(Activity activity, String message, boolean cancelable, boolean canceledOnTouchOutside,
+                                      DialogInterface.OnCancelListener listener) {
+        Dialog loading = new Dialog(activity);
+        loading.setContentView(R.layout.dialog_loading);
+        ((TextView) loading.findViewById(R.id.loading_message)).setText(message);
+        loading.setCancelable(cancelable);
+        loading.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        loading.setOnCancelListener(listener);
+        return loading;
+    }
+
+    public static void show(Activity activity, String message, boolean cancelable, boolean canceledOnTouchOutside,
+                            DialogInterface.OnCancelListener listener) {
+        dismiss();
+        dialog = createDialog(activity, message, cancelable, canceledOnTouchOutside, listener);
+        dialog.show();
+    }
+
+    public static void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
+    }
+}
