@@ -29,7 +29,6 @@ import com.jallalor.mds.sdk.datatransfer.IReceiveDataListener;
 import com.jallalor.mds.sdk.config.storage.ContextHolder;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
 import com.jallalor.mds.sdk.config.storage.ByteUtils;
-import com.jallalor.mds.sdk.utils.HexFormatter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -609,7 +608,7 @@ public class BleClient {
         if (bluetoothGatt == null || dataCharacteristic == null) {
             return false;
         }
-        String log = "writeData: data.length:" + data.length + ", data:" + HexFormatter.format(data, data.length);
+        String log = "writeData: data.length:" + data.length + ", data:" + ByteUtils.toHex(data, 0, data.length);
         // The writes run on a new thread, so true only means a connection and write characteristic
         // existed when called. It says nothing about whether any chunk was sent. data must not be
         // null.

@@ -183,7 +183,7 @@ public class BluetoothConnectManager {
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        EventBus.getDefault().镖鑈嚝擟(msg);
+                        EventBus.getDefault().postSticky(msg);
                     }
                 } else if (blueState == BluetoothAdapter.STATE_TURNING_OFF) {
                     // A pending rescan is dropped, onDisconnected runs at most once, and then
@@ -235,7 +235,7 @@ public class BluetoothConnectManager {
                     if (!disconnected) {
                         Message message = new Message();
                         message.what = 6;
-                        EventBus.getDefault().聡藄泹墻濃坃陋饁(message);
+                        EventBus.getDefault().post(message);
                     }
                     break;
                 case 2:
@@ -247,7 +247,7 @@ public class BluetoothConnectManager {
                 case 4:
                     Message message = new Message();
                     message.what = 7;
-                    EventBus.getDefault().聡藄泹墻濃坃陋饁(message);
+                    EventBus.getDefault().post(message);
                     break;
             }
         }
@@ -275,7 +275,7 @@ public class BluetoothConnectManager {
         Message message = new Message();
         message.what = 150002;
         message.obj = status;
-        EventBus.getDefault().镖鑈嚝擟(message);
+        EventBus.getDefault().postSticky(message);
     }
 
     /**
@@ -513,11 +513,11 @@ public class BluetoothConnectManager {
                 if (isBleSupported(sn)) {
                     Message message = new Message();
                     message.what = 1;
-                    EventBus.getDefault().聡藄泹墻濃坃陋饁(message);
+                    EventBus.getDefault().post(message);
                 } else {
                     Message message = new Message();
                     message.what = 5;
-                    EventBus.getDefault().聡藄泹墻濃坃陋饁(message);
+                    EventBus.getDefault().post(message);
                     closeSocket();
                 }
             }
@@ -546,7 +546,7 @@ public class BluetoothConnectManager {
             dataTransfer.stop();
             Message message = new Message();
             message.what = 2;
-            EventBus.getDefault().镖鑈嚝擟(message);
+            EventBus.getDefault().postSticky(message);
         }
     }
 
@@ -646,7 +646,7 @@ public class BluetoothConnectManager {
 
                 Message message = new Message();
                 message.what = 1;
-                EventBus.getDefault().镖鑈嚝擟(message);
+                EventBus.getDefault().postSticky(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -770,7 +770,7 @@ public class BluetoothConnectManager {
             if (blueState == BluetoothAdapter.STATE_TURNING_ON || blueState == BluetoothAdapter.STATE_ON) {
                 Message message = new Message();
                 message.what = 3;
-                EventBus.getDefault().聡藄泹墻濃坃陋饁(message);
+                EventBus.getDefault().post(message);
             }
             try {
                 bluetoothAdapter.enable();    // turn on bluetooth
@@ -798,7 +798,7 @@ public class BluetoothConnectManager {
                 Log.e("TAG", "发送链接指令1");
                 Message message = new Message();
                 message.what = 3;
-                EventBus.getDefault().聡藄泹墻濃坃陋饁(message);
+                EventBus.getDefault().post(message);
             }
         }
         return this;

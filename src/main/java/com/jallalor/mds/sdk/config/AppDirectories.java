@@ -11,6 +11,10 @@ public class AppDirectories {
      */
     public static String rootDir = "";
     public static String baseDir = "";
+    /**
+     * 作为 OBD SDK 发布时为 "JBTOBDSDK"
+     */
+    public static String SDK_FLAVOR = "";
 
     /**
      * 外部存储可用时在应用目录下建立根目录

@@ -1,0 +1,9 @@
+package com.jallalor.mds.sdk.ble;
+
+import android.util.Log;
+
+public class BtLog {
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
+}
