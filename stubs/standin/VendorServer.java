@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -26,7 +28,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the vendor's HTTP servers (AppConfig's URL fields), on 127.0.0.1 only.
  * It keeps its state in memory and answers from it: the adverts it holds (the advert service is a
- * plain stand-in), the devices bound to users, and the app version whose terms are current.
+ * plain stand-in), the devices bound to users, the app version whose terms are current, and the
+ * users who sign in (sign-in is a plain stand-in too: it "sends" SMS codes by keeping them).
  * Answers follow the app's convention {"result":"10000","message":..,"data":..}.
  */
 public class VendorServer {
@@ -42,6 +45,10 @@ public class VendorServer {
     public final Map<String, String> bindings = new HashMap<>();
     /** the first app version code whose users agreed to the current terms */
     public int agreementVersion = 0;
+    /** sign-in (a plain stand-in): users by guid, and the SMS codes it has "sent", by phone */
+    public final Map<String, Map<String, Object>> users = new HashMap<>();
+    public final Map<String, String> smsCodes = new HashMap<>();
+    private final Random random = new Random();
 
     public VendorServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -107,6 +114,17 @@ public class VendorServer {
         return (String) ad.get("content");
     }
 
+    /** Holds a user who signs in with the name or phone; the user's devices are known once used. */
+    public void addUser(String username, String phone, String password) {
+        Map<String, Object> user = new HashMap<>();
+        user.put("username", username);
+        user.put("phone", phone);
+        user.put("password", password);
+        user.put("guid", "guid-" + username);
+        user.put("devices", new ArrayList<String>());
+        users.put("guid-" + username, user);
+    }
+
     /** Drops an advert's image, so that loading it fails. */
     public void removeImage(String name) {
         images.remove("/img/" + name + ".png");
@@ -150,9 +168,74 @@ public class VendorServer {
                     return result(OK, "", null);
                 }
                 return result("20001", "用户协议已更新,请重新阅读", 0);
+            case "/ims_new/ClientServlet":
+                return sendSmsCode((String) body.get("phone"));
+            case "/ims_new/ClientServletNew":
+                return signIn(body);
+            case "/v1/user/rename":
+                return updateUser(body, "username");
+            case "/v1/tech/save":
+                return updateUser(body, "tech");
             default:
                 return null;
         }
+    }
+
+    private Map<String, Object> findUser(String key, Object value) {
+        for (Map<String, Object> user : users.values()) {
+            if (user.get(key).equals(value)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> sendSmsCode(String phone) {
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("telcode", phone);
+        if (findUser("phone", phone) == null) {
+            answer.put("resultcode", "1001");
+            return answer;
+        }
+        smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        answer.put("resultcode", "0000");
+        return answer;
+    }
+
+    /** Password or phone-and-code sign-in; a phone's first sign-in from a device says newDevice. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> signIn(Map<String, Object> body) {
+        Map<String, Object> user;
+        boolean newDevice = false;
+        if ("phoneLogin".equals(body.get("bizType"))) {
+            user = findUser("phone", body.get("phone"));
+            if (user == null || !Objects.equals(smsCodes.get(body.get("phone")), body.get("code"))) {
+                return result("20003", "验证码错误", null);
+            }
+            List<String> devices = (List<String>) user.get("devices");
+            newDevice = !devices.contains(String.valueOf(body.get("deviceId")));
+            devices.add(String.valueOf(body.get("deviceId")));
+        } else {
+            user = findUser("username", body.get("username"));
+            if (user == null || !user.get("password").equals(body.get("password"))) {
+                return result("20002", "用户名或密码错误", null);
+            }
+        }
+        Map<String, Object> data = new HashMap<>();
+        data.put("username", user.get("username"));
+        data.put("phone", user.get("phone"));
+        data.put("guid", user.get("guid"));
+        data.put("newDevice", newDevice);
+        return result(OK, "", data);
+    }
+
+    private Map<String, Object> updateUser(Map<String, Object> body, String field) {
+        Map<String, Object> user = users.get(body.get("guid"));
+        if (user == null) {
+            return result("20004", "未登录", null);
+        }
+        user.put(field, body.get(field));
+        return result(OK, "", null);
     }
 
     private static Map<String, Object> result(String result, String message, Object data) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
+import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.dialog.DialogHelper;
 import com.jallalor.mds.novel.SpecialHomeActivity;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
@@ -51,9 +52,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void gotoLoginActivity() {
-        Intent intent = new Intent();
-        intent.setClassName(this, "com.jallalor.mds.activity.LoginActivity");
-        startActivity(intent);
+        startActivity(new Intent(), LoginActivity.class);
     }
 
     public void startActivity(Intent intent, Class<?> target) {

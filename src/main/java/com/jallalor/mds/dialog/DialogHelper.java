@@ -20,6 +20,7 @@ public class DialogHelper extends Dialog {
 
     public static class DialogBuilder {
         private final Context context;
+        private String title;
         private String message;
         private String positiveText;
         private String negativeText;
@@ -28,6 +29,11 @@ public class DialogHelper extends Dialog {
 
         public DialogBuilder(Context context) {
             this.context = context;
+        }
+
+        public DialogBuilder setTitle(String title) {
+            this.title = title;
+            return this;
         }
 
         public DialogBuilder setMessage(String message) {
@@ -50,6 +56,7 @@ public class DialogHelper extends Dialog {
         public DialogHelper create() {
             final DialogHelper dialog = new DialogHelper(context);
             dialog.setContentView(R.layout.dialog_helper);
+            dialog.setTitle(title);
             ((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
             bind(dialog, (Button) dialog.findViewById(R.id.dialog_positive), positiveText, positiveListener, BUTTON_POSITIVE);
             bind(dialog, (Button) dialog.findViewById(R.id.dialog_negative), negativeText, negativeListener, BUTTON_NEGATIVE);

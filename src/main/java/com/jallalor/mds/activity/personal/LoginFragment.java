@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.base.BaseFragment;
 import com.jallalor.mds.hjgc100.R;
-import com.jallalor.mds.sdk.account.device.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.device.VciDeviceHelper;
 import com.jallalor.mds.sdk.account.service.DeviceBinder;
 import com.jallalor.mds.sdk.account.service.LoginTokenHelper;
 import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
@@ -226,7 +226,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         }
                         break;
                     case R.id.btGetCheckCode://获取验证码
-                        mSharedFileUtils.saveLastPhone(phoneNumInput.getText().toString());
+                        mSharedFileUtils.setLoginPhone(phoneNumInput.getText().toString());
                         smsCodeSender.sendSmsCode(AppConfig.imsClientUrl, "YOUR_APP_ID",
                                 AppConfig.smsBizType, "");
                         break;
@@ -293,7 +293,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         passwordCheckBox.setVisibility(View.GONE);
         phoneLoginText.setText(getString(R.string.password_login));
         loginTitle.setText(getString(R.string.phone_login_title));
-        phoneNumInput.setText(mSharedFileUtils.getLastPhone());
+        phoneNumInput.setText(mSharedFileUtils.getLoginPhone());
     }
 
     @Override
@@ -353,7 +353,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
 
         if (isPasswordFocus && rememberPassword) {
-            savedUsername = mSharedFileUtils.getSavedUsername();
+            savedUsername = mSharedFileUtils.getLoginUserName();
             if (!TextUtils.isEmpty(usernameEdit.getText().toString())) {
                 if (!savedUsername.equals(usernameEdit.getText().toString())) {
                     rememberPassword = false;
@@ -379,9 +379,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             loginPassword = bundle.getString("Password");
         }
         if (TextUtils.isEmpty(loginUsername)) {
-            savedUsername = mSharedFileUtils.getSavedUsername();
-            savedPassword = mSharedFileUtils.getSavedPassword();
-            rememberPassword = mSharedFileUtils.isRememberPassword();
+            savedUsername = mSharedFileUtils.getLoginUserName();
+            savedPassword = mSharedFileUtils.getLoginPassWord();
+            rememberPassword = mSharedFileUtils.isLoginPswState();
             if (!TextUtils.isEmpty(savedUsername)) {
                 usernameEdit.setText(savedUsername);
                 usernameEdit.setSelection(savedUsername.length());
@@ -420,7 +420,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         handleLoginSuccess(loginBean);
         tokenHelper.setApiUrl(AppConfig.apiV1Url);
         //绑定设备信息到用户中心
-        VciDevice currentVciDevice = VciDeviceHelper.getCachedDevice(mSharedFileUtils);
+        VciDevice currentVciDevice = VciDeviceHelper.getVciDevice(mSharedFileUtils);
         if (currentVciDevice != null) {
             DeviceBinder deviceBinder = new DeviceBinder(this);
             deviceBinder.bindDevice(AppConfig.apiV1Url, "YOUR_APP_ID", currentVciDevice.getVcisn());
@@ -445,7 +445,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         BluetoothConnectManager.getInstance().setAutoConnect(true);
         tokenHelper.setApiUrl(AppConfig.apiV1Url);
         //绑定设备信息到用户中心
-        VciDevice currentVciDevice = VciDeviceHelper.getCachedDevice(mSharedFileUtils);
+        VciDevice currentVciDevice = VciDeviceHelper.getVciDevice(mSharedFileUtils);
         if (currentVciDevice != null) {
             new DeviceBinder(this).bindDevice(AppConfig.apiV1Url, "YOUR_APP_ID", currentVciDevice.getVcisn());
         }
@@ -465,12 +465,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 checkCodeButton.setTextColor(getResources().getColor(R.color.color_bright_button_enable));
             }
         }
-    }
-
-    @Nullable
-    @Override
-    public Activity getActivity() {
-        return super.getActivity();
     }
 
     @Override
@@ -510,7 +504,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         LoginUser user = new LoginUser();
         user.setUsername(usernameEdit.getText().toString());
         user.setPassword(passwordEdit.getText().toString());
-        mSharedFileUtils.saveLoginUser(GsonUtils.toJsonStr(user));
+        mSharedFileUtils.setLoginUser(GsonUtils.toJsonStr(user));
         mSharedFileUtils.clearDeviceCode("0000000000000");
         C90Application.getInstance().setLoginUser(user);
         //发送EventBus切换主用户界面
@@ -563,7 +557,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void getTokenSuccess() {
         tokenHelper.setApiUrl(AppConfig.apiV1Url);
         //绑定设备信息到用户中心
-        VciDevice currentVciDevice = VciDeviceHelper.getCachedDevice(mSharedFileUtils);
+        VciDevice currentVciDevice = VciDeviceHelper.getVciDevice(mSharedFileUtils);
         if (currentVciDevice != null) {
             DeviceBinder deviceBinder = new DeviceBinder(this);
             deviceBinder.bindDevice(AppConfig.apiV1Url, "YOUR_APP_ID", currentVciDevice.getVcisn());

@@ -127,6 +127,13 @@ public class AppConfig {
     public static String padImgUrl = "http://procedures.vendor.example/download/functionImg/new/PAD";
     public static boolean isPadMode = false;
     public static String vciSerial = "";
+    public static String vcisn = "";
+    /**
+     * 登录接口的业务类型: 短信验证码, 手机验证码登录, 密码登录
+     */
+    public static String smsBizType = "sms";
+    public static String phoneBizType = "phoneLogin";
+    public static String passwordBizType = "passwordLogin";
     public static int appLanguage = -1;
 
     /**

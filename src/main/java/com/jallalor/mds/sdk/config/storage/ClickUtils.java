@@ -1,6 +1,5 @@
 package com.jallalor.mds.sdk.config.storage;
 
-import android.content.Context;
 import android.os.SystemClock;
 
 public class ClickUtils {
@@ -9,7 +8,7 @@ public class ClickUtils {
     /**
      * 距上次点击超过 interval 毫秒返回 1, 否则 0
      */
-    public static int checkClick(Context context, long interval) {
+    public static int checkClick(Object source, long interval) {
         long now = SystemClock.uptimeMillis();
         if (now - lastClickTime < interval) {
             return 0;

@@ -952,6 +952,39 @@ public class SharedPrefsStore {
         return getString("vcisn", "");
     }
 
+    public void saveDeviceId(String vcisn) {
+        putString("vcisn", vcisn);
+    }
+
+    public void setGuideShown(boolean guideShown) {
+        putBoolean("guide_shown", guideShown);
+    }
+
+    public boolean isGuideShown() {
+        return getBoolean("guide_shown", false);
+    }
+
+    public void saveDeviceCode(String deviceCode) {
+        putString("device_code", deviceCode);
+    }
+
+    /**
+     * 清除保存的设备码, 只有与之相同时才清除
+     */
+    public void clearDeviceCode(String deviceCode) {
+        if (deviceCode.equals(getString("device_code", ""))) {
+            putString("device_code", "");
+        }
+    }
+
+    public String getServerUrl() {
+        return getString("server_url", "");
+    }
+
+    public void setServerUrl(String serverUrl) {
+        putString("server_url", serverUrl);
+    }
+
     public void setVciImpose(String vciimpose) {
         putString("vci_impose",vciimpose);
     }

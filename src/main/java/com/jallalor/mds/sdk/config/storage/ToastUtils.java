@@ -11,4 +11,16 @@ public class ToastUtils {
     public static void show(Context context, String message) {
         show(context, message, Toast.LENGTH_SHORT);
     }
+
+    public static void showToast(Context context, String message, int duration) {
+        show(context, message, duration);
+    }
+
+    public static void showToast(Context context, int resId, int duration) {
+        show(context, context.getString(resId), duration);
+    }
+
+    public static void showMessage(Context context, String message) {
+        show(context, message);
+    }
 }

@@ -1,0 +1,71 @@
+package com.jallalor.mds.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.jallalor.mds.dialog.DialogHelper;
+import com.jallalor.mds.hjgc100.R;
+import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
+
+/**
+ * 页面片段基类: 布局为 0 时由 initView 建立视图, 之后 setListener 与 initData
+ */
+public abstract class BaseFragment extends Fragment {
+    protected Context context;
+    protected SharedPrefsStore mSharedFileUtils;
+
+    public abstract int getLayoutId();
+
+    public abstract void initData(Bundle savedInstanceState) throws Exception;
+
+    public abstract View initView(LayoutInflater layoutInflater, ViewGroup container);
+
+    public abstract void setListener();
+
+    /**
+     * @return 已处理返回键时为 true
+     */
+    public abstract boolean onBackPressed();
+
+    public abstract void onEvent(Object obj);
+
+    public abstract void onMessage(String message);
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        mSharedFileUtils = SharedPrefsStore.getInstance(context, "shared_file");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return getLayoutId() == 0 ? initView(inflater, container) : inflater.inflate(getLayoutId(), container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setListener();
+        try {
+            initData(savedInstanceState);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 只有确定按钮的提示框
+     */
+    public void tipsAlert(String message) {
+        DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder(context);
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.str_alert_info_confirm), null);
+        builder.create().show();
+    }
+}

@@ -1,0 +1,7 @@
+package com.jallalor.mds.twoHand;
+
+public interface ITokenView {
+    void getTokenSuccess();
+
+    void getTokenFailure(String errMsg);
+}
