@@ -13,6 +13,7 @@ import com.jallalor.mds.activity.SplashActivity;
 import com.jallalor.mds.sdk.config.storage.ClickUtils;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 import com.jallalor.mds.sdk.util.MenuCacheManager;
+import com.jallalor.mds.sdk.widget.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ public abstract class AppTestSupport {
         setStatic(SplashActivity.class, "countdownMillis", 30000);
         setStatic(ClickUtils.class, "lastClickTime", 0L);
         setStatic(MenuCacheManager.class, "instance", null);
+        setStatic(LoadingDialog.class, "dialog", null);
         prefs = SharedPrefsStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file");
         server = new VendorServer().pointAppConfig();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -14,11 +14,13 @@ import com.jallalor.mds.dialog.DialogHelper;
 import com.jallalor.mds.novel.SpecialHomeActivity;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 import com.jallalor.mds.sdk.permission.PermissionHelper;
+import com.jallalor.mds.widget.TitleView;
 
 public abstract class BaseActivity extends FragmentActivity {
     protected Context context;
     protected SharedPrefsStore mSharedFileUtils;
     protected PermissionHelper mPermissionHelper;
+    protected TitleView mTitleView;
 
     public abstract void initData();
 
@@ -29,6 +31,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         context = this;
         mSharedFileUtils = SharedPrefsStore.getInstance(this, "shared_file");
+        mTitleView = new TitleView(this);
         initView(savedInstanceState);
         initData();
     }

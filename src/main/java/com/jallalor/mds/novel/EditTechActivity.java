@@ -48,6 +48,6 @@ public class EditTechActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // Closes any loading dialog so it does not stay up once the screen leaves the foreground.
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
     }
 }

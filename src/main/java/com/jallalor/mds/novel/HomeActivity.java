@@ -1,6 +1,8 @@
 package com.jallalor.mds.novel;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -8,6 +10,7 @@ import com.jallalor.mds.base.BaseActivity;
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.httpbean.LoginUser;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
 import com.jallalor.mds.sdk.util.MenuConfig;
 import com.jallalor.mds.sdk.vci.device.VciDeviceHelper;
@@ -74,6 +77,16 @@ public abstract class HomeActivity extends BaseActivity implements View.OnClickL
         return groups;
     }
 
+    /**
+     * 登录后 "我的" 显示用户名
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LoginUser user = C90Application.getInstance().getLoginUser();
+        ((TextView) findViewById(R.id.viewMine)).setText(user == null ? getString(R.string.str_home_mine) : user.getUsername());
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.viewMine) {
@@ -103,9 +116,7 @@ public abstract class HomeActivity extends BaseActivity implements View.OnClickL
     protected void openRepairInfo() {
     }
 
-    /**
-     * 账户页, 随登录与账户功能加入
-     */
     protected void gotoMineActivity() {
+        startActivity(new Intent(), MineActivity.class);
     }
 }

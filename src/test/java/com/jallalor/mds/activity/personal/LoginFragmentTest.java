@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest extends AppTestSupport {
+    private ActivityController<SpecialHomeActivity> home;
+
     /** From the app's start: splash, home, Mine (nobody logged in) opens the login screen. */
     private LoginActivity openLogin() throws Exception {
         server.addUser("tech01", "13800000001", "secret1");
@@ -42,10 +45,10 @@ public class LoginFragmentTest extends AppTestSupport {
         prefs.setUserVci("[{\"vcisn\":\"V100\",\"isdefault\":1}]");
         SplashActivity splash = launch(PERMISSIONS);
         Intent homeIntent = waitForStart(splash, SpecialHomeActivity.class.getName());
-        SpecialHomeActivity home = Robolectric.buildActivity(SpecialHomeActivity.class, homeIntent).setup().get();
+        home = Robolectric.buildActivity(SpecialHomeActivity.class, homeIntent).setup();
         server.bindings.clear();
-        home.findViewById(R.id.viewMine).performClick();
-        Intent login = nextStarted(home);
+        home.get().findViewById(R.id.viewMine).performClick();
+        Intent login = nextStarted(home.get());
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
     }
@@ -71,6 +74,8 @@ public class LoginFragmentTest extends AppTestSupport {
         waitFor(() -> server.bindings.containsKey("V100"));
         assertEquals("guid-tech01", server.bindings.get("V100"));
         assertTrue(BluetoothConnectManager.getInstance().isAutoConnect());
+        home.pause().resume();
+        assertEquals("tech01", ((TextView) home.get().findViewById(R.id.viewMine)).getText().toString());
     }
 
     @Test
