@@ -10,82 +10,163 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallalor.mds.activity.LoginActivity;
+import com.jallalor.mds.activity.SplashActivity;
 import com.jallalor.mds.hjgc100.R;
+import com.jallalor.mds.novel.ChangeUserNameActivity;
+import com.jallalor.mds.novel.MineActivity;
 import com.jallalor.mds.novel.SpecialHomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The README's start command: plays Android's part. It starts the launcher activity with the
- * server stand-in running, taps what a user taps (privacy agreement, skip), follows the screens
- * that the app opens, prints each one's texts and saves the last screen as target/last-screen.png.
- * -Drun=later starts as a later run (version 258, a saved user, a default VCI and the sample
- * program folders of src/test/resources/sample); on the home screen it taps the first vehicle.
+ * server stand-in running, follows the screens that the app opens (and goes back when one
+ * finishes), prints each one's texts, taps what a user taps, and saves the last screen as
+ * target/last-screen.png. -Drun=... picks what the user does:
+ * (none) first run: agrees to the terms and skips the advert;
+ * later: a later run (version 258, a saved user, a default VCI, the sample program folders of
+ * src/test/resources/sample) that taps the first vehicle of the home grid;
+ * login: a later run without a user: Mine, a wrong then the right password, Mine, a new user name;
+ * sms: a later run without a user: Mine, sign-in with the SMS code, confirming the new device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestSupport {
+    private final String run = System.getProperty("run", "first");
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private boolean done;
+
     @Test
     public void start() throws Exception {
         server.addAdvert("HJG_P_1080_1920", "spring-check", 5, null, Color.ORANGE);
-        if ("later".equals(System.getProperty("run"))) {
+        server.addUser("tech01", "13800000001", "secret1");
+        if (!run.equals("first")) {
             SampleData.install(true);
             SampleData.addVehicle("1001", "环检", 1, "V1.00");
             prefs.setAppVersionCode(258);
-            prefs.setLoginUser("{\"username\":\"tech1\",\"phone\":\"13800000000\"}");
-            prefs.setGuid("guid-1");
             prefs.setUserVci("[{\"vcisn\":\"V100\",\"isdefault\":1}]");
+        }
+        if (run.equals("later")) {
+            prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
+            prefs.setGuid("guid-tech01");
         }
         Activity screen = launch(PERMISSIONS);
         print(screen);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            print("dialog", dialog.getWindow().getDecorView());
-            dialog.findViewById(R.id.privacy_check).performClick();
-            dialog.findViewById(R.id.privacy_agree).performClick();
-        }
-        View advert = screen.findViewById(R.id.advertisingimage);
-        waitFor(() -> advert.getVisibility() == View.VISIBLE);
-        print(screen);
-        screen.findViewById(R.id.btn_jump_over).performClick();
-        Intent next;
-        while (true) {
+        for (Activity next = screen; next != null && !done; next = next(screen)) {
+            screen = next;
+            act(screen);
             Activity current = screen;
-            waitFor(() -> shadowOf(current).peekNextStartedActivity() != null);
-            next = nextStarted(screen);
-            if (next == null) {
-                break;
-            }
-            System.out.println("server: bound devices " + server.bindings + "; app: user "
-                    + (C90Application.getInstance().getLoginUser() == null ? null : C90Application.getInstance().getLoginUser().getUsername()));
-            Class<? extends Activity> type;
-            try {
-                type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                System.out.println("screen: " + next.getComponent().getClassName() + " (started; not in this build yet)");
-                break;
-            }
-            screen = Robolectric.buildActivity(type, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            print(screen);
-            if (screen instanceof SpecialHomeActivity) {
-                System.out.println("tap: the first vehicle of the grid");
-                ((RecyclerView) screen.findViewById(R.id.rvHomeList)).getChildAt(0).performClick();
-            }
+            waitFor(() -> done || shadowOf(current).peekNextStartedActivity() != null || current.isFinishing());
         }
+        System.out.println("server: users " + server.users.values() + "; bound devices " + server.bindings);
+        save(screen);
+    }
+
+    /** The screen the app opens next, or the one below when this one finished, else null. */
+    private Activity next(Activity screen) throws Exception {
+        Intent next = nextStarted(screen);
+        if (next != null && next.getComponent() != null) {
+            if (screen.isFinishing() && !screens.isEmpty()) {
+                screens.pop();
+            }
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            screens.push(Robolectric.buildActivity(type, next).setup());
+        } else if (screen.isFinishing() && screens.size() > 1) {
+            screens.pop();
+            screens.peek().pause().resume();
+            System.out.println("back:");
+        } else if (next != null) {
+            return next(screen);
+        } else {
+            return null;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        print(screens.peek().get());
+        return screens.peek().get();
+    }
+
+    /** What the user does on this screen. */
+    private void act(Activity screen) throws Exception {
+        if (screen instanceof SplashActivity) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                print("dialog", dialog.getWindow().getDecorView());
+                dialog.findViewById(R.id.privacy_check).performClick();
+                dialog.findViewById(R.id.privacy_agree).performClick();
+            }
+            View advert = screen.findViewById(R.id.advertisingimage);
+            waitFor(() -> advert.getVisibility() == View.VISIBLE);
+            print(screen);
+            tap(screen, R.id.btn_jump_over);
+        } else if (screen instanceof SpecialHomeActivity && run.equals("later")) {
+            System.out.println("tap: the first vehicle of the grid");
+            ((RecyclerView) screen.findViewById(R.id.rvHomeList)).getChildAt(0).performClick();
+        } else if (screen instanceof SpecialHomeActivity) {
+            done = C90Application.getInstance().getLoginUser() != null && run.equals("sms");
+            if (!done) {
+                tap(screen, R.id.viewMine);
+            }
+        } else if (screen instanceof LoginActivity && run.equals("login")) {
+            type(screen, R.id.etUsername, "tech01");
+            type(screen, R.id.etPassword, "wrong12");
+            tap(screen, R.id.btLogin);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            type(screen, R.id.etPassword, "secret1");
+            tap(screen, R.id.btLogin);
+        } else if (screen instanceof LoginActivity) {
+            tap(screen, R.id.btnPhoneLogin);
+            type(screen, R.id.etPhoneNum, "13800000001");
+            tap(screen, R.id.btGetCheckCode);
+            waitFor(() -> server.smsCodes.containsKey("13800000001"));
+            type(screen, R.id.etCheckCode, server.smsCodes.get("13800000001"));
+            print(screen);
+            tap(screen, R.id.btLogin);
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive) != null);
+            print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        } else if (screen instanceof MineActivity) {
+            tap(screen, R.id.btnChangeUserName);
+        } else if (screen instanceof ChangeUserNameActivity) {
+            type(screen, R.id.etNewUserName, "tech02");
+            tap(screen, R.id.btnSaveUserName);
+            waitFor(() -> "tech02".equals(((TextView) screen.findViewById(R.id.tvUserName)).getText().toString()));
+            print(screen);
+            done = true;
+        }
+    }
+
+    private static void tap(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("tap: " + screen.getResources().getResourceEntryName(id));
+        screen.findViewById(id).performClick();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        System.out.println("type: " + screen.getResources().getResourceEntryName(id) + " = " + text);
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void save(Activity screen) throws Exception {
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
