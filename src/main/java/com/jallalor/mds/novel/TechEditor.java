@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.reflect.TypeToken;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
@@ -43,8 +42,7 @@ public class TechEditor {
             OkHttpRequest.getInstance().post(AppConfig.apiV1Url + "/tech/save", params, new SimpleOkHttpCallback<String>() {
                 @Override
                 public void onSuccess(Response response, String s) {
-                    Map<String, Object> map = GsonUtils.fromJson(s, new TypeToken<Map<String, Object>>() {
-                    }.getType());
+                    Map<String, Object> map = GsonUtils.toMap(s);
                     if (!"10000".equals(map.get("result"))) {
                         ToastUtils.show(activity, (String) map.get("message"));
                         return;

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
@@ -36,8 +35,7 @@ public class UserNameController {
             OkHttpRequest.getInstance().post(AppConfig.apiV1Url + "/user/rename", params, new SimpleOkHttpCallback<String>() {
                 @Override
                 public void onSuccess(Response response, String s) {
-                    Map<String, Object> map = GsonUtils.fromJson(s, new TypeToken<Map<String, Object>>() {
-                    }.getType());
+                    Map<String, Object> map = GsonUtils.toMap(s);
                     if (!"10000".equals(map.get("result"))) {
                         ToastUtils.show(activity, (String) map.get("message"));
                         return;

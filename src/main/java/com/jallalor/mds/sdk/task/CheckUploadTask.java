@@ -1,6 +1,5 @@
 package com.jallalor.mds.sdk.task;
 
-import com.google.gson.reflect.TypeToken;
 import com.jallalor.mds.sdk.base.BaseModel;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
@@ -32,8 +31,7 @@ public class CheckUploadTask extends BaseModel {
         mOkHttpRequest.post(AppConfig.apiV1Url + "/agreement/check", params, new SimpleOkHttpCallback<String>() {
             @Override
             public void onSuccess(Response response, String s) {
-                Map<String, Object> map = GsonUtils.fromJson(s, new TypeToken<Map<String, Object>>() {
-                }.getType());
+                Map<String, Object> map = GsonUtils.toMap(s);
                 if (!"10000".equals(map.get("result"))) {
                     callback.onAgreementRequired((String) map.get("message"), ((Number) map.get("data")).intValue());
                 }

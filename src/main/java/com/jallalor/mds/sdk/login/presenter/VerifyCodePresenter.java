@@ -3,7 +3,6 @@ package com.jallalor.mds.sdk.login.presenter;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.google.gson.reflect.TypeToken;
 import com.jallalor.mds.sdk.base.BaseModel;
 import com.jallalor.mds.sdk.httpbean.LoginBean;
 import com.jallalor.mds.sdk.login.view.ILoginView;
@@ -52,8 +51,7 @@ public class VerifyCodePresenter extends BaseModel {
             @Override
             public void onSuccess(Response response, String s) {
                 progress.dismiss();
-                Map<String, Object> map = GsonUtils.fromJson(s, new TypeToken<Map<String, Object>>() {
-                }.getType());
+                Map<String, Object> map = GsonUtils.toMap(s);
                 if (!"10000".equals(map.get("result"))) {
                     view.showLoginError((String) map.get("message"));
                     return;

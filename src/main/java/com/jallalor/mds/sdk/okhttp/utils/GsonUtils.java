@@ -3,9 +3,11 @@ package com.jallalor.mds.sdk.okhttp.utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Map;
 
 public class GsonUtils {
     private static final Gson gson = new Gson();
@@ -24,6 +26,14 @@ public class GsonUtils {
             list.add(gson.fromJson(element, clazz));
         }
         return list;
+    }
+
+    /**
+     * JSON 对象转为 Map
+     */
+    public static Map<String, Object> toMap(String json) {
+        return gson.fromJson(json, new TypeToken<Map<String, Object>>() {
+        }.getType());
     }
 
     public static String toJsonStr(Object object) {

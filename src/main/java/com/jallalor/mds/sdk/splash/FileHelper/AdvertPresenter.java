@@ -93,8 +93,7 @@ public class AdvertPresenter extends BaseModel {
             @Override
             public void onSuccess(Response response, String s) {
                 try {
-                    Map<String, Object> map = GsonUtils.fromJson(s, new TypeToken<Map<String, Object>>() {
-                    }.getType());
+                    Map<String, Object> map = GsonUtils.toMap(s);
                     if ("10000".equals(map.get("result"))) {
                         ArrayList<AdvertiseOrderInfo> ads = GsonUtils.fromJson(GsonUtils.toJsonStr(map.get("data")),
                                 new TypeToken<ArrayList<AdvertiseOrderInfo>>() {
