@@ -62,7 +62,7 @@ public class SplashActivityTest extends AppTestSupport {
         TextView skip = splash.findViewById(R.id.btn_jump_over);
         assertTrue(skip.getText().toString().endsWith("跳过"));
         skip.performClick();
-        waitFor(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = nextStarted(splash);
         assertEquals(LeadMainActivity.class.getName(), next.getComponent().getClassName());
@@ -130,7 +130,7 @@ public class SplashActivityTest extends AppTestSupport {
         assertNull(nextStarted(splash));
 
         shadowOf(splash).receiveResult(page, Activity.RESULT_OK, null);
-        waitFor(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.jallalor.mds.novel.SpecialHomeActivity", nextStarted(splash).getComponent().getClassName());
     }
 
@@ -211,7 +211,8 @@ public class SplashActivityTest extends AppTestSupport {
         SplashActivity splash = launch(PERMISSIONS);
         View error = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message).getRootView();
         assertEquals("没有可用的存储路径!", text(error, R.id.dialog_message));
-        waitFor(() -> false);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, splash.findViewById(R.id.advertisingimage).getVisibility());
     }
 
