@@ -65,7 +65,7 @@ public class AccountTest extends AppTestSupport {
         ((EditText) tech.findViewById(R.id.etTechName)).setText("王师傅");
         ((EditText) tech.findViewById(R.id.etCallNumber)).setText("13700000007");
         tech.findViewById(R.id.btnSaveTech).performClick();
-        waitFor(() -> server.users.get("guid-tech01").containsKey("tech"));
+        waitFor(() -> prefs.getTechInfo().contains("王师傅"));
 
         assertEquals("13700000007", ((Map<?, ?>) server.users.get("guid-tech01").get("tech")).get("callNumber"));
         assertTrue(prefs.getTechInfo().contains("王师傅"));
