@@ -11,8 +11,4 @@ public class MessengerSdkManager {
     public static void initAppSdks(Application app) {
         application = app;
     }
-
-    public static boolean isInitialized() {
-        return application != null;
-    }
 }

@@ -15,8 +15,4 @@ public class u6116u8fb3u85a1u715cu68a0u7dd2u8d62 {
     public static void 愖辳薡煜梠緒赢(String key, Bundle bundle) {
         sent.put(key, bundle);
     }
-
-    public static Bundle lastSent(String key) {
-        return sent.get(key);
-    }
 }

@@ -21,8 +21,4 @@ public class SDKInitializer {
     public static CoordType getCoordType() {
         return coordType;
     }
-
-    public static boolean isInitialized() {
-        return context != null;
-    }
 }

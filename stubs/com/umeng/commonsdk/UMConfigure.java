@@ -8,14 +8,9 @@ import android.content.Context;
  */
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
-    public static final int DEVICE_TYPE_BOX = 2;
     private static int deviceType;
 
     public static void init(Context context, int type, String pushSecret) {
         deviceType = type;
-    }
-
-    public static boolean isInitialized() {
-        return deviceType != 0;
     }
 }

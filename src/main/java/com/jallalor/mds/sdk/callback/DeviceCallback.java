@@ -1,9 +1,7 @@
 package com.jallalor.mds.sdk.callback;
 
 /**
- * 设备绑定到用户中心的结果
+ * 绑定设备到用户中心的页面
  */
 public interface DeviceCallback {
-    default void onDeviceBound(String vcisn, boolean success) {
-    }
 }

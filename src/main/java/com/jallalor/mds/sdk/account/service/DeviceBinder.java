@@ -7,28 +7,18 @@ import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.Response;
-
 /**
  * 绑定设备信息到用户中心
  */
 public class DeviceBinder extends BaseModel {
-    private final DeviceCallback callback;
-
     public DeviceBinder(DeviceCallback callback) {
-        this.callback = callback;
     }
 
-    public void bindDevice(String url, String appId, final String vcisn) {
+    public void bindDevice(String url, String appId, String vcisn) {
         Map<String, Object> params = new HashMap<>();
         params.put("appId", appId);
         params.put("vcisn", vcisn);
         params.put("guid", mSharedFileUtils.getGuid());
-        mOkHttpRequest.post(url + "/device/bind", params, new SimpleOkHttpCallback<String>() {
-            @Override
-            public void onSuccess(Response response, String s) {
-                callback.onDeviceBound(vcisn, s.contains("\"10000\""));
-            }
-        });
+        mOkHttpRequest.post(url + "/device/bind", params, new SimpleOkHttpCallback<String>());
     }
 }
