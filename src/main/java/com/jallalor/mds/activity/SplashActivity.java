@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
             /**
              * 判断是否有网络
              */
-            boolean connect=NetWorkUtils.isNetworkAvailable(this);
+            boolean connect=NetWorkUtils.isNetworkAvailable(this) != 0;
             if(connect) {
                 List<VciDevice> listDevice = GsonUtils.fromJson(json, new TypeToken<List<VciDevice>>() {
                 }.getType());
@@ -429,7 +429,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
         // A stored version below 258 means a first run: the login state is not loaded and the user
         // goes to LeadMainActivity.
         boolean isNewVersion=mSharedFileUtils.getAppVersionCode()<258;
-        boolean isConnected=NetWorkUtils.isNetworkAvailable(this);
+        boolean isConnected=NetWorkUtils.isNetworkAvailable(this) != 0;
         if(isConnected){
             eventReporter.setApiUrl(AppConfig.apiV1Url);
         }

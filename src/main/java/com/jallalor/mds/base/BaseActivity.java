@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +22,10 @@ public abstract class BaseActivity extends FragmentActivity {
     protected SharedPrefsStore mSharedFileUtils;
     protected PermissionHelper mPermissionHelper;
     protected TitleView mTitleView;
+    /**
+     * 诊断路径的第二行
+     */
+    protected TextView mTvSecondPath;
 
     public abstract void initData();
 
@@ -38,6 +43,12 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public Activity getActivity() {
         return this;
+    }
+
+    /**
+     * 页面收到的事件, 需要的页面覆写
+     */
+    public void onEvent(Object event) {
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.jallalor.mds.base;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +21,12 @@ public abstract class BaseFragment extends Fragment {
     protected Context context;
     protected SharedPrefsStore mSharedFileUtils;
 
-    public abstract int getLayoutId();
+    /**
+     * @return 布局 id, 为 0 时由 initView 建立视图
+     */
+    public int getLayoutId() {
+        return 0;
+    }
 
     public abstract void initData(Bundle savedInstanceState) throws Exception;
 
@@ -32,9 +39,27 @@ public abstract class BaseFragment extends Fragment {
      */
     public abstract boolean onBackPressed();
 
-    public abstract void onEvent(Object obj);
+    public void onEvent(Object obj) {
+    }
 
-    public abstract void onMessage(String message);
+    public void onMessage(String message) {
+    }
+
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    /**
+     * 本页面 startActivityForResult 的结果
+     */
+    public void onActivityResultEx(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onActivityResultEx(requestCode, resultCode, data);
+    }
 
     @Override
     public void onAttach(Context context) {

@@ -25,9 +25,9 @@ import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.okhttp.utils.NetWorkUtils;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
-import com.jallalor.mds.widget.CustomDialog;
-import com.jallalor.mds.widget.CustomDialog.AlertDialogBuilder;
-import com.jallalor.mds.sdk.utils.log.core.LogUtils;
+import com.jallalor.mds.dialog.DialogHelper;
+import com.jallalor.mds.dialog.DialogHelper.DialogBuilder;
+import com.jallalor.mds.sdk.common.util.log.LogUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -41,7 +41,7 @@ public class ShoppingCartActivity extends AnalyseActivity
 	private WebView webView;
 
 	private RequestBroadcast requestBroadcast;
-	private CustomDialog dialog;
+	private DialogHelper dialog;
 	private IWXAPI wxApi;
 
 	private String productId;
@@ -134,7 +134,7 @@ public class ShoppingCartActivity extends AnalyseActivity
 		{
 			return;
 		}
-		if (NetWorkUtils.isNetworkAvailable(getActivity()) == false)
+		if (NetWorkUtils.isNetworkAvailable(getActivity()) == 0)
 		{
 			showNoNetworkDialog();
 		}
@@ -250,7 +250,7 @@ public class ShoppingCartActivity extends AnalyseActivity
 
 	public void showNoNetworkDialog()
 	{
-		AlertDialogBuilder builder = new AlertDialogBuilder(context);
+		DialogBuilder builder = new DialogBuilder(context);
 		builder.setMessage(getString(R.string.no_network));
 		builder.setPositiveButton(getString(R.string.str_alert_info_confirm), new DialogInterface.OnClickListener()
 		{

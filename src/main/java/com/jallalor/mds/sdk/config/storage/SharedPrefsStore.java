@@ -252,6 +252,10 @@ public class SharedPrefsStore {
     public void setMessageUnReadCount(int unReadCount) {
         putInt("message_un_read_count", unReadCount);
     }
+    public void setUnreadCount(int unreadCount) {
+        setMessageUnReadCount(unreadCount);
+    }
+
     public int getMessageUnReadCount() {
         return getInt("message_un_read_count", 0);
     }
@@ -626,6 +630,13 @@ public class SharedPrefsStore {
 
     public String getGuid() {
         return getString("guid", "");
+    }
+
+    /**
+     * 登录的会话凭证: 登录时服务器给的 guid
+     */
+    public String getSessionToken() {
+        return getGuid();
     }
 
     public void setGuid(String string) {
