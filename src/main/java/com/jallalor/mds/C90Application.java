@@ -1,12 +1,20 @@
 package com.jallalor.mds;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
+import com.jallalor.mds.sdk.datatransfer.IReceiveDataListener;
 import com.jallalor.mds.sdk.httpbean.LoginUser;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class C90Application extends Application {
     private static C90Application instance;
     private LoginUser loginUser;
+    private IReceiveDataListener dataTransferService;
+    private final List<Activity> activities = new ArrayList<>();
 
     public static C90Application getInstance() {
         return instance;
@@ -16,6 +24,30 @@ public class C90Application extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                activities.add(activity);
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+                activities.remove(activity);
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
         // A later run (privacy already agreed) starts the SDKs here; a first run waits for the dialog.
         SdkInitHelper.initAppSdks(this);
         if (!SdkInitHelper.isPrivacyAuthNeeded(this)) {
@@ -29,5 +61,18 @@ public class C90Application extends Application {
 
     public void setLoginUser(LoginUser loginUser) {
         this.loginUser = loginUser;
+    }
+
+    /**
+     * 接收VCI数据的服务, 由扫描主页绑定后设置, 之前为 null
+     */
+    public IReceiveDataListener getDataTransferService() {
+        return dataTransferService;
+    }
+
+    public void finishAllActivities() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
     }
 }

@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bumptech.glide.Glide;
 import com.jallalor.mds.activity.SplashActivity;
+import com.jallalor.mds.novel.SpecialHomeActivity;
+import com.jallalor.mds.sdk.analyse.presenter.AnalysePresenterHolder;
 import com.jallalor.mds.sdk.config.storage.ClickUtils;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 import com.jallalor.mds.sdk.util.MenuCacheManager;
@@ -23,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.VendorServer;
@@ -47,6 +52,7 @@ public abstract class AppTestSupport {
         setStatic(ClickUtils.class, "lastClickTime", 0L);
         setStatic(MenuCacheManager.class, "instance", null);
         setStatic(LoadingDialog.class, "dialog", null);
+        setStatic(AnalysePresenterHolder.class, "presenter", null);
         prefs = SharedPrefsStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file");
         server = new VendorServer().pointAppConfig();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -65,6 +71,26 @@ public abstract class AppTestSupport {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent);
         return controller.setup().get();
+    }
+
+    /** Starts the app as a later run; the splash opens the home screen through gotoHomeActivity. */
+    protected SpecialHomeActivity openHome() throws Exception {
+        prefs.setAppVersionCode(258);
+        SplashActivity splash = launch(PERMISSIONS);
+        Intent home = waitForStart(splash, SpecialHomeActivity.class.getName());
+        SpecialHomeActivity activity = Robolectric.buildActivity(SpecialHomeActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Taps an item of a grid a second after the last tap (taps within 400 ms are dropped). */
+    protected static void tapItem(Activity activity, int listId, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */

@@ -22,7 +22,7 @@ import java.util.List;
 public class MenuAdapter extends BaseListAdapter<MDSMenu, ListView> {
     private LayoutInflater inflater;
     private Context context;
-    public MenuAdapter(Context context, List<MDSMenu> data) {
+    public MenuAdapter(Context context, List<? extends MDSMenu> data) {
         super(context, data);
         this.context = context;
         this.inflater = LayoutInflater.from(context);

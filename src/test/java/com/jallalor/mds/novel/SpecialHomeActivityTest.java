@@ -39,28 +39,8 @@ import java.util.List;
 public class SpecialHomeActivityTest extends AppTestSupport {
     private static final String EMISSION = "HJG_C100/HJG_C100/China/EMISSION";
 
-    /** Starts the app as a later run; the splash opens the home screen through gotoHomeActivity. */
-    private SpecialHomeActivity openHome() throws Exception {
-        prefs.setAppVersionCode(258);
-        SplashActivity splash = launch(PERMISSIONS);
-        Intent home = waitForStart(splash, SpecialHomeActivity.class.getName());
-        SpecialHomeActivity activity = Robolectric.buildActivity(SpecialHomeActivity.class, home).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     private static List<VehicleMenu> grid(SpecialHomeActivity home) {
         return ((VehicleMenuAdapter) ((RecyclerView) home.findViewById(R.id.rvHomeList)).getAdapter()).getDatas();
-    }
-
-    /** Taps a grid item a second after the last tap (taps within 400 ms are dropped). */
-    private static void tap(SpecialHomeActivity home, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView list = home.findViewById(R.id.rvHomeList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.getChildAt(position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -87,7 +67,7 @@ public class SpecialHomeActivityTest extends AppTestSupport {
         File program = SampleData.install(true);
         SampleData.addVehicle("1001", "环检", 2, "V1.00");
         SpecialHomeActivity home = openHome();
-        tap(home, 2);
+        tapItem(home, R.id.rvHomeList, 2);
 
         Intent vehicle = nextStarted(home);
         assertEquals(VehicleRightActivity.class.getName(), vehicle.getComponent().getClassName());
@@ -109,7 +89,7 @@ public class SpecialHomeActivityTest extends AppTestSupport {
         SampleData.install(false);
         SampleData.addVehicle("1001", "环检", 1, "V1.00");
         SpecialHomeActivity home = openHome();
-        tap(home, 0);
+        tapItem(home, R.id.rvHomeList, 0);
 
         assertNull(nextStarted(home));
         View notice = ShadowDialog.getLatestDialog().findViewById(R.id.notice_message).getRootView();
@@ -126,13 +106,13 @@ public class SpecialHomeActivityTest extends AppTestSupport {
         SampleData.install(true);
         SampleData.addVehicle("1001", "环检", 1, "V1.10");
         SpecialHomeActivity optional = openHome();
-        tap(optional, 0);
+        tapItem(optional, R.id.rvHomeList, 0);
         assertEquals(VehicleRightActivity.class.getName(), nextStarted(optional).getComponent().getClassName());
 
         new File(AppDirectories.rootDir, "vehicle.db").delete();
         SampleData.addVehicle("1001", "环检", 2, "V1.10");
         SpecialHomeActivity required = openHome();
-        tap(required, 0);
+        tapItem(required, R.id.rvHomeList, 0);
         assertNull(nextStarted(required));
         View notice = ShadowDialog.getLatestDialog().findViewById(R.id.notice_message).getRootView();
         assertEquals("该车型程序有新版本，请下载更新后使用。", ((TextView) notice.findViewById(R.id.notice_message)).getText().toString());

@@ -1,7 +1,7 @@
 package com.jallalor.mds.sdk.widget;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -13,7 +13,7 @@ import com.jallalor.mds.hjgc100.R;
 public class LoadingDialog {
     private static Dialog dialog;
 
-    public static Dialog createDialog(Activity activity, String message, boolean cancelable, boolean canceledOnTouchOutside,
+    public static Dialog createDialog(Context activity, String message, boolean cancelable, boolean canceledOnTouchOutside,
                                       DialogInterface.OnCancelListener listener) {
         Dialog loading = new Dialog(activity);
         loading.setContentView(R.layout.dialog_loading);
@@ -24,11 +24,21 @@ public class LoadingDialog {
         return loading;
     }
 
-    public static void show(Activity activity, String message, boolean cancelable, boolean canceledOnTouchOutside,
+    public static void show(Context activity, String message, boolean cancelable, boolean canceledOnTouchOutside,
                             DialogInterface.OnCancelListener listener) {
         dismiss();
         dialog = createDialog(activity, message, cancelable, canceledOnTouchOutside, listener);
         dialog.show();
+    }
+
+    public static void show(Context context, int messageId, boolean cancelable, boolean canceledOnTouchOutside,
+                            DialogInterface.OnCancelListener listener) {
+        show(context, context.getString(messageId), cancelable, canceledOnTouchOutside, listener);
+    }
+
+    public static void showMessage(Context context, String message, boolean cancelable, boolean canceledOnTouchOutside,
+                                   DialogInterface.OnCancelListener listener) {
+        show(context, message, cancelable, canceledOnTouchOutside, listener);
     }
 
     public static void dismiss() {
@@ -36,5 +46,9 @@ public class LoadingDialog {
             dialog.dismiss();
         }
         dialog = null;
+    }
+
+    public static void dismissLoading() {
+        dismiss();
     }
 }

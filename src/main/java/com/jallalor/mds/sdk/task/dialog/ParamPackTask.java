@@ -83,7 +83,7 @@ public class ParamPackTask extends TaskBase implements ExecutableTask {
         }
         String logString = "strFunction : " + functionName + ", nPos:" + nPos;
         try {
-            logString = "mInputData:" + ByteUtils.toHexString(bytes, 0, nPos);
+            logString = "mInputData:" + ByteUtils.toHex(bytes, 0, nPos);
             ProtocolJNI.callInterface(functionName, bytes, outputData);
         } catch (Exception e) {
             // Any exception from the native call returns -2.
@@ -92,7 +92,7 @@ public class ParamPackTask extends TaskBase implements ExecutableTask {
         //controlled code
         Vector<String> result = new Vector<String>();
         byte[] controlledCode = outputData.getByteArray();
-        logString = "mOutputData:" + ByteUtils.toHexString(controlledCode, 0, FileNameEncoder.getLength(controlledCode));
+        logString = "mOutputData:" + ByteUtils.toHex(controlledCode, 0, FileNameEncoder.getLength(controlledCode));
         // A first output byte from 0 to 5 returns 0; any other byte returns -1.
         if (controlledCode[0] == 0x00 || controlledCode[0] == 0x01 || controlledCode[0] == 0x02 || controlledCode[0] == 0x03 || controlledCode[0] == 0x04 || controlledCode[0] == 0x05) {
             return 0;

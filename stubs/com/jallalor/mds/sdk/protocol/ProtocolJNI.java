@@ -1,0 +1,195 @@
+package com.jallalor.mds.sdk.protocol;
+
+import com.jallalor.mds.sdk.diagnosis.menu.TreeElement;
+import com.jallalor.mds.sdk.model.ByteArray;
+import com.jallalor.mds.sdk.task.datastream.DataStreamRow;
+import com.jallalor.mds.sdk.task.dialog.ExecutableTask;
+import com.jallalor.mds.sdk.task.dialog.MessageDialogTask;
+import com.jallalor.mds.sdk.task.dialog.ParamPackTask;
+import com.jallalor.mds.sdk.task.dialog.ShowListTask;
+import com.jallalor.mds.sdk.xml.model.ParamInfo;
+import com.jallalor.mds.sdk.xml.model.Vehicle;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Stand-in for the native diagnosis engine (a native library that talks to the car's ECUs
+ * through the VCI). It runs the vehicle program's files: EnterSystem reads the system folder's
+ * Function.xml and hands its menu to the app (ProtocolHelper.showMenu); EnterMenu opens a submenu
+ * or runs a function, whose steps become the app's tasks: Message a dialog (MessageDialogTask),
+ * List a list (ShowListTask), ParamPack a parameter pack (ParamPackTask, whose function this
+ * engine receives). A dialog with buttons (mode other than 0) waits: SendRequest runs it again
+ * with the user's answer in the request and goes on. A step with if="n" runs only when the last
+ * step's result code is n; "{Name}" in a text stands for the values function Name received.
+ * Every call writes its result code into out[0]: 0 done, 1 waiting for an answer, 0xFF error.
+ */
+public class ProtocolJNI {
+    private static final int ERROR = 0xFF;
+    private static Element system;
+    private static Element running;
+    private static int step;
+    private static int code;
+    private static final Map<String, List<String>> received = new HashMap<>();
+
+    public static synchronized void callInterface(String function, byte[] in, ByteArray out) {
+        List<String> args = ByteUtils.unpack(in);
+        int result;
+        switch (function) {
+            case "EnterSystem":
+                result = enterSystem(new File(args.get(0), "Function.xml"));
+                break;
+            case "EnterMenu":
+                result = system == null ? ERROR : enterMenu(args.get(0));
+                break;
+            case "SendRequest":
+                result = running != null && steps(running).get(step).getAttribute("label").equals(args.get(0)) ? run(true) : ERROR;
+                break;
+            case "ExitSystem":
+                system = null;
+                running = null;
+                received.clear();
+                result = 0;
+                break;
+            default:
+                result = system == null || find(system, "function", function) == null ? ERROR : receive(function, args);
+        }
+        out.setByteArray(new byte[]{(byte) result});
+    }
+
+    private static int enterSystem(File file) {
+        try {
+            system = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+        } catch (Exception e) {
+            system = null;
+            return ERROR;
+        }
+        running = null;
+        received.clear();
+        return enterMenu("");
+    }
+
+    private static int enterMenu(String id) {
+        Element menu = id.isEmpty() ? system : find(system, "id", id);
+        if (menu == null) {
+            return ERROR;
+        }
+        List<TreeElement> items = new ArrayList<>();
+        for (Element item : children(menu, true)) {
+            items.add(new TreeElement(item.getAttribute("id"), new Vehicle(item).getDisplayStr(),
+                    !children(item, true).isEmpty(), item.getAttribute("tpms")));
+        }
+        if (!items.isEmpty() || menu == system) {
+            ProtocolHelper.getInstance().showMenu(items, system.getAttribute("info"));
+            return 0;
+        }
+        running = menu;
+        step = 0;
+        return run(false);
+    }
+
+    /**
+     * 从当前步骤执行功能; answered: 当前步骤是已回答的提示框
+     */
+    private static int run(boolean answered) {
+        List<Element> steps = steps(running);
+        for (; step < steps.size(); step++) {
+            Element element = steps.get(step);
+            if (!answered && element.hasAttribute("if") && !element.getAttribute("if").equals(String.valueOf(code))) {
+                continue;
+            }
+            code = ProtocolHelper.getInstance().execute(task(element));
+            if (!answered && element.getTagName().equals("Message") && !element.getAttribute("mode").equals("0")) {
+                return 1;
+            }
+            answered = false;
+        }
+        running = null;
+        return 0;
+    }
+
+    private static ExecutableTask task(Element element) {
+        if (element.getTagName().equals("Message")) {
+            MessageDialogTask task = new MessageDialogTask();
+            int mode = Integer.parseInt(element.getAttribute("mode"));
+            task.setType(mode);
+            task.setMode(mode);
+            task.setLabel(element.getAttribute("label"));
+            task.setFirstLine(element.getAttribute("title"));
+            String text = element.getAttribute("text");
+            for (Map.Entry<String, List<String>> entry : received.entrySet()) {
+                text = text.replace("{" + entry.getKey() + "}", String.join(",", entry.getValue()));
+            }
+            task.setSecondLine(text);
+            task.setAlignment(element.getAttribute("align"));
+            task.setFlag(element.getAttribute("flag"));
+            return task;
+        }
+        if (element.getTagName().equals("List")) {
+            ShowListTask task = new ShowListTask();
+            task.setType(4);
+            task.setLabel(element.getAttribute("label"));
+            task.setShowListId(Integer.parseInt(element.getAttribute("id")));
+            task.setFirstValue(element.getAttribute("first"));
+            task.setSecondValue(element.getAttribute("second"));
+            task.setThirdValue(element.getAttribute("third"));
+            List<DataStreamRow> rows = new ArrayList<>();
+            for (Element row : children(element, false)) {
+                rows.add(new DataStreamRow(Arrays.asList(row.getTextContent().split(","))));
+            }
+            task.setRowInfo(rows);
+            return task;
+        }
+        ParamPackTask task = new ParamPackTask();
+        task.setLabel(element.getAttribute("label"));
+        task.setFunctionName(element.getAttribute("function"));
+        List<ParamInfo> params = new ArrayList<>();
+        for (Element param : children(element, false)) {
+            params.add(new ParamInfo(Integer.parseInt(param.getAttribute("type")), param.getAttribute("value"), param.getAttribute("mode")));
+        }
+        task.setParams(params);
+        return task;
+    }
+
+    private static int receive(String function, List<String> values) {
+        received.put(function, values);
+        return 0;
+    }
+
+    private static List<Element> steps(Element function) {
+        return children(function, false);
+    }
+
+    /**
+     * menus: 子菜单 (Menu), 否则其它子元素 (步骤, 行, 参数)
+     */
+    private static List<Element> children(Element parent, boolean menus) {
+        List<Element> list = new ArrayList<>();
+        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && node.getNodeName().equals("Menu") == menus) {
+                list.add((Element) node);
+            }
+        }
+        return list;
+    }
+
+    private static Element find(Element root, String attribute, String value) {
+        NodeList all = root.getElementsByTagName("*");
+        for (int i = 0; i < all.getLength(); i++) {
+            if (((Element) all.item(i)).getAttribute(attribute).equals(value)) {
+                return (Element) all.item(i);
+            }
+        }
+        return null;
+    }
+}
