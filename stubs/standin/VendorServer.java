@@ -29,7 +29,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the vendor's HTTP servers (AppConfig's URL fields), on 127.0.0.1 only.
  * It keeps its state in memory and answers from it: the adverts it holds (the advert service is a
  * plain stand-in), the devices bound to users, the app version whose terms are current, and the
- * users who sign in (sign-in is a plain stand-in too: it "sends" SMS codes by keeping them).
+ * users who sign in (sign-in is a plain stand-in too: it "sends" SMS codes by keeping them), and
+ * the messages pushed to users, by type, with their read state.
  * Answers follow the app's convention {"result":"10000","message":..,"data":..}.
  */
 public class VendorServer {
@@ -49,6 +50,10 @@ public class VendorServer {
     public final Map<String, Map<String, Object>> users = new HashMap<>();
     public final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
+    /** message types {id, typeName}; messages {typeId, username, id, channelId, messageNo, ...} */
+    public final List<Map<String, Object>> messageTypes = new ArrayList<>();
+    public final List<Map<String, Object>> messages = new ArrayList<>();
+    public int messagePageSize = 10;
 
     public VendorServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -125,6 +130,30 @@ public class VendorServer {
         users.put("guid-" + username, user);
     }
 
+    public void addMessageType(int id, String typeName) {
+        Map<String, Object> type = new HashMap<>();
+        type.put("id", id);
+        type.put("typeName", typeName);
+        messageTypes.add(type);
+    }
+
+    /** Pushes an unread message to the user: contentType 2 is a link (richText the URL), else rich text. */
+    public Map<String, Object> addMessage(int typeId, String username, String title, int contentType, String richText) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("typeId", String.valueOf(typeId));
+        message.put("username", username);
+        message.put("id", messages.size() + 1);
+        message.put("channelId", "ch" + typeId);
+        message.put("messageNo", "M" + (messages.size() + 1));
+        message.put("title", title);
+        message.put("contentType", contentType);
+        message.put("richText", richText);
+        message.put("pushTime", 1714564800000L + messages.size() * 60000L);
+        message.put("readStatus", 0);
+        messages.add(message);
+        return message;
+    }
+
     /** Drops an advert's image, so that loading it fails. */
     public void removeImage(String name) {
         images.remove("/img/" + name + ".png");
@@ -176,6 +205,12 @@ public class VendorServer {
                 return updateUser(body, "username");
             case "/v1/tech/save":
                 return updateUser(body, "tech");
+            case "/v1/message/types":
+                return messageTypes.isEmpty() ? result("20006", "没有消息类型", null) : result(OK, "", messageTypes);
+            case "/v1/message/list":
+                return messagePage(body);
+            case "/v1/message/read":
+                return readMessage(body);
             default:
                 return null;
         }
@@ -236,6 +271,35 @@ public class VendorServer {
         }
         user.put(field, body.get(field));
         return result(OK, "", null);
+    }
+
+    /** The user's messages of the type, newest first, one page of messagePageSize. */
+    private Map<String, Object> messagePage(Map<String, Object> body) {
+        if (findUser("username", body.get("username")) == null) {
+            return result("20004", "未登录", null);
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> message : messages) {
+            if (message.get("typeId").equals(body.get("typeId")) && message.get("username").equals(body.get("username"))) {
+                found.add(0, message);
+            }
+        }
+        int from = (((Number) body.get("page")).intValue() - 1) * messagePageSize;
+        return result(OK, "", found.subList(Math.min(from, found.size()), Math.min(from + messagePageSize, found.size())));
+    }
+
+    /** Marks the user's message read; answers the user's unread count. */
+    private Map<String, Object> readMessage(Map<String, Object> body) {
+        int unread = 0;
+        for (Map<String, Object> message : messages) {
+            if (message.get("username").equals(body.get("username"))) {
+                if (String.valueOf(message.get("id")).equals(body.get("id")) && message.get("messageNo").equals(body.get("messageNo"))) {
+                    message.put("readStatus", 1);
+                }
+                unread += 1 - (int) message.get("readStatus");
+            }
+        }
+        return result(OK, "", unread);
     }
 
     private static Map<String, Object> result(String result, String message, Object data) {

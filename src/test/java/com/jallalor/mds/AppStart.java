@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.activity.LoginActivity;
+import com.jallalor.mds.activity.MessageCenterActivity;
+import com.jallalor.mds.activity.MessageDetailActivity;
 import com.jallalor.mds.activity.SplashActivity;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.novel.ChangeUserNameActivity;
@@ -46,7 +48,8 @@ import java.util.Deque;
  * later: a later run (version 258, a saved user, a default VCI, the sample program folders of
  * src/test/resources/sample) that taps the first vehicle of the home grid;
  * login: a later run without a user: Mine, a wrong then the right password, Mine, a new user name;
- * sms: a later run without a user: Mine, sign-in with the SMS code, confirming the new device.
+ * sms: a later run without a user: Mine, sign-in with the SMS code, confirming the new device;
+ * messages: a later run, signed in: Mine, Messages (two types), opens a text message.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +68,11 @@ public class AppStart extends AppTestSupport {
             prefs.setAppVersionCode(258);
             prefs.setUserVci("[{\"vcisn\":\"V100\",\"isdefault\":1}]");
         }
-        if (run.equals("later")) {
+        server.addMessageType(1, "通知");
+        server.addMessageType(2, "活动");
+        server.addMessage(1, "tech01", "保养提醒", 1, "<p>请按时保养</p>");
+        server.addMessage(1, "tech01", "新功能", 2, "https://h5.example/news/1");
+        if (run.equals("later") || run.equals("messages")) {
             prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
             prefs.setGuid("guid-tech01");
         }
@@ -144,6 +151,17 @@ public class AppStart extends AppTestSupport {
             waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive) != null);
             print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        } else if (screen instanceof MineActivity && run.equals("messages")) {
+            tap(screen, R.id.btnMessages);
+        } else if (screen instanceof MessageCenterActivity) {
+            RecyclerView list = screen.findViewById(R.id.RvMessageCenter);
+            waitFor(() -> list.getChildCount() == 2);
+            print(screen);
+            System.out.println("tap: the message 保养提醒");
+            list.getChildAt(1).performClick();
+        } else if (screen instanceof MessageDetailActivity) {
+            System.out.println("title: " + screen.getTitle() + "; unread now " + prefs.getMessageUnReadCount());
+            done = true;
         } else if (screen instanceof MineActivity) {
             tap(screen, R.id.btnChangeUserName);
         } else if (screen instanceof ChangeUserNameActivity) {

@@ -1,5 +1,6 @@
 package com.jallalor.mds;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.jallalor.mds.activity.SplashActivity;
+import com.jallalor.mds.novel.SpecialHomeActivity;
 import com.jallalor.mds.sdk.config.storage.ClickUtils;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 import com.jallalor.mds.sdk.util.MenuCacheManager;
@@ -65,6 +67,27 @@ public abstract class AppTestSupport {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent);
         return controller.setup().get();
+    }
+
+    /** A later run (the sample program, tech01 on the server, signed in or not): the home screen. */
+    protected SpecialHomeActivity openHome(boolean signedIn) throws Exception {
+        server.addUser("tech01", "13800000001", "secret1");
+        SampleData.install(true);
+        prefs.setAppVersionCode(258);
+        if (signedIn) {
+            prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\",\"guid\":\"guid-tech01\"}");
+            prefs.setGuid("guid-tech01");
+        }
+        Intent home = waitForStart(launch(PERMISSIONS), SpecialHomeActivity.class.getName());
+        return Robolectric.buildActivity(SpecialHomeActivity.class, home).setup().get();
+    }
+
+    /** Taps the view and starts the screen that the tap opens. */
+    protected static <T extends Activity> T tapAndStart(Activity screen, int id, Class<T> type) {
+        screen.findViewById(id).performClick();
+        Intent next = nextStarted(screen);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */

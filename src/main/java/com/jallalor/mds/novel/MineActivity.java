@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.jallalor.mds.C90Application;
+import com.jallalor.mds.activity.MessageCenterActivity;
 import com.jallalor.mds.base.BaseActivity;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
@@ -24,6 +25,7 @@ public class MineActivity extends BaseActivity {
             intent.putExtra("tech_data", TextUtils.isEmpty(json) ? new TechnicianInfoBean() : GsonUtils.fromJson(json, TechnicianInfoBean.class));
             startActivity(intent, EditTechActivity.class);
         });
+        findViewById(R.id.btnMessages).setOnClickListener(v -> startActivity(new Intent(), MessageCenterActivity.class));
     }
 
     @Override

@@ -16,4 +16,8 @@ public class ClickUtils {
         lastClickTime = now;
         return 1;
     }
+
+    public static int isFastClick(Object source, long interval) {
+        return checkClick(source, interval);
+    }
 }
