@@ -7,7 +7,6 @@ import com.jallalor.mds.activity.personal.LoginFragment;
 import com.jallalor.mds.base.BaseActivity;
 import com.jallalor.mds.hjgc100.R;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -19,7 +18,6 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -30,6 +28,7 @@ public class LoginActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.login_container, loginFragment).commitNow();
     }
 
+    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message message) {
         if (message.what == 20000) {
@@ -42,11 +41,5 @@ public class LoginActivity extends BaseActivity {
         if (!loginFragment.onBackPressed()) {
             super.onBackPressed();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -16,7 +18,11 @@ import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 import com.jallalor.mds.sdk.permission.PermissionHelper;
 import com.jallalor.mds.widget.TitleView;
 
-public abstract class BaseActivity extends FragmentActivity {
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener {
     protected Context context;
     protected SharedPrefsStore mSharedFileUtils;
     protected PermissionHelper mPermissionHelper;
@@ -34,6 +40,33 @@ public abstract class BaseActivity extends FragmentActivity {
         mTitleView = new TitleView(this);
         initView(savedInstanceState);
         initData();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * 页面的点击由子类按 id 处理
+     */
+    @Override
+    public void onClick(View v) {
+    }
+
+    /**
+     * EventBus 消息 (蓝牙连接状态等), 由需要的页面处理
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(Message message) {
+    }
+
+    /**
+     * VCI 连接状态同样只在诊断页的悬浮窗显示
+     */
+    public void updateVciConnectState(boolean connected) {
     }
 
     public Activity getActivity() {
@@ -56,6 +89,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void gotoLoginActivity() {
         startActivity(new Intent(), LoginActivity.class);
+    }
+
+    public void startActivity(Class<?> target) {
+        startActivity(new Intent(this, target));
     }
 
     public void startActivity(Intent intent, Class<?> target) {

@@ -143,7 +143,7 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
      * program root is set before either loader runs.
      */
     private void loadMenuXml() {
-        String path = AppDirectories.rootPath+downloadVehicle.getClientPath()+File.separator;
+        String path = AppDirectories.rootDir+downloadVehicle.getClientPath()+File.separator;
         ProgramPathHelper.setRootPath(path);
         DiagnosisFileManager fileManager = DiagnosisFileManager.getInstance();
         if (fileManager.checkPath(path,true)){
@@ -405,7 +405,7 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
     }
 
     public void openVehicleRightActivity() {
-        String rootPath = AppDirectories.rootPath;
+        String rootPath = AppDirectories.rootDir;
         String programPath = rootPath + downloadVehicle.getClientPath() + File.separator;
         String programBrandPath = countryBrandInfo.getCountry() + File.separator + countryBrandInfo.getBrand() + File.separator;
         RouteMenuTable routeMenu = findRouteMenu(countryBrandInfo);

@@ -19,7 +19,7 @@ public class DialogHelper extends Dialog {
     }
 
     public static class DialogBuilder {
-        private final Context context;
+        protected final Context context;
         private String title;
         private String message;
         private String positiveText;
@@ -54,7 +54,10 @@ public class DialogHelper extends Dialog {
         }
 
         public DialogHelper create() {
-            final DialogHelper dialog = new DialogHelper(context);
+            return fill(new DialogHelper(context));
+        }
+
+        protected DialogHelper fill(DialogHelper dialog) {
             dialog.setContentView(R.layout.dialog_helper);
             dialog.setTitle(title);
             ((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);

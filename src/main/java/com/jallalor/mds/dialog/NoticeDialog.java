@@ -10,6 +10,7 @@ import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.AppDirectories;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
 import com.jallalor.mds.sdk.download.DownloadListener;
+import com.jallalor.mds.sdk.httpbean.VehicleData;
 import com.jallalor.mds.sdk.okhttp.request.OkHttpRequest;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.util.MenuCacheManager;
@@ -31,16 +32,27 @@ import okhttp3.Response;
  */
 public class NoticeDialog extends Dialog {
     private final Activity activity;
+    private final String title;
     private final String vehicleName;
-    private DownloadListener callback;
+    protected final File dir;
+    protected DownloadListener callback;
 
     /**
      * @param vehicleName 程序相对菜单根目录的路径
      */
     public NoticeDialog(Activity activity, String title, String carName, String message, String vehicleName) {
+        this(activity, title, carName, message, vehicleName, AppDirectories.baseDir);
+    }
+
+    /**
+     * @param root 程序包解压到的根目录
+     */
+    protected NoticeDialog(Activity activity, String title, String carName, String message, String vehicleName, String root) {
         super(activity);
         this.activity = activity;
+        this.title = title;
         this.vehicleName = vehicleName;
+        dir = new File(root + vehicleName);
         setContentView(R.layout.dialog_notice);
         ((TextView) findViewById(R.id.notice_title)).setText(title);
         ((TextView) findViewById(R.id.notice_car_name)).setText(carName);
@@ -56,10 +68,9 @@ public class NoticeDialog extends Dialog {
         this.callback = callback;
     }
 
-    private void download() {
+    protected void download() {
         ((Button) findViewById(R.id.notice_download)).setEnabled(false);
-        final File dir = new File(AppDirectories.baseDir + vehicleName);
-        File zip = new File(AppDirectories.baseDir, "download.zip");
+        File zip = new File(dir.getParentFile(), "download.zip");
         OkHttpRequest.getInstance().downloadFile(AppConfig.imsBaseUrl + "/download/program/" + vehicleName, zip,
                 new SimpleOkHttpCallback<File>() {
                     @Override
@@ -68,7 +79,7 @@ public class NoticeDialog extends Dialog {
                             unzip(file, dir);
                             MenuCacheManager.getInstance().addDirectory(dir.getPath() + File.separator);
                             dismiss();
-                            callback.downloadFinish(null);
+                            callback.downloadFinish(new VehicleData(null, title, null, title, 0, 0, null));
                         } catch (IOException e) {
                             failed();
                         } finally {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.base.BaseFragment;
-import com.jallalor.mds.dialog.DownloadDialog;
+import com.jallalor.mds.widget.DownloadDialog;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.AppDirectories;
@@ -195,9 +195,9 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
             basePath = loadMenuXmlPath;
         }
 
-        // basePath must start with AppDirectories.rootPath; cutting that prefix leaves the
+        // basePath must start with AppDirectories.rootDir; cutting that prefix leaves the
         // relative path that the download dialog receives.
-        basePath = basePath.substring(AppDirectories.rootPath.length()); //相对路径
+        basePath = basePath.substring(AppDirectories.rootDir.length()); //相对路径
         displayMenus.clear();
         brandAdapter.setMenuPath(loadMenuXmlPath);
         menuXmlPresenter = new BleConnectPresenter(getContext(), this);

@@ -29,7 +29,7 @@ import com.jallalor.mds.activity.ScanProgressActivity;
 import com.jallalor.mds.activity.ScanSnBarCodeActivity;
 import com.jallalor.mds.base.BaseFragment;
 import com.jallalor.mds.dialog.AlertDialogFactory;
-import com.jallalor.mds.dialog.DownloadDialog;
+import com.jallalor.mds.widget.DownloadDialog;
 import com.jallalor.mds.dialog.MessageDialog;
 import com.jallalor.mds.dialog.UpgradeDialog;
 import com.jallalor.mds.hjgc100.R;

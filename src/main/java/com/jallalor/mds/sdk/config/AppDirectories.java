@@ -12,6 +12,10 @@ public class AppDirectories {
     public static String rootDir = "";
     public static String baseDir = "";
     /**
+     * 传给车型页的标题参数名
+     */
+    public static final String titleKey = "title";
+    /**
      * 作为 OBD SDK 发布时为 "JBTOBDSDK"
      */
     public static String SDK_FLAVOR = "";
