@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +28,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected SharedPrefsStore mSharedFileUtils;
     protected PermissionHelper mPermissionHelper;
     protected TitleView mTitleView;
+    /**
+     * 诊断路径的第二行
+     */
+    protected TextView mTvSecondPath;
 
     public abstract void initData();
 
@@ -71,6 +76,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     public Activity getActivity() {
         return this;
+    }
+
+    /**
+     * 页面收到的事件, 需要的页面覆写
+     */
+    public void onEvent(Object event) {
     }
 
     /**
