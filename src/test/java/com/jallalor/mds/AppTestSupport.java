@@ -1,5 +1,6 @@
 package com.jallalor.mds;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -91,6 +92,25 @@ public abstract class AppTestSupport {
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A later run (the sample program, tech01 on the server, signed in or not): the home screen. */
+    protected SpecialHomeActivity openHome(boolean signedIn) throws Exception {
+        server.addUser("tech01", "13800000001", "secret1");
+        SampleData.install(true);
+        if (signedIn) {
+            prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\",\"guid\":\"guid-tech01\"}");
+            prefs.setGuid("guid-tech01");
+        }
+        return openHome();
+    }
+
+    /** Taps the view and starts the screen that the tap opens. */
+    protected static <T extends Activity> T tapAndStart(Activity screen, int id, Class<T> type) {
+        screen.findViewById(id).performClick();
+        Intent next = nextStarted(screen);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
