@@ -11,18 +11,24 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallalor.mds.activity.ChooseFunctionActivity;
 import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.activity.MessageCenterActivity;
 import com.jallalor.mds.activity.MessageDetailActivity;
 import com.jallalor.mds.activity.SplashActivity;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.novel.ChangeUserNameActivity;
+import com.jallalor.mds.novel.D80EVHomeActivity;
+import com.jallalor.mds.novel.DiagnosisActivity;
 import com.jallalor.mds.novel.MineActivity;
 import com.jallalor.mds.novel.SpecialHomeActivity;
+import com.jallalor.mds.novel.VehicleRightActivity;
+import com.jallalor.mds.sdk.diagnosis.menu.TreeElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +52,10 @@ import java.util.Deque;
  * target/last-screen.png. -Drun=... picks what the user does:
  * (none) first run: agrees to the terms and skips the advert;
  * later: a later run (version 258, a saved user, a default VCI, the sample program folders of
- * src/test/resources/sample) that taps the first vehicle of the home grid;
+ * src/test/resources/sample) that taps the first vehicle of the home grid, its first system, the
+ * special functions, idle learning, and answers its dialogs;
+ * newenergy: the tablet home (started by Intent: nothing in this product opens it), its New Energy
+ * tile, the brand BYD;
  * login: a later run without a user: Mine, a wrong then the right password, Mine, a new user name;
  * sms: a later run without a user: Mine, sign-in with the SMS code, confirming the new device;
  * messages: a later run, signed in: Mine, Messages (two types), opens a text message.
@@ -76,7 +85,15 @@ public class AppStart extends AppTestSupport {
             prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
             prefs.setGuid("guid-tech01");
         }
-        Activity screen = launch(PERMISSIONS);
+        Activity screen;
+        if (run.equals("newenergy")) {
+            SampleData.installNewEnergy();
+            server.addImage("/download/functionImg/new/PAD/NewEnergy/img/ev.png", Color.GREEN);
+            screens.push(Robolectric.buildActivity(D80EVHomeActivity.class).setup());
+            screen = screens.peek().get();
+        } else {
+            screen = launch(PERMISSIONS);
+        }
         print(screen);
         for (Activity next = screen; next != null && !done; next = next(screen)) {
             screen = next;
@@ -127,6 +144,33 @@ public class AppStart extends AppTestSupport {
         } else if (screen instanceof SpecialHomeActivity && run.equals("later")) {
             System.out.println("tap: the first vehicle of the grid");
             ((RecyclerView) screen.findViewById(R.id.rvHomeList)).getChildAt(0).performClick();
+        } else if (screen instanceof D80EVHomeActivity) {
+            tap(screen, R.id.viewNewEnergy);
+        } else if (screen instanceof DiagnosisActivity) {
+            System.out.println("tap: 比亚迪");
+            ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(2).performClick();
+        } else if (screen instanceof VehicleRightActivity) {
+            done = !run.equals("later");
+            if (!done) {
+                System.out.println("tap: the first system");
+                ((RecyclerView) screen.findViewById(R.id.rvSystems)).getChildAt(0).performClick();
+            }
+        } else if (screen instanceof ChooseFunctionActivity) {
+            ListView functions = screen.findViewById(R.id.listView);
+            for (int position : new int[]{2, 0}) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                System.out.println("tap: " + ((TreeElement) functions.getAdapter().getItem(position)).getCaption());
+                functions.performItemClick(null, position, position);
+                shadowOf(Looper.getMainLooper()).idle();
+                print(screen);
+            }
+            for (int i = 0; i < 2; i++) {
+                print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+                System.out.println("tap: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive)).getText());
+                ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            done = true;
         } else if (screen instanceof SpecialHomeActivity) {
             done = C90Application.getInstance().getLoginUser() != null && run.equals("sms");
             if (!done) {

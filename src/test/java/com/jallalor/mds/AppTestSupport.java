@@ -16,6 +16,7 @@ import com.jallalor.mds.activity.SplashActivity;
 import com.jallalor.mds.novel.SpecialHomeActivity;
 import com.jallalor.mds.sdk.analyse.presenter.AnalysePresenterHolder;
 import com.jallalor.mds.sdk.config.storage.ClickUtils;
+import com.jallalor.mds.sdk.protocol.ProtocolJNI;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 import com.jallalor.mds.sdk.util.MenuCacheManager;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
@@ -54,6 +55,7 @@ public abstract class AppTestSupport {
         setStatic(MenuCacheManager.class, "instance", null);
         setStatic(LoadingDialog.class, "dialog", null);
         setStatic(AnalysePresenterHolder.class, "presenter", null);
+        setStatic(ProtocolJNI.class, "system", null);
         prefs = SharedPrefsStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file");
         server = new VendorServer().pointAppConfig();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -29,13 +29,32 @@ public class SampleData {
         return new File(AppDirectories.baseDir + "HJG_C100/HJG_C100/China/EMISSION/");
     }
 
+    /**
+     * The New Energy group (menus of three tabs, the BYD and LI programs) and its vehicles: BYD
+     * current, BAIC only on the server, NIO (display false), LI older than the server's, ANCHE.
+     */
+    public static void installNewEnergy() throws Exception {
+        AppDirectories.init(RuntimeEnvironment.getApplication());
+        copy("sample/newenergy/menu", AppDirectories.rootDir);
+        copy("sample/newenergy/program", AppDirectories.baseDir);
+        String[][] vehicles = {{"2001", "比亚迪", "V2.00"}, {"2002", "北汽", "V1.00"}, {"2003", "蔚来", "V1.00"},
+                {"2004", "理想", "V1.10"}, {"2005", "安车检测", "V1.00"}};
+        for (String[] vehicle : vehicles) {
+            addVehicle(vehicle[0], vehicle[1], 1, vehicle[2], "新能源汽车");
+        }
+    }
+
     /** Adds a vehicle to the vehicle database, as the vehicle data download leaves it. */
     public static void addVehicle(String vehicleNum, String brand, int isUpdate, String maxVersion) {
+        addVehicle(vehicleNum, brand, isUpdate, maxVersion, "环检");
+    }
+
+    private static void addVehicle(String vehicleNum, String brand, int isUpdate, String maxVersion, String function) {
         new File(AppDirectories.rootDir).mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(AppDirectories.rootDir, "vehicle.db"), null);
         db.execSQL(VehicleDataManager.CREATE_TABLE);
-        db.execSQL("INSERT INTO vehicle_data VALUES (?, ?, ?, ?, 1, ?, ?, '环检')",
-                new Object[]{vehicleNum, brand, brand, brand, isUpdate, maxVersion});
+        db.execSQL("INSERT INTO vehicle_data VALUES (?, ?, ?, ?, 1, ?, ?, ?)",
+                new Object[]{vehicleNum, brand, brand, brand, isUpdate, maxVersion, function});
         db.close();
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.jallalor.mds.contract.DiagnosisView;
 import com.jallalor.mds.dialog.DialogHelper;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
@@ -20,6 +21,14 @@ import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 public abstract class BaseFragment extends Fragment {
     protected Context context;
     protected SharedPrefsStore mSharedFileUtils;
+    /**
+     * 在分页中是否为当前页; 成为当前页时 lazyLoad
+     */
+    protected boolean isVisible;
+    /**
+     * 车型选择页把点按的车型交给它
+     */
+    protected DiagnosisView showOnclickVehicleInterface;
 
     /**
      * @return 布局 id, 为 0 时由 initView 建立视图
@@ -43,6 +52,25 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onMessage(String message) {
+    }
+
+    public void setShowOnclickVehicleInterface(DiagnosisView showOnclickVehicleInterface) {
+        this.showOnclickVehicleInterface = showOnclickVehicleInterface;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        isVisible = isVisibleToUser;
+        if (isVisibleToUser) {
+            lazyLoad();
+        }
+    }
+
+    /**
+     * 分页中的页面成为当前页时载入数据
+     */
+    protected void lazyLoad() {
     }
 
     public Activity getHostActivity() {

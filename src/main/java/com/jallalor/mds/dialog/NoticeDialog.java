@@ -14,6 +14,7 @@ import com.jallalor.mds.sdk.httpbean.VehicleData;
 import com.jallalor.mds.sdk.okhttp.request.OkHttpRequest;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.util.MenuCacheManager;
+import com.jallalor.mds.sdk.util.MenuConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -79,7 +81,10 @@ public class NoticeDialog extends Dialog {
                             unzip(file, dir);
                             MenuCacheManager.getInstance().addDirectory(dir.getPath() + File.separator);
                             dismiss();
-                            callback.downloadFinish(new VehicleData(null, title, null, title, 0, 0, null));
+                            // 新程序的版本: Car_Type_Num.txt 的 "车型号,名称,版本"
+                            List<String> config = MenuConfig.readLines(new File(dir, "Car_Type_Num.txt"));
+                            callback.downloadFinish(new VehicleData(null, title, null, title, 0, 0,
+                                    config.isEmpty() ? null : config.get(0).split(",")[2]));
                         } catch (IOException e) {
                             failed();
                         } finally {

@@ -21,8 +21,8 @@ import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.AppDirectories;
 import com.jallalor.mds.sdk.config.storage.ClickUtils;
 import com.jallalor.mds.sdk.config.storage.VersionUtils;
-import com.jallalor.mds.sdk.database.Storage;
-import com.jallalor.mds.sdk.device.helper.VciDeviceHelper;
+import com.jallalor.mds.sdk.db.VehicleDataManager;
+import com.jallalor.mds.sdk.vci.device.VciDeviceHelper;
 import com.jallalor.mds.sdk.download.DownloadListener;
 import com.jallalor.mds.sdk.eol.BleConnectPresenter;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
@@ -30,7 +30,7 @@ import com.jallalor.mds.sdk.httpbean.VehicleData;
 import com.jallalor.mds.sdk.util.MenuCacheManager;
 import com.jallalor.mds.sdk.util.MenuConfig;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
-import com.jallalor.mds.sdk.permission.VehiclePermissionManager;
+import com.jallalor.mds.sdk.permission.PermissionManager;
 import com.jallalor.mds.sdk.recyclerview.BaseRecyclerAdapter;
 import com.jallalor.mds.sdk.sort.MenuSortComparator;
 import com.jallalor.mds.sdk.sort.SideBarIndexHelper;
@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -118,8 +119,8 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
         // has read the argument.
         titleLeader.setTitleString(country);
         initRecyclerView(view);
-        if (C90Application.getInstance().getLoginInfo() != null) {
-            vciDevice = VciDeviceHelper.getSavedDevice(mSharedFileUtils);
+        if (C90Application.getInstance().getLoginUser() != null) {
+            vciDevice = VciDeviceHelper.getVciDevice(mSharedFileUtils);
         } else {
             checkPermission = false;
         }
@@ -250,9 +251,9 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
         // The OBD check title is queried under the fixed label "安车检测" rather than the label
         // itself.
         if (TextUtils.equals(getString(R.string.str_obd_check_scan_menu_title), AppConfig.diagnosisLabel)) {
-            vehicleList = Storage.getInstance().queryVehicles("安车检测");
+            vehicleList = VehicleDataManager.getInstance().queryVehicleData("安车检测");
         } else {
-            vehicleList = Storage.getInstance().queryVehicles(AppConfig.diagnosisLabel);
+            vehicleList = VehicleDataManager.getInstance().queryVehicleData(AppConfig.diagnosisLabel);
         }
 
         List<VehicleMenu> menuList_new = new ArrayList<>();
@@ -328,6 +329,7 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
     @Override
     public void onStart() {
         super.onStart();
+        EventBus.getDefault().register(this);
 
     }
 
@@ -377,6 +379,7 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
     @Override
     public void onStop() {
         super.onStop();
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -601,7 +604,7 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
         if (vciDevice == null) {
             return;
         }
-        List<String> permissionList = VehiclePermissionManager.getInstance().queryPermitted(vciDevice.getVcisn());
+        List<String> permissionList = PermissionManager.getInstance().getPermittedVehicles(vciDevice.getVcisn());
         if (permissionList.size() == 0 || vciDevice == null) {
             return;
         }
@@ -747,12 +750,6 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
                 displayMenus.add(menu);
             }
         }
-    }
-
-    @Nullable
-    @Override
-    public Activity getActivity() {
-        return super.getActivity();
     }
 
     @Override

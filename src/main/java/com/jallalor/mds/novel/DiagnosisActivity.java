@@ -28,7 +28,7 @@ import com.jallalor.mds.handler.BaseHandler;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
 import com.jallalor.mds.sdk.config.AppConfig;
-import com.jallalor.mds.sdk.config.AppConstants;
+import com.jallalor.mds.sdk.config.AppDirectories;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
 import com.jallalor.mds.sdk.eol.BleConnectPresenter;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
@@ -108,7 +108,7 @@ public class DiagnosisActivity extends AnalyseActivity implements VehicleMenuVie
                     // device. Otherwise the loading dialog is closed and the scan is not started.
                     if (vehicleMenu != null) {
                         String vehicleNum = vehicleMenu.getVehicleNum();
-                        String vin = BluetoothConnectManager.getInstance().getSerialNo();
+                        String vin = BluetoothConnectManager.getInstance().getConnectSn();
                         if (!activity.vinChecker.checkVin(vehicleNum, vin)) {
                             LoadingDialog.dismissLoading();
                             return;
@@ -305,7 +305,7 @@ public class DiagnosisActivity extends AnalyseActivity implements VehicleMenuVie
                 bundle.putString("BrandName", vehicleMenu.getPath());
                 bundle.putSerializable("BaseDiagnosisProgramPath",
                         mDiagnosisProgramPath);
-                bundle.putString(AppConstants.SERIAL_NO, vin);
+                bundle.putString(AppDirectories.vinKey, vin);
                 bundle.putString("scantype", scanType);
                 // The integer scan_type (1) is added only on the route-matched path and is
                 // separate from the "scantype" string copied from the intent.
@@ -425,7 +425,7 @@ public class DiagnosisActivity extends AnalyseActivity implements VehicleMenuVie
         loadMenuXmlPath = bundle.getString("LoadMenuXmlPath");
         mDiagnosisProgramPath = bundle.getString("DiagnosisProgramPath");
         matchPathInfo = bundle.getParcelable("match_path_info");
-        vin = bundle.getString(AppConstants.SERIAL_NO, "");
+        vin = bundle.getString(AppDirectories.vinKey, "");
         scanType = bundle.getString("scantype", "");
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.jallalor.mds.hjgc100.R;
+import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.AppDirectories;
 import com.jallalor.mds.sdk.recyclerview.BaseRecyclerAdapter;
 import com.jallalor.mds.sdk.xml.model.VehicleGroup;
@@ -100,7 +101,7 @@ public abstract class PadHomeActivity extends HomeActivity {
     }
 
     /**
-     * 打开车型组的菜单: 菜单与程序目录为 组/组/China
+     * 打开车型组的菜单: 菜单与程序目录为 组/组/China, 车型数据按组名查询
      */
     protected void openVehicleGroup(VehicleGroup group) {
         if (group == null) {
@@ -111,9 +112,9 @@ public abstract class PadHomeActivity extends HomeActivity {
         bundle.putString("FunctionName", group.getDisplayStr());
         bundle.putString("LoadMenuXmlPath", AppDirectories.rootDir + path);
         bundle.putString("DiagnosisProgramPath", AppDirectories.baseDir + path);
+        AppConfig.diagnosisLabel = group.getCaptionStr().getStrChinese();
         Intent intent = new Intent();
-        intent.setClassName(this, "com.jallalor.mds.novel.DiagnosisActivity");
         intent.putExtras(bundle);
-        startActivity(intent);
+        startActivity(intent, DiagnosisActivity.class);
     }
 }

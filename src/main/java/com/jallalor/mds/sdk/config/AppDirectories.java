@@ -16,6 +16,10 @@ public class AppDirectories {
      */
     public static final String titleKey = "title";
     /**
+     * 传给车型选择的 VIN 参数名
+     */
+    public static final String vinKey = "vin";
+    /**
      * 作为 OBD SDK 发布时为 "JBTOBDSDK"
      */
     public static String SDK_FLAVOR = "";

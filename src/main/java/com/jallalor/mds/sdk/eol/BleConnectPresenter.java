@@ -40,6 +40,14 @@ public class BleConnectPresenter {
         handler.post(() -> view.onLoadMenuXmlDataResult(menus));
     }
 
+    public void setupMenu(String menuPath, String programPath, boolean isLocal, boolean isBrand) {
+        download(menuPath, programPath, isLocal);
+    }
+
+    public void loadMenuXml(String menuPath, String programPath, boolean isLocal, boolean isBrand) {
+        download(menuPath, programPath, isLocal);
+    }
+
     /**
      * 菜单文件不存在或无法解析时为 null
      */

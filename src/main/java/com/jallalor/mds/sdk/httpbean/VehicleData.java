@@ -11,6 +11,10 @@ public class VehicleData {
     private int smartormanual;
     private int isUpdate;
     private String maxver;
+    /**
+     * 服务器上的程序为正式版 (1)
+     */
+    private int lifecycle = 1;
 
     public VehicleData(String vehiclenum, String cn, String en, String vehicleBrand, int smartormanual, int isUpdate, String maxver) {
         this.vehiclenum = vehiclenum;
@@ -48,5 +52,9 @@ public class VehicleData {
 
     public String getMaxver() {
         return maxver;
+    }
+
+    public int getLifecycle() {
+        return lifecycle;
     }
 }

@@ -21,6 +21,10 @@ public class MenuCacheManager {
         return directories.contains(path);
     }
 
+    public boolean isCached(String path) {
+        return hasDirectory(path);
+    }
+
     public void addDirectory(String path) {
         directories.add(path);
     }

@@ -19,7 +19,11 @@ public class MenuConfig {
      * 车型配置文件(如 Car_Type_Num.txt)的非空行, 每行 "车型号,名称,版本"; 读不出时为空
      */
     public static List<Object> readMenuConfig(File file) {
-        List<Object> lines = new ArrayList<>();
+        return new ArrayList<>(readLines(file));
+    }
+
+    public static List<String> readLines(File file) {
+        List<String> lines = new ArrayList<>();
         try {
             for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
                 if (!line.trim().isEmpty()) {

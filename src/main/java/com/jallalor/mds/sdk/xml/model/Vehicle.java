@@ -15,6 +15,9 @@ public class Vehicle implements Serializable {
     private String path;
     private String icon;
 
+    public Vehicle() {
+    }
+
     public Vehicle(Element element) {
         captionStrTable = new StrTable(element.getAttribute("cn"), element.getAttribute("en"));
         path = element.getAttribute("path");

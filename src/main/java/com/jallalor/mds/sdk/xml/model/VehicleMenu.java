@@ -18,10 +18,30 @@ public class VehicleMenu extends Vehicle {
     private boolean newDownLoad;
     private boolean havePermission;
     private List<VehicleMenu> childs = new ArrayList<>();
+    /**
+     * "false": 只在 "全部" 中显示
+     */
+    private String display = "";
+    /**
+     * 0: 测试版程序 (有 life_cycle.txt), 1: 正式版
+     */
+    private int lifeCycle = 1;
+    /**
+     * 按字母索引时所在的字母
+     */
+    private String sortLetter;
+    /**
+     * 补齐一行的空位
+     */
+    private boolean empty;
+
+    public VehicleMenu() {
+    }
 
     public VehicleMenu(Element element) {
         super(element);
         caption = element.getAttribute("caption");
+        display = element.getAttribute("display");
         version = element.getAttribute("version");
         vehicleNum = element.getAttribute("vehiclenum");
         for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
@@ -85,5 +105,33 @@ public class VehicleMenu extends Vehicle {
 
     public List<VehicleMenu> getChilds() {
         return childs;
+    }
+
+    public String getDisplay() {
+        return display;
+    }
+
+    public int getLifeCycle() {
+        return lifeCycle;
+    }
+
+    public void setLifeCycle(int lifeCycle) {
+        this.lifeCycle = lifeCycle;
+    }
+
+    public String getSortLetter() {
+        return sortLetter;
+    }
+
+    public void setSortLetter(String sortLetter) {
+        this.sortLetter = sortLetter;
+    }
+
+    public boolean isEmpty() {
+        return empty;
+    }
+
+    public void setEmpty(boolean empty) {
+        this.empty = empty;
     }
 }

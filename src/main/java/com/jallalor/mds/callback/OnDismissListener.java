@@ -1,0 +1,5 @@
+package com.jallalor.mds.callback;
+
+public interface OnDismissListener {
+    void onDismiss();
+}
