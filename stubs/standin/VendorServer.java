@@ -74,6 +74,10 @@ public class VendorServer {
         AppConfig.imsClientUrl = baseUrl() + "/ims_new/ClientServlet";
         AppConfig.imsClientNewUrl = baseUrl() + "/ims_new/ClientServletNew";
         AppConfig.padImgUrl = baseUrl() + "/download/functionImg/new/PAD";
+        AppConfig.umallUrl = baseUrl() + "/emall-portal/index.html";
+        AppConfig.umallOrderUrl = AppConfig.umallUrl + "?customerno=";
+        AppConfig.orderListUrl = baseUrl() + "/ims_new/buyaction!orderList?customerno=";
+        AppConfig.productViewUrl = baseUrl() + "/ims_new/buyaction!productView?customerno=";
         return this;
     }
 

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.jallalor.mds.activity.SplashActivity;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.novel.ChangeUserNameActivity;
 import com.jallalor.mds.novel.MineActivity;
+import com.jallalor.mds.novel.ServiceActivity;
+import com.jallalor.mds.novel.ShoppingCartActivity;
 import com.jallalor.mds.novel.SpecialHomeActivity;
 
 import org.junit.Test;
@@ -30,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +44,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The README's start command: plays Android's part. It starts the launcher activity with the
@@ -49,7 +57,10 @@ import java.util.Deque;
  * src/test/resources/sample) that taps the first vehicle of the home grid;
  * login: a later run without a user: Mine, a wrong then the right password, Mine, a new user name;
  * sms: a later run without a user: Mine, sign-in with the SMS code, confirming the new device;
- * messages: a later run, signed in: Mine, Messages (two types), opens a text message.
+ * messages: a later run, signed in: Mine, Messages (two types), opens a text message;
+ * lessons: a later run, signed in: the home's lessons (the page's address is printed);
+ * mall: a later run without a user, WeChat installed: the home's mall, sign-in for it, the page's
+ * WeChat pay (never paid here).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +68,9 @@ public class AppStart extends AppTestSupport {
     private final String run = System.getProperty("run", "first");
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private boolean done;
+    /** screens started for a result, and the screen that gets it */
+    private final Map<Activity, Activity> requesters = new HashMap<>();
+    private int mallVisits;
 
     @Test
     public void start() throws Exception {
@@ -72,9 +86,14 @@ public class AppStart extends AppTestSupport {
         server.addMessageType(2, "活动");
         server.addMessage(1, "tech01", "保养提醒", 1, "<p>请按时保养</p>");
         server.addMessage(1, "tech01", "新功能", 2, "https://h5.example/news/1");
-        if (run.equals("later") || run.equals("messages")) {
+        if (run.equals("later") || run.equals("messages") || run.equals("lessons")) {
             prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
             prefs.setGuid("guid-tech01");
+        }
+        if (run.equals("mall")) {
+            PackageInfo weChat = new PackageInfo();
+            weChat.packageName = "com.tencent.mm";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         }
         Activity screen = launch(PERMISSIONS);
         print(screen);
@@ -96,10 +115,19 @@ public class AppStart extends AppTestSupport {
                 screens.pop();
             }
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            ShadowActivity.IntentForResult forResult = shadowOf(screen).getNextStartedActivityForResult();
             screens.push(Robolectric.buildActivity(type, next).setup());
+            if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
+                requesters.put(screens.peek().get(), screen);
+            }
         } else if (screen.isFinishing() && screens.size() > 1) {
             screens.pop();
-            screens.peek().pause().resume();
+            screens.peek().pause();
+            if (requesters.containsKey(screen)) {
+                System.out.println("result: " + shadowOf(screen).getResultCode());
+                shadowOf(requesters.remove(screen)).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            }
+            screens.peek().resume();
             System.out.println("back:");
         } else if (next != null) {
             return next(screen);
@@ -127,12 +155,30 @@ public class AppStart extends AppTestSupport {
         } else if (screen instanceof SpecialHomeActivity && run.equals("later")) {
             System.out.println("tap: the first vehicle of the grid");
             ((RecyclerView) screen.findViewById(R.id.rvHomeList)).getChildAt(0).performClick();
+        } else if (screen instanceof SpecialHomeActivity && run.equals("mall")) {
+            tap(screen, R.id.viewMall);
+        } else if (screen instanceof SpecialHomeActivity && run.equals("lessons")) {
+            tap(screen, R.id.viewRepairInfo);
+        } else if (screen instanceof ServiceActivity) {
+            System.out.println("page: " + shadowOf((WebView) screen.findViewById(R.id.webViewQiXiuXueYuan)).getLastLoadedUrl());
+            done = true;
         } else if (screen instanceof SpecialHomeActivity) {
             done = C90Application.getInstance().getLoginUser() != null && run.equals("sms");
             if (!done) {
                 tap(screen, R.id.viewMine);
             }
-        } else if (screen instanceof LoginActivity && run.equals("login")) {
+        } else if (screen instanceof ShoppingCartActivity) {
+            System.out.println("page: " + shadowOf((WebView) screen.findViewById(R.id.webViewJbtShopping)).getLastLoadedUrl());
+            if (++mallVisits == 2) {
+                String order = "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"package\":\"Sign=WXPay\","
+                        + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}";
+                System.out.println("the page calls Order1.wxPay(" + order + ")");
+                callJs(screen.findViewById(R.id.webViewJbtShopping), "Order1", "wxPay", order);
+            } else if (mallVisits == 3) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                done = true;
+            }
+        } else if (screen instanceof LoginActivity && (run.equals("login") || run.equals("mall"))) {
             type(screen, R.id.etUsername, "tech01");
             type(screen, R.id.etPassword, "wrong12");
             tap(screen, R.id.btLogin);

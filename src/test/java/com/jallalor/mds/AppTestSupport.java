@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.bumptech.glide.Glide;
 import com.jallalor.mds.activity.SplashActivity;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import standin.VendorServer;
@@ -88,6 +90,17 @@ public abstract class AppTestSupport {
         Intent next = nextStarted(screen);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Calls a JavaScript interface of the page as the page's script does. */
+    public static void callJs(WebView page, String name, String method, Object... args) throws Exception {
+        Object target = shadowOf(page).getJavascriptInterface(name);
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(target, args);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 登录页: 显示 LoginFragment, 登录成功(消息 20000)后回到打开它的页面
+ * 登录页: 显示 LoginFragment, 登录成功(消息 20000)后回到打开它的页面 (结果 206, 返回时 208)
  */
 public class LoginActivity extends BaseActivity {
     private LoginFragment loginFragment;
@@ -32,6 +32,7 @@ public class LoginActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message message) {
         if (message.what == 20000) {
+            setResult(206);
             finish();
         }
     }
@@ -39,6 +40,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (!loginFragment.onBackPressed()) {
+            setResult(208);
             super.onBackPressed();
         }
     }

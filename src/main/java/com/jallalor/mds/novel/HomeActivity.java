@@ -111,9 +111,10 @@ public abstract class HomeActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * 维修资料, 随维修资料功能加入
+     * 维修资料: 课程页
      */
     protected void openRepairInfo() {
+        startActivity(new Intent(), ServiceActivity.class);
     }
 
     protected void gotoMineActivity() {

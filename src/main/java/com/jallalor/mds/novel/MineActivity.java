@@ -26,6 +26,7 @@ public class MineActivity extends BaseActivity {
             startActivity(intent, EditTechActivity.class);
         });
         findViewById(R.id.btnMessages).setOnClickListener(v -> startActivity(new Intent(), MessageCenterActivity.class));
+        findViewById(R.id.btnMall).setOnClickListener(v -> startActivity(new Intent(), MallTabActivity.class));
     }
 
     @Override

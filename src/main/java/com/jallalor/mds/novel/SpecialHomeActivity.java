@@ -358,6 +358,8 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
         findViewById(R.id.viewMine).setOnClickListener(this);
         findViewById(R.id.viewUpgrade).setOnClickListener(this);
         findViewById(R.id.viewDataSave).setOnClickListener(this);
+        findViewById(R.id.viewRepairInfo).setOnClickListener(this);
+        findViewById(R.id.viewMall).setOnClickListener(v -> startActivity(new Intent(), ShoppingCartActivity.class));
 
         bottomBar = new HomeBottomBar(this, findViewById(R.id.homeBottomBar),this);
 

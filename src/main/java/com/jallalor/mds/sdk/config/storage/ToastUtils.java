@@ -16,6 +16,10 @@ public class ToastUtils {
         show(context, message, duration);
     }
 
+    public static void showToastWithDuration(Context context, String message, int duration) {
+        show(context, message, duration);
+    }
+
     public static void showToast(Context context, String message) {
         show(context, message);
     }
