@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -29,7 +30,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the vendor's HTTP servers (AppConfig's URL fields), on 127.0.0.1 only.
  * It keeps its state in memory and answers from it: the adverts it holds (the advert service is a
  * plain stand-in), the devices bound to users, the app version whose terms are current, and the
- * users who sign in (sign-in is a plain stand-in too: it "sends" SMS codes by keeping them).
+ * users who sign in (sign-in is a plain stand-in too: it "sends" SMS codes by keeping them), the
+ * vehicle types with their brands, and the VCIs bound to vehicles.
  * Answers follow the app's convention {"result":"10000","message":..,"data":..}.
  */
 public class VendorServer {
@@ -49,6 +51,10 @@ public class VendorServer {
     public final Map<String, Map<String, Object>> users = new HashMap<>();
     public final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
+    /** vehicle types (type -> name), their brands ({newCn, pinyin}), and the VCIs bound to vehicles */
+    public final Map<Integer, String> vehicleTypes = new LinkedHashMap<>();
+    public final Map<Integer, List<Map<String, String>>> brands = new HashMap<>();
+    public final Map<String, Map<String, Object>> vehicleBindings = new HashMap<>();
 
     public VendorServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -125,6 +131,14 @@ public class VendorServer {
         users.put("guid-" + username, user);
     }
 
+    /** Holds a brand of a vehicle type; pinyin may be null. */
+    public void addBrand(int type, String newCn, String pinyin) {
+        Map<String, String> brand = new HashMap<>();
+        brand.put("newCn", newCn);
+        brand.put("pinyin", pinyin);
+        brands.computeIfAbsent(type, k -> new ArrayList<>()).add(brand);
+    }
+
     /** Drops an advert's image, so that loading it fails. */
     public void removeImage(String name) {
         images.remove("/img/" + name + ".png");
@@ -176,6 +190,16 @@ public class VendorServer {
                 return updateUser(body, "username");
             case "/v1/tech/save":
                 return updateUser(body, "tech");
+            case "/v1/vehicle/types":
+                List<Map<String, Object>> types = new ArrayList<>();
+                vehicleTypes.forEach((type, name) -> types.add(Map.of("type", type, "name", name)));
+                return result(OK, "", types);
+            case "/v1/vehicle/brands":
+                List<Map<String, String>> list = brands.get(((Number) body.get("type")).intValue());
+                return list == null ? result("20005", "该类型没有品牌", null) : result(OK, "", list);
+            case "/v1/vehicle/bind":
+                vehicleBindings.put((String) body.get("vci"), body);
+                return result(OK, "", null);
             default:
                 return null;
         }

@@ -10,11 +10,14 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.jallalor.mds.activity.SplashActivity;
+import com.jallalor.mds.sdk.ble.BleClient;
+import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
 import com.jallalor.mds.sdk.config.storage.ClickUtils;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 import com.jallalor.mds.sdk.util.MenuCacheManager;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -53,9 +56,12 @@ public abstract class AppTestSupport {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         Glide.tearDown();
         server.stop();
+        setStatic(BleClient.class, "sInstance", null);
+        setStatic(BluetoothConnectManager.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
     }
 
     /** Starts the app as the launcher does, with the permissions that the user grants. */

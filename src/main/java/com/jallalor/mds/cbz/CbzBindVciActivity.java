@@ -26,7 +26,9 @@ import com.jallalor.mds.sdk.httpbean.BindVehicleBean;
 import com.jallalor.mds.sdk.httpbean.CarInfoBeanRsp;
 import com.jallalor.mds.sdk.httpbean.VehicleBean;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
+import com.jallalor.mds.sdk.permission.PermissionCallback;
 import com.jallalor.mds.sdk.permission.PermissionChecker;
+import com.jallalor.mds.sdk.permission.PermissionHelper;
 import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
 
 import java.util.ArrayList;
@@ -60,7 +62,7 @@ public class CbzBindVciActivity extends BaseActivity
 		public void handleMessage(Message msg) {
 			if (msg.what == 1001) {
 				try {
-					List<BluetoothDevice> deviceList = bluetoothHelper.getDevices();
+					List<BluetoothDevice> deviceList = bluetoothHelper.getScannedDevices();
 					for (int i = 0; i < deviceList.size(); i++) {
 						String name = "" + deviceList.get(i).getName();
 						if (!deviceNames.contains(name)) {
@@ -127,7 +129,7 @@ public class CbzBindVciActivity extends BaseActivity
 					// Request code 100 is matched in onActivityResult.
 					startActivityForResult(intent, 100);
 				} else {
-					mPermissionHelper.requestPermission();
+					mPermissionHelper.requestPermissions();
 				}
 				break;
 			}
@@ -169,6 +171,27 @@ public class CbzBindVciActivity extends BaseActivity
 		bindButton = (TextView) findViewById(R.id.rt_bind_commit);
 		bindButton.setOnClickListener(this);
 		bindPresenter = new BindPresenter(this,this);
+		// 相机权限: 授予后打开扫码
+		mPermissionHelper = new PermissionHelper(this, new PermissionCallback() {
+			@Override
+			public String[] getPermissions() {
+				return new String[]{Manifest.permission.CAMERA};
+			}
+
+			@Override
+			public int getPermissionsRequestCode() {
+				return 100;
+			}
+
+			@Override
+			public void requestPermissionsSuccess() {
+				onClick(scanCodeButton);
+			}
+
+			@Override
+			public void requestPermissionsFail() {
+			}
+		});
 		deviceList = (ListView) findViewById(R.id.lv_buletoothName);
 		// The adapter reads deviceNames directly, so names added by the handler show after
 		// notifyDataSetChanged.
@@ -183,7 +206,7 @@ public class CbzBindVciActivity extends BaseActivity
 		bluetoothHelper.setAutoConnect(false);
 		bluetoothHelper.setNotifyEnabled(false);
 		bluetoothHelper.setNotifyEnabled(false);
-		bluetoothHelper.start();
+		bluetoothHelper.startScan();
 		// Starts only after adapter, deviceNames and bluetoothHelper are set, because every tick
 		// reads them.
 		startBluetoothScan();

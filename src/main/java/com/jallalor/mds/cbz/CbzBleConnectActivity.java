@@ -15,8 +15,7 @@ import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.novel.VehicleRightActivity;
 import com.jallalor.mds.sdk.ble.BleClient;
 import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
-import com.jallalor.mds.sdk.ble.BluetoothHelper;
-import com.jallalor.mds.sdk.common.time.TimeFormatUtils;
+import com.jallalor.mds.sdk.ble.BluetoothUtils;
 import com.jallalor.mds.sdk.config.AppDirectories;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
 import com.jallalor.mds.sdk.diagnosis.DiagnosisFileManager;
@@ -25,6 +24,7 @@ import com.jallalor.mds.sdk.httpbean.DownloadVehicle;
 import com.jallalor.mds.sdk.httpbean.VehicleData;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
 import com.jallalor.mds.sdk.eol.BleConnectPresenter;
+import com.jallalor.mds.sdk.util.DateUtils;
 import com.jallalor.mds.sdk.util.MenuConfig;
 import com.jallalor.mds.sdk.util.ProgramPathHelper;
 import com.jallalor.mds.sdk.view.VehicleMenuView;
@@ -104,10 +104,10 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
             String prefix = vciSn.substring(0, 2);
             // Reconnect and auto-connect are switched off for both paths. Retries here come from
             // the scan button, the fail dialog's retry button, or event 10.
-            bluetoothConnectManager.setReconnectEnabled(false);
+            bluetoothConnectManager.setAutoReconnect(false);
             bluetoothConnectManager.setAutoConnect(false);
             // serials starting with "90" or connect type 2 go through the BLE client
-            if (prefix.equals("90") || mSharedFileUtils.getConnectType() == 2) {
+            if (prefix.equals("90") || mSharedFileUtils.getCbbConnectType() == 2) {
                 // Returns before the loading popup is created, so nothing is left waiting when BLE
                 // is unavailable.
                 if (!BleClient.getInstance().isAvailable()) {
@@ -132,8 +132,8 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
     private void pairWithDefaultPin() {
         BluetoothConnectManager bluetoothConnectManager = BluetoothConnectManager.getInstance();
         bluetoothConnectManager.setAutoConnect(false);
-        bluetoothConnectManager.setReconnectEnabled(false);
-        bluetoothConnectManager.setDeviceName(BluetoothHelper.BtReflect.reflectName(""));
+        bluetoothConnectManager.setAutoReconnect(false);
+        bluetoothConnectManager.setConnectSn(BluetoothUtils.BtReflect.reflectName(""));
         bluetoothConnectManager.setPin("0000");
         bluetoothConnectManager.pairDevice();
     }
@@ -161,7 +161,7 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
                 }
             });
         }else{
-            presenter.loadMenu(path,path, true, false);
+            presenter.download(path,path, true);
         }
     }
 
@@ -310,7 +310,7 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
             LoadingDialog.dismiss();
         }
         // An empty result offers to download the program files instead of opening the next screen.
-        if (menus.size() == 0) {
+        if (menus == null || menus.size() == 0) {
             showDownloadPrompt(getString(R.string.str_alert_info_vehicle_notitle), getString(R.string.str_vehicle_program_file_err));
             return;
         }
@@ -333,7 +333,7 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
         // A value of zero or less means no check has been recorded, so the label keeps its layout
         // visibility.
         if (lastCheckTime > 0) {
-            lastCheckTimeView.setText(String.format("上次检测：%s", TimeFormatUtils.formatTime(lastCheckTime, null)));
+            lastCheckTimeView.setText(String.format("上次检测：%s", DateUtils.formatTime(lastCheckTime)));
             lastCheckTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -413,11 +413,11 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
         String basePath = programPath.replace(programBrandPath, "");
 
         IntentTitleLeader leader = new IntentTitleLeader();
-        Map<String, String> mapLeader = new HashMap<>();
+        Map<Integer, String> mapLeader = new HashMap<>();
         // The shared menu map is cleared, rebuilt from the vehicle name and stored back in
         // MenuConfig.menuMap. It is then copied into the leader's own map.
         MenuConfig.menuMap.clear();
-        mapLeader.putAll(MenuConfig.menuMap = DiagnosisUtils.mergeMap(MenuConfig.menuMap, downloadVehicle.getName()));
+        mapLeader.putAll(MenuConfig.menuMap = DiagnosisUtils.appendMapEntry(MenuConfig.menuMap, downloadVehicle.getName()));
         leader.setMapLeader(mapLeader);
         leader.setTitleString(countryBrandInfo.getCountry());
 

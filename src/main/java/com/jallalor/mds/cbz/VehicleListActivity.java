@@ -18,7 +18,7 @@ import com.jallalor.mds.base.BaseActivity;
 import com.jallalor.mds.cbz.bind.BindPresenter;
 import com.jallalor.mds.cbz.bind.BindVehicleView;
 import com.jallalor.mds.hjgc100.R;
-import com.jallalor.mds.sdk.common.utils.log.LogUtils;
+import com.jallalor.mds.sdk.common.util.log.LogUtils;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
 import com.jallalor.mds.sdk.httpbean.BindVehicleBean;
 import com.jallalor.mds.sdk.httpbean.CarInfoBeanRsp;

@@ -13,6 +13,7 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -410,6 +411,16 @@ public class BleClient {
 
     private BleClient() {
 
+    }
+
+    /**
+     * 应用启动时调用: 手机有蓝牙且支持 BLE 时可用
+     */
+    public void init(Context context) {
+        this.context = context;
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        scannedDevices = new ArrayList<>();
+        available = bluetoothAdapter != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
     public static BleClient getInstance() {

@@ -69,6 +69,17 @@ public class BluetoothConnectManager {
     private boolean bleDevice = false;
     private Context context;
 
+    private String vciSerialNumber;
+    private String primarySerialNumber;
+    /**
+     * BLE 的服务与特征 UUID, 空为 VCI 的默认值
+     */
+    private String serviceUuid;
+    private String characteristicUuid;
+    private String writeUuid;
+    private String notifyUuid;
+    private boolean notifyEnabled;
+
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
@@ -94,7 +105,7 @@ public class BluetoothConnectManager {
                         connectDevice(device, deviceType, connectSn);
                     }
                 } else {
-                    if (device.getAddress().equalsIgnoreCase(targetAddress) && connectSn != null && connectSn.equals(device.getName()) && !deviceFound && device.getType() != BluetoothDevice.DEVICE_TYPE_LE) {
+                    if ((TextUtils.isEmpty(targetAddress) || device.getAddress().equalsIgnoreCase(targetAddress)) && connectSn != null && connectSn.equals(device.getName()) && !deviceFound && device.getType() != BluetoothDevice.DEVICE_TYPE_LE) {
                         deviceFound = true;
                         bluetoothAdapter.cancelDiscovery();
                         handler.removeMessages(1);
@@ -451,6 +462,66 @@ public class BluetoothConnectManager {
 
     public void setAutoConnect(boolean autoConnect) {
         this.autoConnect = autoConnect;
+    }
+
+    /**
+     * PIN 存为 deviceType: 配对请求时交给设备
+     */
+    public BluetoothConnectManager setPin(String pin) {
+        deviceType = pin;
+        return this;
+    }
+
+    /**
+     * 经典蓝牙配对: 搜索名称为 connectSn 的设备, 配对后打开 RFCOMM 连接; 10 秒未找到为事件 6
+     */
+    public void pairDevice() {
+        setDisconnected(false);
+        startScan();
+    }
+
+    /**
+     * 断开 VCI 的经典蓝牙与 BLE 连接
+     */
+    public void disconnect() {
+        connected = false;
+        closeConnection();
+        BleClient.getInstance().disconnect();
+    }
+
+    public BluetoothConnectManager setVciSerialNumber(String vciSerialNumber) {
+        this.vciSerialNumber = vciSerialNumber;
+        return this;
+    }
+
+    public BluetoothConnectManager setPrimarySerialNumber(String primarySerialNumber) {
+        this.primarySerialNumber = primarySerialNumber;
+        return this;
+    }
+
+    public BluetoothConnectManager setServiceUuid(String serviceUuid) {
+        this.serviceUuid = serviceUuid;
+        return this;
+    }
+
+    public BluetoothConnectManager setCharacteristicUuid(String characteristicUuid) {
+        this.characteristicUuid = characteristicUuid;
+        return this;
+    }
+
+    public BluetoothConnectManager setWriteUuid(String writeUuid) {
+        this.writeUuid = writeUuid;
+        return this;
+    }
+
+    public BluetoothConnectManager setNotifyUuid(String notifyUuid) {
+        this.notifyUuid = notifyUuid;
+        return this;
+    }
+
+    public BluetoothConnectManager setNotifyEnabled(boolean notifyEnabled) {
+        this.notifyEnabled = notifyEnabled;
+        return this;
     }
 
 

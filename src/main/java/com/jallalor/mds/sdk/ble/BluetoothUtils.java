@@ -1,12 +1,23 @@
 package com.jallalor.mds.sdk.ble;
 
 import android.bluetooth.BluetoothDevice;
+import android.text.TextUtils;
+
+import com.jallalor.mds.sdk.config.storage.ContextHolder;
+import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 
 public class BluetoothUtils {
     /**
      * API 19 以下的隐藏配对接口
      */
     public static class BtReflect {
+        /**
+         * 经典蓝牙 VCI 的名称即其序列号; 为空时取保存的 VCI 序列号
+         */
+        public static String reflectName(String sn) {
+            return TextUtils.isEmpty(sn) ? SharedPrefsStore.getInstance(ContextHolder.getContext(), "shared_file").getVciSn() : sn;
+        }
+
         public static void createBond(Class<?> btClass, BluetoothDevice device) {
             invoke(btClass, device, "createBond");
         }

@@ -43,13 +43,13 @@ public class BleConnectPresenter {
     /**
      * 菜单文件不存在或无法解析时为 null
      */
-    private static List<VehicleMenu> readMenu(File file) {
+    public static ArrayList<VehicleMenu> readMenu(File file) {
         if (!file.exists()) {
             return null;
         }
         try {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
-            List<VehicleMenu> menus = new ArrayList<>();
+            ArrayList<VehicleMenu> menus = new ArrayList<>();
             for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
                 if (node instanceof Element && "Vehicle".equals(node.getNodeName())) {
                     menus.add(new VehicleMenu((Element) node));

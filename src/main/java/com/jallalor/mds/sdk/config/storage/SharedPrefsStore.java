@@ -944,6 +944,17 @@ public class SharedPrefsStore {
         return getInt("current_secure",0);
     }
 
+    /**
+     * 上次连接 VCI 检测的时间 (毫秒), 0 为没有
+     */
+    public long getLastCheckTime() {
+        return getLong("last_check_time", 0L);
+    }
+
+    public void setLastCheckTime(long time) {
+        putLong("last_check_time", time);
+    }
+
     public void setBluetoothAdr(String adress) {
         putString("BluetoothAdr",adress);
     }

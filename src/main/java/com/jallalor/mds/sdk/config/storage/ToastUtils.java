@@ -16,6 +16,10 @@ public class ToastUtils {
         show(context, message, duration);
     }
 
+    public static void showToast(Context context, String message) {
+        show(context, message);
+    }
+
     public static void showToast(Context context, int resId, int duration) {
         show(context, context.getString(resId), duration);
     }

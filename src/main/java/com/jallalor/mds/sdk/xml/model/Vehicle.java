@@ -15,6 +15,13 @@ public class Vehicle implements Serializable {
     private String path;
     private String icon;
 
+    /**
+     * 代码中建立的菜单项, 没有名称
+     */
+    public Vehicle() {
+        captionStrTable = new StrTable("", "");
+    }
+
     public Vehicle(Element element) {
         captionStrTable = new StrTable(element.getAttribute("cn"), element.getAttribute("en"));
         path = element.getAttribute("path");
@@ -43,5 +50,9 @@ public class Vehicle implements Serializable {
 
     public String getIcon() {
         return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 }

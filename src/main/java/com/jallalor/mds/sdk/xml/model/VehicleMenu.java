@@ -19,6 +19,9 @@ public class VehicleMenu extends Vehicle {
     private boolean havePermission;
     private List<VehicleMenu> childs = new ArrayList<>();
 
+    public VehicleMenu() {
+    }
+
     public VehicleMenu(Element element) {
         super(element);
         caption = element.getAttribute("caption");
