@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -29,8 +30,9 @@ import javax.imageio.ImageIO;
  * Stand-in for the vendor's HTTP servers (AppConfig's URL fields), on 127.0.0.1 only.
  * It keeps its state in memory and answers from it: the adverts it holds (the advert service is a
  * plain stand-in), the devices bound to users, the app version whose terms are current, and the
- * users who sign in (sign-in is a plain stand-in too: it "sends" SMS codes by keeping them), and
- * the messages pushed to users, by type, with their read state.
+ * users who sign in (sign-in is a plain stand-in too: it "sends" SMS codes by keeping them), the
+ * messages pushed to users, by type, with their read state, the vehicle types with their brands,
+ * and the VCIs bound to vehicles.
  * Answers follow the app's convention {"result":"10000","message":..,"data":..}.
  */
 public class VendorServer {
@@ -50,6 +52,10 @@ public class VendorServer {
     public final Map<String, Map<String, Object>> users = new HashMap<>();
     public final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
+    /** vehicle types (type -> name), their brands ({newCn, pinyin}), and the VCIs bound to vehicles */
+    public final Map<Integer, String> vehicleTypes = new LinkedHashMap<>();
+    public final Map<Integer, List<Map<String, String>>> brands = new HashMap<>();
+    public final Map<String, Map<String, Object>> vehicleBindings = new HashMap<>();
     /** message types {id, typeName}; messages {typeId, username, id, channelId, messageNo, ...} */
     public final List<Map<String, Object>> messageTypes = new ArrayList<>();
     public final List<Map<String, Object>> messages = new ArrayList<>();
@@ -134,6 +140,14 @@ public class VendorServer {
         users.put("guid-" + username, user);
     }
 
+    /** Holds a brand of a vehicle type; pinyin may be null. */
+    public void addBrand(int type, String newCn, String pinyin) {
+        Map<String, String> brand = new HashMap<>();
+        brand.put("newCn", newCn);
+        brand.put("pinyin", pinyin);
+        brands.computeIfAbsent(type, k -> new ArrayList<>()).add(brand);
+    }
+
     public void addMessageType(int id, String typeName) {
         Map<String, Object> type = new HashMap<>();
         type.put("id", id);
@@ -209,6 +223,16 @@ public class VendorServer {
                 return updateUser(body, "username");
             case "/v1/tech/save":
                 return updateUser(body, "tech");
+            case "/v1/vehicle/types":
+                List<Map<String, Object>> types = new ArrayList<>();
+                vehicleTypes.forEach((type, name) -> types.add(Map.of("type", type, "name", name)));
+                return result(OK, "", types);
+            case "/v1/vehicle/brands":
+                List<Map<String, String>> list = brands.get(((Number) body.get("type")).intValue());
+                return list == null ? result("20005", "该类型没有品牌", null) : result(OK, "", list);
+            case "/v1/vehicle/bind":
+                vehicleBindings.put((String) body.get("vci"), body);
+                return result(OK, "", null);
             case "/v1/message/types":
                 return messageTypes.isEmpty() ? result("20006", "没有消息类型", null) : result(OK, "", messageTypes);
             case "/v1/message/list":
