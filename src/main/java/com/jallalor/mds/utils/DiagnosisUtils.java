@@ -1,5 +1,8 @@
 package com.jallalor.mds.utils;
 
+import android.content.Context;
+import android.widget.TextView;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,5 +14,17 @@ public class DiagnosisUtils {
         Map<Integer, String> result = new HashMap<>(map);
         result.put(result.size(), value);
         return result;
+    }
+
+    /**
+     * 显示诊断路径: 前面各级在 pathView, 最后一级在 secondPathView
+     */
+    public static void showPath(Map<Integer, String> mapLeader, Context context, TextView pathView, TextView secondPathView) {
+        StringBuilder path = new StringBuilder();
+        for (int i = 0; i < mapLeader.size() - 1; i++) {
+            path.append(i == 0 ? "" : " > ").append(mapLeader.get(i));
+        }
+        pathView.setText(path);
+        secondPathView.setText(mapLeader.get(mapLeader.size() - 1));
     }
 }
