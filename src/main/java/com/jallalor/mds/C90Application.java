@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.jallalor.mds.sdk.datatransfer.IReceiveDataListener;
+import com.jallalor.mds.sdk.ble.BleClient;
+import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
 import com.jallalor.mds.sdk.httpbean.LoginUser;
 
 import java.util.ArrayList;
@@ -48,6 +50,9 @@ public class C90Application extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
+        // VCI 的连接: BLE 客户端与经典蓝牙的广播接收
+        BleClient.getInstance().init(this);
+        BluetoothConnectManager.getInstance().setContext(this);
         // A later run (privacy already agreed) starts the SDKs here; a first run waits for the dialog.
         SdkInitHelper.initAppSdks(this);
         if (!SdkInitHelper.isPrivacyAuthNeeded(this)) {

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.jallalor.mds.activity.SplashActivity;
+import com.jallalor.mds.sdk.ble.BleClient;
+import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
 import com.jallalor.mds.novel.SpecialHomeActivity;
 import com.jallalor.mds.sdk.analyse.presenter.AnalysePresenterHolder;
 import com.jallalor.mds.sdk.config.storage.ClickUtils;
@@ -21,6 +24,7 @@ import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 import com.jallalor.mds.sdk.util.MenuCacheManager;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import standin.VendorServer;
@@ -62,9 +67,12 @@ public abstract class AppTestSupport {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         Glide.tearDown();
         server.stop();
+        setStatic(BleClient.class, "sInstance", null);
+        setStatic(BluetoothConnectManager.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
     }
 
     /** Starts the app as the launcher does, with the permissions that the user grants. */
@@ -113,6 +121,17 @@ public abstract class AppTestSupport {
         Intent next = nextStarted(screen);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Calls a JavaScript interface of the page as the page's script does. */
+    public static void callJs(WebView page, String name, String method, Object... args) throws Exception {
+        Object target = shadowOf(page).getJavascriptInterface(name);
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(target, args);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.jallalor.mds.activity.BaiDuSearchActivity;
 import com.jallalor.mds.dialog.DialogHelper;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.analyse.DataStreamTable;
@@ -121,8 +122,7 @@ public abstract class AnalyseActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("titleleader", result.getTitleLeader());
             intent.putExtra("fault_code", rows.get(position).getValues().get(0));
-            intent.setClassName(this, "com.jallalor.mds.activity.BaiDuSearchActivity");
-            startActivity(intent);
+            startActivity(intent, BaiDuSearchActivity.class);
         });
         Dialog dialog = new Dialog(this);
         dialog.setTitle(TextUtils.join("  ", result.getVectorValue()));

@@ -1,17 +1,12 @@
 package com.jallalor.mds.utils;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.View;
 import android.widget.TextView;
 
 import com.jallalor.mds.view.EllipSizeTextView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class DiagnosisUtils {
     /**
@@ -28,16 +23,18 @@ public class DiagnosisUtils {
     }
 
     /**
-     * 显示诊断路径: 前两级 (功能, "车型==版本") 在 pathView, 其后各级在第二行, 没有时隐藏第二行
+     * 显示诊断路径: 前面各级在 pathView, 最后一级在 secondPathView
      */
-    public static void addParserFilePath(Map<Integer, String> map, Context context, EllipSizeTextView pathView, TextView secondPathView) {
-        List<String> first = new ArrayList<>();
-        List<String> second = new ArrayList<>();
-        for (String level : new TreeMap<>(map).values()) {
-            (first.size() < 2 ? first : second).add(level.replace("==", " "));
+    public static void showPath(Map<Integer, String> mapLeader, Context context, TextView pathView, TextView secondPathView) {
+        StringBuilder path = new StringBuilder();
+        for (int i = 0; i < mapLeader.size() - 1; i++) {
+            path.append(i == 0 ? "" : " > ").append(mapLeader.get(i));
         }
-        pathView.setText(TextUtils.join(" > ", first));
-        secondPathView.setText(TextUtils.join(" > ", second));
-        secondPathView.setVisibility(second.isEmpty() ? View.GONE : View.VISIBLE);
+        pathView.setText(path);
+        secondPathView.setText(mapLeader.get(mapLeader.size() - 1));
+    }
+
+    public static void addParserFilePath(Map<Integer, String> mapLeader, Context context, EllipSizeTextView pathView, TextView secondPathView) {
+        showPath(mapLeader, context, pathView, secondPathView);
     }
 }

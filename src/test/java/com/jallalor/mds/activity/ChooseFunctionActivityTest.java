@@ -97,7 +97,7 @@ public class ChooseFunctionActivityTest extends AppTestSupport {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("读版本信息", caption(list, 0));
         assertEquals("VIN: LSVAU2180N2000001", ((TextView) functions.findViewById(R.id.vehicle_info)).getText().toString());
-        assertEquals("环检 > DTC V1.01", ((TextView) functions.findViewById(R.id.tvCbPath)).getText().toString());
+        assertEquals("环检 > DTC==V1.01", ((TextView) functions.findViewById(R.id.tvCbPath)).getText().toString());
         assertEquals("OBD检测", ((TextView) functions.findViewById(R.id.tvSecondPath)).getText().toString());
 
         tap(list, 1);

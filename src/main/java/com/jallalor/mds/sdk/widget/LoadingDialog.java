@@ -41,6 +41,10 @@ public class LoadingDialog {
         show(context, message, cancelable, canceledOnTouchOutside, listener);
     }
 
+    public static boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
     public static void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
