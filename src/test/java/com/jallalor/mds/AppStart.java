@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,10 +20,19 @@ import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.activity.MessageCenterActivity;
 import com.jallalor.mds.activity.MessageDetailActivity;
 import com.jallalor.mds.activity.SplashActivity;
+import com.jallalor.mds.cbz.CbzBindVciActivity;
+import com.jallalor.mds.cbz.CbzBleConnectActivity;
+import com.jallalor.mds.cbz.CbzBleConnectActivityTest;
+import com.jallalor.mds.cbz.CbzVehicleSelectActivity;
+import com.jallalor.mds.cbz.VehicleListActivity;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.novel.ChangeUserNameActivity;
 import com.jallalor.mds.novel.MineActivity;
 import com.jallalor.mds.novel.SpecialHomeActivity;
+import com.jallalor.mds.novel.VehicleRightActivity;
+import com.jallalor.mds.sdk.config.AppDirectories;
+import com.jallalor.mds.sdk.httpbean.BindVehicleBean;
+import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +48,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The README's start command: plays Android's part. It starts the launcher activity with the
@@ -49,7 +61,14 @@ import java.util.Deque;
  * src/test/resources/sample) that taps the first vehicle of the home grid;
  * login: a later run without a user: Mine, a wrong then the right password, Mine, a new user name;
  * sms: a later run without a user: Mine, sign-in with the SMS code, confirming the new device;
- * messages: a later run, signed in: Mine, Messages (two types), opens a text message.
+ * messages: a later run, signed in: Mine, Messages (two types), opens a text message;
+ * vci: a later run, signed in, with a bound BLE VCI (the VCI stand-in): the connect screen, which
+ * nothing in this product starts, is started by Intent with the extras its caller would put
+ * (the bound VCI's serial, the vehicle of the sample program, its country and brand); Begin scan
+ * connects the VCI and opens the vehicle screen;
+ * bind: a later run, signed in: the vehicle type screen (started by Intent for result 400, as its
+ * caller would), its one type's brands, a brand; then the bind screen for that brand (by Intent,
+ * its caller's BindVehicleBean), where discovery finds a classic VCI, a tap fills it in, bind.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +76,9 @@ public class AppStart extends AppTestSupport {
     private final String run = System.getProperty("run", "first");
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private boolean done;
+    private final Map<Activity, Integer> requests = new HashMap<>();
+    private Intent result;
+    private VciStandIn vci;
 
     @Test
     public void start() throws Exception {
@@ -72,7 +94,19 @@ public class AppStart extends AppTestSupport {
         server.addMessageType(2, "活动");
         server.addMessage(1, "tech01", "保养提醒", 1, "<p>请按时保养</p>");
         server.addMessage(1, "tech01", "新功能", 2, "https://h5.example/news/1");
-        if (run.equals("later") || run.equals("messages")) {
+        if (run.equals("vci")) {
+            prefs.setUserVci("[{\"vcisn\":\"901234567890\",\"isdefault\":1}]");
+            prefs.saveDeviceId("901234567890");
+            SampleData.copy("sample/program", AppDirectories.rootDir);
+            VciStandIn.phone(true, true);
+            vci = VciStandIn.ble("901234567890");
+        } else if (run.equals("bind")) {
+            server.vehicleTypes.put(1, "乘用车");
+            server.addBrand(1, "奥迪", "aodi");
+            server.addBrand(1, "比亚迪", "biyadi");
+            VciStandIn.phone(true, true);
+        }
+        if (run.equals("later") || run.equals("messages") || run.equals("vci") || run.equals("bind")) {
             prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
             prefs.setGuid("guid-tech01");
         }
@@ -91,14 +125,20 @@ public class AppStart extends AppTestSupport {
     /** The screen the app opens next, or the one below when this one finished, else null. */
     private Activity next(Activity screen) throws Exception {
         Intent next = nextStarted(screen);
+        int request = next == null ? -1 : shadowOf(screen).getNextStartedActivityForResult().requestCode;
         if (next != null && next.getComponent() != null) {
             if (screen.isFinishing() && !screens.isEmpty()) {
                 screens.pop();
             }
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screens.push(Robolectric.buildActivity(type, next).setup());
+            requests.put(screens.peek().get(), request);
         } else if (screen.isFinishing() && screens.size() > 1) {
             screens.pop();
+            if (requests.getOrDefault(screen, -1) >= 0) {
+                result = shadowOf(screen).getResultIntent();
+                shadowOf(screens.peek().get()).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), result);
+            }
             screens.peek().pause().resume();
             System.out.println("back:");
         } else if (next != null) {
@@ -127,6 +167,42 @@ public class AppStart extends AppTestSupport {
         } else if (screen instanceof SpecialHomeActivity && run.equals("later")) {
             System.out.println("tap: the first vehicle of the grid");
             ((RecyclerView) screen.findViewById(R.id.rvHomeList)).getChildAt(0).performClick();
+        } else if (screen instanceof SpecialHomeActivity && run.equals("vci")) {
+            System.out.println("start: CbzBleConnectActivity by Intent (its caller's extras)");
+            screen.startActivity(CbzBleConnectActivityTest.intent(prefs.getVciSn()));
+        } else if (screen instanceof CbzBleConnectActivity) {
+            tap(screen, R.id.rt_begin_scan);
+            print("popup", ((CbzBleConnectActivity) screen).loadingPopup.getContentView());
+            waitFor(() -> vci.gattCount() == 1);
+            System.out.println("vci: 901234567890 accepts the connection");
+            vci.connect(0);
+        } else if (screen instanceof VehicleRightActivity && run.equals("vci")) {
+            done = true;
+        } else if (screen instanceof SpecialHomeActivity && run.equals("bind") && result == null) {
+            System.out.println("start: CbzVehicleSelectActivity by Intent for result 400");
+            screen.startActivityForResult(new Intent(screen, CbzVehicleSelectActivity.class), 400);
+        } else if (screen instanceof SpecialHomeActivity && run.equals("bind") && !done) {
+            Map<String, Object> brand = GsonUtils.toMap(result.getStringExtra("VehicleBean"));
+            System.out.println("result 400: " + brand + "; start: CbzBindVciActivity by Intent");
+            screen.startActivity(new Intent(screen, CbzBindVciActivity.class).putExtra("BindVehicleBean",
+                    new BindVehicleBean(((Number) brand.get("type")).intValue(), (String) brand.get("newCn"))));
+        } else if (screen instanceof VehicleListActivity) {
+            RecyclerView list = screen.findViewById(R.id.rv_vehicle_list);
+            waitFor(() -> list.getChildCount() > 0);
+            print(screen);
+            System.out.println("tap: the first brand");
+            list.getChildAt(0).performClick();
+        } else if (screen instanceof CbzBindVciActivity) {
+            VciStandIn.classic("123456789012").found();
+            ListView list = screen.findViewById(R.id.lv_buletoothName);
+            waitFor(() -> list.getCount() > 0);
+            print(screen);
+            System.out.println("tap: the VCI 123456789012");
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            tap(screen, R.id.rt_bind_commit);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + "; server: VCIs bound to vehicles " + server.vehicleBindings);
+            done = true;
         } else if (screen instanceof SpecialHomeActivity) {
             done = C90Application.getInstance().getLoginUser() != null && run.equals("sms");
             if (!done) {

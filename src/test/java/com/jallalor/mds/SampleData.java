@@ -39,7 +39,7 @@ public class SampleData {
         db.close();
     }
 
-    private static void copy(String resource, String target) throws Exception {
+    public static void copy(String resource, String target) throws Exception {
         Path from = Paths.get(SampleData.class.getClassLoader().getResource(resource).toURI());
         try (Stream<Path> files = Files.walk(from)) {
             for (Path file : (Iterable<Path>) files::iterator) {

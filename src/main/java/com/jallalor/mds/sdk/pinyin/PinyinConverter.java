@@ -31,7 +31,7 @@ public class PinyinConverter {
         for (char c : text.toCharArray()) {
             try {
                 String[] readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
-                pinyin.append(readings != null ? readings[0] : String.valueOf(c));
+                pinyin.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(c));
             } catch (BadHanyuPinyinOutputFormatCombination e) {
                 pinyin.append(c);
             }
