@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,8 @@ import com.jallalor.mds.cbz.VehicleListActivity;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.novel.ChangeUserNameActivity;
 import com.jallalor.mds.novel.MineActivity;
+import com.jallalor.mds.novel.ServiceActivity;
+import com.jallalor.mds.novel.ShoppingCartActivity;
 import com.jallalor.mds.novel.SpecialHomeActivity;
 import com.jallalor.mds.novel.VehicleRightActivity;
 import com.jallalor.mds.sdk.config.AppDirectories;
@@ -40,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +68,9 @@ import java.util.Map;
  * login: a later run without a user: Mine, a wrong then the right password, Mine, a new user name;
  * sms: a later run without a user: Mine, sign-in with the SMS code, confirming the new device;
  * messages: a later run, signed in: Mine, Messages (two types), opens a text message;
+ * lessons: a later run, signed in: the home's lessons (the page's address is printed);
+ * mall: a later run without a user, WeChat installed: the home's mall, sign-in for it, the page's
+ * WeChat pay (never paid here);
  * vci: a later run, signed in, with a bound BLE VCI (the VCI stand-in): the connect screen, which
  * nothing in this product starts, is started by Intent with the extras its caller would put
  * (the bound VCI's serial, the vehicle of the sample program, its country and brand); Begin scan
@@ -76,7 +85,9 @@ public class AppStart extends AppTestSupport {
     private final String run = System.getProperty("run", "first");
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private boolean done;
-    private final Map<Activity, Integer> requests = new HashMap<>();
+    /** screens started for a result, and the screen that gets it */
+    private final Map<Activity, Activity> requesters = new HashMap<>();
+    private int mallVisits;
     private Intent result;
     private VciStandIn vci;
 
@@ -106,9 +117,14 @@ public class AppStart extends AppTestSupport {
             server.addBrand(1, "比亚迪", "biyadi");
             VciStandIn.phone(true, true);
         }
-        if (run.equals("later") || run.equals("messages") || run.equals("vci") || run.equals("bind")) {
+        if (run.equals("later") || run.equals("messages") || run.equals("lessons") || run.equals("vci") || run.equals("bind")) {
             prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
             prefs.setGuid("guid-tech01");
+        }
+        if (run.equals("mall")) {
+            PackageInfo weChat = new PackageInfo();
+            weChat.packageName = "com.tencent.mm";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         }
         Activity screen = launch(PERMISSIONS);
         print(screen);
@@ -125,21 +141,25 @@ public class AppStart extends AppTestSupport {
     /** The screen the app opens next, or the one below when this one finished, else null. */
     private Activity next(Activity screen) throws Exception {
         Intent next = nextStarted(screen);
-        int request = next == null ? -1 : shadowOf(screen).getNextStartedActivityForResult().requestCode;
         if (next != null && next.getComponent() != null) {
             if (screen.isFinishing() && !screens.isEmpty()) {
                 screens.pop();
             }
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            ShadowActivity.IntentForResult forResult = shadowOf(screen).getNextStartedActivityForResult();
             screens.push(Robolectric.buildActivity(type, next).setup());
-            requests.put(screens.peek().get(), request);
+            if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
+                requesters.put(screens.peek().get(), screen);
+            }
         } else if (screen.isFinishing() && screens.size() > 1) {
             screens.pop();
-            if (requests.getOrDefault(screen, -1) >= 0) {
+            screens.peek().pause();
+            if (requesters.containsKey(screen)) {
+                System.out.println("result: " + shadowOf(screen).getResultCode());
                 result = shadowOf(screen).getResultIntent();
-                shadowOf(screens.peek().get()).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), result);
+                shadowOf(requesters.remove(screen)).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             }
-            screens.peek().pause().resume();
+            screens.peek().resume();
             System.out.println("back:");
         } else if (next != null) {
             return next(screen);
@@ -167,6 +187,13 @@ public class AppStart extends AppTestSupport {
         } else if (screen instanceof SpecialHomeActivity && run.equals("later")) {
             System.out.println("tap: the first vehicle of the grid");
             ((RecyclerView) screen.findViewById(R.id.rvHomeList)).getChildAt(0).performClick();
+        } else if (screen instanceof SpecialHomeActivity && run.equals("mall")) {
+            tap(screen, R.id.viewMall);
+        } else if (screen instanceof SpecialHomeActivity && run.equals("lessons")) {
+            tap(screen, R.id.viewRepairInfo);
+        } else if (screen instanceof ServiceActivity) {
+            System.out.println("page: " + shadowOf((WebView) screen.findViewById(R.id.webViewQiXiuXueYuan)).getLastLoadedUrl());
+            done = true;
         } else if (screen instanceof SpecialHomeActivity && run.equals("vci")) {
             System.out.println("start: CbzBleConnectActivity by Intent (its caller's extras)");
             screen.startActivity(CbzBleConnectActivityTest.intent(prefs.getVciSn()));
@@ -208,7 +235,18 @@ public class AppStart extends AppTestSupport {
             if (!done) {
                 tap(screen, R.id.viewMine);
             }
-        } else if (screen instanceof LoginActivity && run.equals("login")) {
+        } else if (screen instanceof ShoppingCartActivity) {
+            System.out.println("page: " + shadowOf((WebView) screen.findViewById(R.id.webViewJbtShopping)).getLastLoadedUrl());
+            if (++mallVisits == 2) {
+                String order = "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"package\":\"Sign=WXPay\","
+                        + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}";
+                System.out.println("the page calls Order1.wxPay(" + order + ")");
+                callJs(screen.findViewById(R.id.webViewJbtShopping), "Order1", "wxPay", order);
+            } else if (mallVisits == 3) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                done = true;
+            }
+        } else if (screen instanceof LoginActivity && (run.equals("login") || run.equals("mall"))) {
             type(screen, R.id.etUsername, "tech01");
             type(screen, R.id.etPassword, "wrong12");
             tap(screen, R.id.btLogin);
