@@ -62,7 +62,10 @@ public class ProtocolJNI {
                 result = 0;
                 break;
             default:
-                result = system == null || find(system, "function", function) == null ? ERROR : receive(function, args);
+                result = system == null || find(system, "function", function) == null ? ERROR : 0;
+                if (result == 0) {
+                    received.put(function, args);
+                }
         }
         out.setByteArray(new byte[]{(byte) result});
     }
@@ -159,11 +162,6 @@ public class ProtocolJNI {
         }
         task.setParams(params);
         return task;
-    }
-
-    private static int receive(String function, List<String> values) {
-        received.put(function, values);
-        return 0;
     }
 
     private static List<Element> steps(Element function) {

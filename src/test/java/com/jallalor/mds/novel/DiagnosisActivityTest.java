@@ -213,7 +213,6 @@ public class DiagnosisActivityTest extends AppTestSupport {
         tapBrand(brands, 0, false);
         Intent scan = waitForStart(brands, ScanProgressActivity.class.getName());
         assertEquals(1, scan.getIntExtra("scan_type", 0));
-        BluetoothConnectManager.getInstance().setConnectSn(null);
         VinUtils.getRouteMenus().clear();
     }
 
