@@ -33,8 +33,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MallTest extends AppTestSupport {
-    /** The login that the page opened (with its request code and LOGIN_FROM 3), answered with the code. */
-    private static void answerLogin(Activity screen, int requestCode, int resultCode) {
+    /** The login that the page opened (LOGIN_FROM 3), answered with the code. */
+    private static void answerLogin(Activity screen, int resultCode) {
         Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(3, login.getIntExtra("LOGIN_FROM", 0));
@@ -59,7 +59,7 @@ public class MallTest extends AppTestSupport {
         waitFor(login::isFinishing);
         assertEquals(206, shadowOf(login).getResultCode());
 
-        answerLogin(mall, 3, shadowOf(login).getResultCode());
+        answerLogin(mall, shadowOf(login).getResultCode());
         assertEquals(AppConfig.umallOrderUrl + "YOUR_CLIENT_ID&guid=guid-tech01", url(mall));
     }
 
@@ -70,13 +70,15 @@ public class MallTest extends AppTestSupport {
         shadowOf(mall).getNextStartedActivityForResult();
         prefs.setGuid("guid-tech01");
         callJs(page, "Order", "ProdutView", "P100");
-        answerLogin(mall, 2, 206);
+        answerLogin(mall, 206);
         assertEquals(AppConfig.productViewUrl + "YOUR_CLIENT_ID&guid=guid-tech01&id=P100", url(mall));
         callJs(page, "Order2", "FunctionView", "http://mall.example/f?x=1");
-        answerLogin(mall, 1, 206);
+        answerLogin(mall, 206);
         assertEquals("http://mall.example/f?x=1&customerno=YOUR_CLIENT_ID&guid=guid-tech01", url(mall));
         callJs(page, "Order2", "FunctionView", "http://mall.example/f?x=2");
-        answerLogin(mall, 1, 208);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(mall).peekNextStartedActivity()).setup().get();
+        login.onBackPressed();
+        answerLogin(mall, shadowOf(login).getResultCode());
         assertEquals(AppConfig.umallOrderUrl + "YOUR_CLIENT_ID", url(mall));
     }
 
@@ -112,10 +114,10 @@ public class MallTest extends AppTestSupport {
         assertEquals(AppConfig.umallOrderUrl + "0180298&guid=guid-tech01", url(tab));
         String mallFunction = AppConfig.umallUrl + "?f=oil";
         callJs(page, "Order2", "FunctionView", "https://other.example/f?x=1");
-        answerLogin(tab, 1, 206);
+        answerLogin(tab, 206);
         assertEquals(AppConfig.umallOrderUrl + "0180298&guid=guid-tech01", url(tab));
         callJs(page, "Order2", "FunctionView", mallFunction);
-        answerLogin(tab, 1, 206);
+        answerLogin(tab, 206);
         assertEquals(mallFunction + "&customerno=0180298&guid=guid-tech01", url(tab));
 
         tab.getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
