@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,12 +22,21 @@ import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.activity.MessageCenterActivity;
 import com.jallalor.mds.activity.MessageDetailActivity;
 import com.jallalor.mds.activity.SplashActivity;
+import com.jallalor.mds.cbz.CbzBindVciActivity;
+import com.jallalor.mds.cbz.CbzBleConnectActivity;
+import com.jallalor.mds.cbz.CbzBleConnectActivityTest;
+import com.jallalor.mds.cbz.CbzVehicleSelectActivity;
+import com.jallalor.mds.cbz.VehicleListActivity;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.novel.ChangeUserNameActivity;
 import com.jallalor.mds.novel.MineActivity;
 import com.jallalor.mds.novel.ServiceActivity;
 import com.jallalor.mds.novel.ShoppingCartActivity;
 import com.jallalor.mds.novel.SpecialHomeActivity;
+import com.jallalor.mds.novel.VehicleRightActivity;
+import com.jallalor.mds.sdk.config.AppDirectories;
+import com.jallalor.mds.sdk.httpbean.BindVehicleBean;
+import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +70,14 @@ import java.util.Map;
  * messages: a later run, signed in: Mine, Messages (two types), opens a text message;
  * lessons: a later run, signed in: the home's lessons (the page's address is printed);
  * mall: a later run without a user, WeChat installed: the home's mall, sign-in for it, the page's
- * WeChat pay (never paid here).
+ * WeChat pay (never paid here);
+ * vci: a later run, signed in, with a bound BLE VCI (the VCI stand-in): the connect screen, which
+ * nothing in this product starts, is started by Intent with the extras its caller would put
+ * (the bound VCI's serial, the vehicle of the sample program, its country and brand); Begin scan
+ * connects the VCI and opens the vehicle screen;
+ * bind: a later run, signed in: the vehicle type screen (started by Intent for result 400, as its
+ * caller would), its one type's brands, a brand; then the bind screen for that brand (by Intent,
+ * its caller's BindVehicleBean), where discovery finds a classic VCI, a tap fills it in, bind.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +88,8 @@ public class AppStart extends AppTestSupport {
     /** screens started for a result, and the screen that gets it */
     private final Map<Activity, Activity> requesters = new HashMap<>();
     private int mallVisits;
+    private Intent result;
+    private VciStandIn vci;
 
     @Test
     public void start() throws Exception {
@@ -86,7 +105,19 @@ public class AppStart extends AppTestSupport {
         server.addMessageType(2, "活动");
         server.addMessage(1, "tech01", "保养提醒", 1, "<p>请按时保养</p>");
         server.addMessage(1, "tech01", "新功能", 2, "https://h5.example/news/1");
-        if (run.equals("later") || run.equals("messages") || run.equals("lessons")) {
+        if (run.equals("vci")) {
+            prefs.setUserVci("[{\"vcisn\":\"901234567890\",\"isdefault\":1}]");
+            prefs.saveDeviceId("901234567890");
+            SampleData.copy("sample/program", AppDirectories.rootDir);
+            VciStandIn.phone(true, true);
+            vci = VciStandIn.ble("901234567890");
+        } else if (run.equals("bind")) {
+            server.vehicleTypes.put(1, "乘用车");
+            server.addBrand(1, "奥迪", "aodi");
+            server.addBrand(1, "比亚迪", "biyadi");
+            VciStandIn.phone(true, true);
+        }
+        if (run.equals("later") || run.equals("messages") || run.equals("lessons") || run.equals("vci") || run.equals("bind")) {
             prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
             prefs.setGuid("guid-tech01");
         }
@@ -125,6 +156,7 @@ public class AppStart extends AppTestSupport {
             screens.peek().pause();
             if (requesters.containsKey(screen)) {
                 System.out.println("result: " + shadowOf(screen).getResultCode());
+                result = shadowOf(screen).getResultIntent();
                 shadowOf(requesters.remove(screen)).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             }
             screens.peek().resume();
@@ -161,6 +193,42 @@ public class AppStart extends AppTestSupport {
             tap(screen, R.id.viewRepairInfo);
         } else if (screen instanceof ServiceActivity) {
             System.out.println("page: " + shadowOf((WebView) screen.findViewById(R.id.webViewQiXiuXueYuan)).getLastLoadedUrl());
+            done = true;
+        } else if (screen instanceof SpecialHomeActivity && run.equals("vci")) {
+            System.out.println("start: CbzBleConnectActivity by Intent (its caller's extras)");
+            screen.startActivity(CbzBleConnectActivityTest.intent(prefs.getVciSn()));
+        } else if (screen instanceof CbzBleConnectActivity) {
+            tap(screen, R.id.rt_begin_scan);
+            print("popup", ((CbzBleConnectActivity) screen).loadingPopup.getContentView());
+            waitFor(() -> vci.gattCount() == 1);
+            System.out.println("vci: 901234567890 accepts the connection");
+            vci.connect(0);
+        } else if (screen instanceof VehicleRightActivity && run.equals("vci")) {
+            done = true;
+        } else if (screen instanceof SpecialHomeActivity && run.equals("bind") && result == null) {
+            System.out.println("start: CbzVehicleSelectActivity by Intent for result 400");
+            screen.startActivityForResult(new Intent(screen, CbzVehicleSelectActivity.class), 400);
+        } else if (screen instanceof SpecialHomeActivity && run.equals("bind") && !done) {
+            Map<String, Object> brand = GsonUtils.toMap(result.getStringExtra("VehicleBean"));
+            System.out.println("result 400: " + brand + "; start: CbzBindVciActivity by Intent");
+            screen.startActivity(new Intent(screen, CbzBindVciActivity.class).putExtra("BindVehicleBean",
+                    new BindVehicleBean(((Number) brand.get("type")).intValue(), (String) brand.get("newCn"))));
+        } else if (screen instanceof VehicleListActivity) {
+            RecyclerView list = screen.findViewById(R.id.rv_vehicle_list);
+            waitFor(() -> list.getChildCount() > 0);
+            print(screen);
+            System.out.println("tap: the first brand");
+            list.getChildAt(0).performClick();
+        } else if (screen instanceof CbzBindVciActivity) {
+            VciStandIn.classic("123456789012").found();
+            ListView list = screen.findViewById(R.id.lv_buletoothName);
+            waitFor(() -> list.getCount() > 0);
+            print(screen);
+            System.out.println("tap: the VCI 123456789012");
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            tap(screen, R.id.rt_bind_commit);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + "; server: VCIs bound to vehicles " + server.vehicleBindings);
             done = true;
         } else if (screen instanceof SpecialHomeActivity) {
             done = C90Application.getInstance().getLoginUser() != null && run.equals("sms");
