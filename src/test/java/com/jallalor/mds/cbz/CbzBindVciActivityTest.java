@@ -20,11 +20,13 @@ import com.jallalor.mds.activity.ScanSnBarCodeActivity;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.httpbean.BindVehicleBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -37,11 +39,20 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class CbzBindVciActivityTest extends AppTestSupport {
 
-    private static CbzBindVciActivity start() {
+    private ActivityController<CbzBindVciActivity> controller;
+
+    private CbzBindVciActivity start() {
         VciStandIn.phone(true, true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CbzBindVciActivity.class)
                 .putExtra("BindVehicleBean", new BindVehicleBean(1, "奥迪"));
-        return Robolectric.buildActivity(CbzBindVciActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CbzBindVciActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** stops the screen's one-second list refresh */
+    @After
+    public void destroy() {
+        controller.destroy();
     }
 
     @Test
