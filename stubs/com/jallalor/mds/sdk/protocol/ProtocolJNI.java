@@ -1,12 +1,15 @@
 package com.jallalor.mds.sdk.protocol;
 
+import com.jallalor.mds.sdk.ActivateInfoStore.ResultTable;
 import com.jallalor.mds.sdk.diagnosis.menu.TreeElement;
 import com.jallalor.mds.sdk.model.ByteArray;
+import com.jallalor.mds.sdk.result.DataStreamResult;
 import com.jallalor.mds.sdk.task.datastream.DataStreamRow;
 import com.jallalor.mds.sdk.task.dialog.ExecutableTask;
 import com.jallalor.mds.sdk.task.dialog.MessageDialogTask;
 import com.jallalor.mds.sdk.task.dialog.ParamPackTask;
 import com.jallalor.mds.sdk.task.dialog.ShowListTask;
+import com.jallalor.mds.sdk.util.FileNameEncoder;
 import com.jallalor.mds.sdk.xml.model.ParamInfo;
 import com.jallalor.mds.sdk.xml.model.Vehicle;
 
@@ -14,12 +17,17 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -32,6 +40,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * engine receives). A dialog with buttons (mode other than 0) waits: SendRequest runs it again
  * with the user's answer in the request and goes on. A step with if="n" runs only when the last
  * step's result code is n; "{Name}" in a text stands for the values function Name received.
+ * A ReadDataStream step starts live data: the app gets its groups (message 2); then each call of its
+ * function reads the values of the ids that the app's request names (mode 2, the step's label as
+ * session key) from the step's values file, the next column at each call, and hands them to the
+ * app as a result table (message 3) of one parameter "0:" + frames (id 2 bytes, length, value);
+ * its exit function ends it. The car's fault codes are the system folder's Dtc.txt, one
+ * "code,text,clear|keep" a line ("fail": the ECU does not answer): ReadDtc gives them, ClearDtc
+ * drops the clearable ones and gives the rest, as a pack after the result code.
  * Every call writes its result code into out[0]: 0 done, 1 waiting for an answer, 0xFF error.
  */
 public class ProtocolJNI {
@@ -41,11 +56,18 @@ public class ProtocolJNI {
     private static int step;
     private static int code;
     private static final Map<String, List<String>> received = new HashMap<>();
+    private static File systemDir;
+    private static Element liveData;
+    private static int reads;
 
     public static synchronized void callInterface(String function, byte[] in, ByteArray out) {
         List<String> args = ByteUtils.unpack(in);
         int result;
         switch (function) {
+            case "ReadDtc":
+            case "ClearDtc":
+                out.setByteArray(dtc(new File(args.get(0), "Dtc.txt"), function.equals("ClearDtc")));
+                return;
             case "EnterSystem":
                 result = enterSystem(new File(args.get(0), "Function.xml"));
                 break;
@@ -58,12 +80,18 @@ public class ProtocolJNI {
             case "ExitSystem":
                 system = null;
                 running = null;
+                liveData = null;
                 received.clear();
                 result = 0;
                 break;
             default:
                 result = system == null || find(system, "function", function) == null ? ERROR : 0;
-                if (result == 0) {
+                if (liveData != null && function.equals(liveData.getAttribute("function"))) {
+                    result = readLiveData();
+                } else if (liveData != null && function.equals(liveData.getAttribute("exit"))) {
+                    liveData = null;
+                    result = 0;
+                } else if (result == 0) {
                     received.put(function, args);
                 }
         }
@@ -73,11 +101,13 @@ public class ProtocolJNI {
     private static int enterSystem(File file) {
         try {
             system = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+            systemDir = file.getParentFile();
         } catch (Exception e) {
             system = null;
             return ERROR;
         }
         running = null;
+        liveData = null;
         received.clear();
         return enterMenu("");
     }
@@ -111,7 +141,7 @@ public class ProtocolJNI {
             if (!answered && element.hasAttribute("if") && !element.getAttribute("if").equals(String.valueOf(code))) {
                 continue;
             }
-            code = ProtocolHelper.getInstance().execute(task(element));
+            code = element.getTagName().equals("ReadDataStream") ? startLiveData(element) : ProtocolHelper.getInstance().execute(task(element));
             if (!answered && element.getTagName().equals("Message") && !element.getAttribute("mode").equals("0")) {
                 return 1;
             }
@@ -119,6 +149,80 @@ public class ProtocolJNI {
         }
         running = null;
         return 0;
+    }
+
+    private static int startLiveData(Element element) {
+        liveData = element;
+        reads = 0;
+        DataStreamResult result = new DataStreamResult();
+        result.setLabel(element.getAttribute("label"));
+        result.setFunctionID(element.getAttribute("function"));
+        result.setReadRate(element.getAttribute("rate"));
+        result.setVectorValue(new Vector<>(Arrays.asList(element.getAttribute("groups").split(","))));
+        result.setTitleLeader(ProtocolHelper.getInstance().getRequest().getTitleLeader());
+        ProtocolHelper.getInstance().send(2, result);
+        return 0;
+    }
+
+    private static int readLiveData() {
+        DataStreamRequest request = ProtocolHelper.getInstance().getRequest().getDataStreamRequest();
+        if (request == null || request.getMode() != 2 || !liveData.getAttribute("label").equals(request.getSessionKey())) {
+            return ERROR;
+        }
+        Map<String, String[]> values = new HashMap<>();
+        try {
+            for (String line : Files.readAllLines(new File(systemDir, liveData.getAttribute("values")).toPath())) {
+                values.put(line.split(",")[0], line.split(","));
+            }
+        } catch (IOException e) {
+            return ERROR;
+        }
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        for (String id : request.getIds()) {
+            String[] row = values.get(id);
+            if (row != null) {
+                byte[] value = row[1 + reads % (row.length - 1)].getBytes(StandardCharsets.UTF_8);
+                int number = Integer.parseInt(id, 16);
+                frames.write(number >> 8);
+                frames.write(number);
+                frames.write(value.length);
+                frames.write(value, 0, value.length);
+            }
+        }
+        reads++;
+        DataStreamResult result = new DataStreamResult();
+        result.setResultTable(new ResultTable());
+        result.getResultTable().getVectorValue().add("0:" + FileNameEncoder.toHex(frames.toByteArray()));
+        ProtocolHelper.getInstance().send(3, result);
+        return 0;
+    }
+
+    /**
+     * 系统的故障码 (clear 为真时先清除可清除的): 结果码 0 再为 "码,说明" 的包; 系统不应答时为 0xFF
+     */
+    private static byte[] dtc(File file, boolean clear) {
+        List<String> codes = new ArrayList<>();
+        List<String> kept = new ArrayList<>();
+        try {
+            for (String line : file.exists() ? Files.readAllLines(file.toPath()) : new ArrayList<String>()) {
+                if (line.equals("fail")) {
+                    return new byte[]{(byte) ERROR};
+                }
+                if (!clear || !line.endsWith(",clear")) {
+                    kept.add(line);
+                    codes.add(line.substring(0, line.lastIndexOf(',')));
+                }
+            }
+            if (clear && file.exists()) {
+                Files.write(file.toPath(), kept);
+            }
+        } catch (IOException e) {
+            return new byte[]{(byte) ERROR};
+        }
+        byte[] pack = ByteUtils.pack(codes.toArray(new String[0]));
+        byte[] answer = new byte[pack.length + 1];
+        System.arraycopy(pack, 0, answer, 1, pack.length);
+        return answer;
     }
 
     private static ExecutableTask task(Element element) {

@@ -10,21 +10,28 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.jallalor.mds.activity.BaiDuSearchActivity;
+import com.jallalor.mds.activity.diagnosis.ShowBatteryPackDataStreamActivity;
 import com.jallalor.mds.dialog.DialogHelper;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.analyse.DataStreamTable;
 import com.jallalor.mds.sdk.analyse.presenter.AnalysePresenter;
 import com.jallalor.mds.sdk.analyse.presenter.AnalysePresenterHolder;
+import com.jallalor.mds.sdk.diagnosis.datastream.DataStreamCache;
+import com.jallalor.mds.sdk.model.TreeNode;
 import com.jallalor.mds.sdk.protocol.DataStreamRequest;
 import com.jallalor.mds.sdk.result.DataStreamResult;
 import com.jallalor.mds.sdk.task.datastream.DataStreamRow;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
+import com.jallalor.mds.sdk.xml.model.DataStream;
+import com.jallalor.mds.sdk.xml.model.DataStreamGroup;
+import com.jallalor.mds.sdk.xml.model.FunctionList;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 诊断页面的基类: 前台的诊断页面接收引擎的结果, 显示其提示框 (消息 1) 与列表 (消息 4)
+ * 诊断页面的基类: 前台的诊断页面接收引擎的结果, 显示其提示框 (消息 1) 与列表 (消息 4),
+ * 打开数据流页面 (消息 2) 并交给它数据流的结果 (消息 3)
  */
 public abstract class AnalyseActivity extends BaseActivity {
     protected AnalysePresenter mAnalysePresenter;
@@ -48,12 +55,46 @@ public abstract class AnalyseActivity extends BaseActivity {
         if (dataStreamTable == null || dataStreamTable.getResult() == null) {
             return;
         }
+        if (dataStreamTable.getWhat() == 3) {
+            showDataStreamData(dataStreamTable.getResult());
+            return;
+        }
         LoadingDialog.dismiss();
         if (dataStreamTable.getWhat() == 1) {
             showMessageDialog(dataStreamTable.getResult());
         } else if (dataStreamTable.getWhat() == 4) {
             showListDialog(dataStreamTable.getResult());
+        } else if (dataStreamTable.getWhat() == 2) {
+            openDataStream(dataStreamTable.getResult());
         }
+    }
+
+    /**
+     * 数据流的一次结果, 由数据流页面处理
+     */
+    public void showDataStreamData(DataStreamResult result) {
+    }
+
+    /**
+     * 功能开始读数据流: 所列分组与其各项放入 DataStreamCache, 打开数据流页面, 以所给的功能与间隔读取
+     */
+    private void openDataStream(DataStreamResult result) {
+        List<TreeNode> nodes = new ArrayList<>();
+        for (String groupId : result.getVectorValue()) {
+            DataStreamGroup group = FunctionList.getMapDataStreamGroup().get(groupId);
+            TreeNode groupNode = new TreeNode(group);
+            nodes.add(groupNode);
+            for (DataStream stream : group.getStreams()) {
+                nodes.add(new TreeNode(groupNode, stream.getId()));
+            }
+        }
+        DataStreamCache.streamInfos = nodes;
+        Intent intent = new Intent();
+        intent.putExtra("UseLabel", result.getLabel());
+        intent.putExtra("ReadRate", result.getReadRate());
+        intent.putExtra("FunctionID", result.getFunctionID());
+        intent.putExtra("titleleader", result.getTitleLeader());
+        startActivity(intent, ShowBatteryPackDataStreamActivity.class);
     }
 
     public void getUiShowDataText(DataStreamTable dataStreamTable) {

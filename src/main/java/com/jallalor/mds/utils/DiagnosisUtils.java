@@ -37,4 +37,15 @@ public class DiagnosisUtils {
     public static void addParserFilePath(Map<Integer, String> mapLeader, Context context, EllipSizeTextView pathView, TextView secondPathView) {
         showPath(mapLeader, context, pathView, secondPathView);
     }
+
+    public static void initPath(Map<Integer, String> mapLeader, Context context, EllipSizeTextView pathView, TextView secondPathView) {
+        showPath(mapLeader, context, pathView, secondPathView);
+    }
+
+    /**
+     * 日志文件名中的诊断路径: 各级以 '_' 相连; suffix 不为空时再加在后面
+     */
+    public static String getLogSuffix(Map<Integer, String> mapLeader, Context context, String suffix) {
+        return "_" + String.join("_", mapLeader.values()) + (suffix == null ? "" : suffix);
+    }
 }

@@ -26,7 +26,7 @@ import com.jallalor.mds.sdk.model.DataStreamInfo;
 import com.jallalor.mds.sdk.model.GroupInfo;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
 import com.jallalor.mds.sdk.model.TreeNode;
-import com.jallalor.mds.sdk.stream.DataStreamResult;
+import com.jallalor.mds.sdk.result.DataStreamResult;
 import com.jallalor.mds.sdk.task.dialog.FunctionUnit;
 import com.jallalor.mds.sdk.util.FileNameEncoder;
 import com.jallalor.mds.sdk.widget.LoadingDialog;

@@ -12,6 +12,10 @@ public class AppDirectories {
     public static String rootDir = "";
     public static String baseDir = "";
     /**
+     * 数据流日志目录
+     */
+    public static String LOG_DIR = "";
+    /**
      * 传给车型页的标题参数名
      */
     public static final String titleKey = "title";
@@ -37,6 +41,7 @@ public class AppDirectories {
         }
         rootDir = dir.getAbsolutePath() + File.separator + "MDS" + File.separator;
         baseDir = rootDir + "Diagnosis" + File.separator;
+        LOG_DIR = rootDir + "Log";
         return true;
     }
 }

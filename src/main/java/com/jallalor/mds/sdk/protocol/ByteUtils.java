@@ -5,6 +5,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * 与诊断引擎交换的数据包: 个数, 再每项为长度 (含结尾的 0) 与内容, 整数为小端 4 字节
@@ -39,6 +40,17 @@ public class ByteUtils {
         } catch (RuntimeException e) {
             throw new IllegalArgumentException("bad pack", e);
         }
+    }
+
+    /**
+     * 十六进制文字的字节
+     */
+    public static Vector<Byte> toBytes(String hex) {
+        Vector<Byte> bytes = new Vector<>();
+        for (int i = 0; i + 1 < hex.length(); i += 2) {
+            bytes.add((byte) Integer.parseInt(hex.substring(i, i + 2), 16));
+        }
+        return bytes;
     }
 
     /**

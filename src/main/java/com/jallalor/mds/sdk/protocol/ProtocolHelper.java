@@ -5,12 +5,13 @@ import android.os.Handler;
 
 import com.jallalor.mds.sdk.analyse.DataStreamTable;
 import com.jallalor.mds.sdk.diagnosis.menu.TreeElement;
+import com.jallalor.mds.sdk.result.DataStreamResult;
 import com.jallalor.mds.sdk.task.dialog.ExecutableTask;
 
 import java.util.List;
 
 /**
- * 诊断引擎回调应用之处: 任务在此以当前请求执行, 菜单 (消息 0) 交给界面的 handler
+ * 诊断引擎回调应用之处: 任务在此以当前请求执行, 菜单 (消息 0) 与数据流交给界面的 handler
  */
 public class ProtocolHelper {
     private static final ProtocolHelper instance = new ProtocolHelper();
@@ -40,6 +41,13 @@ public class ProtocolHelper {
      */
     public void showMenu(List<TreeElement> items, String vehicleInfo) {
         handler.obtainMessage(0, new DataStreamTable(items, vehicleInfo)).sendToTarget();
+    }
+
+    /**
+     * 引擎的结果交给界面: 2 开始读数据流, 3 数据流的一次结果
+     */
+    public void send(int what, DataStreamResult result) {
+        handler.obtainMessage(what, result).sendToTarget();
     }
 
     public void clear() {

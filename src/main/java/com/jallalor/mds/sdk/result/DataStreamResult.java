@@ -1,5 +1,6 @@
 package com.jallalor.mds.sdk.result;
 
+import com.jallalor.mds.sdk.ActivateInfoStore.ResultTable;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
 import com.jallalor.mds.sdk.task.datastream.DataStreamRow;
 
@@ -7,7 +8,8 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * 任务交给界面的结果: 提示框的各行, 或列表的行
+ * 任务交给界面的结果: 提示框的各行, 或列表的行; 数据流的开始 (各分组, 读取的功能与间隔)
+ * 或其一次读取的结果表
  */
 public class DataStreamResult {
     private int type;
@@ -19,6 +21,8 @@ public class DataStreamResult {
     private IntentTitleLeader titleLeader;
     private String functionID;
     private String vehicle_info;
+    private String readRate;
+    private ResultTable resultTable;
 
     public int getType() {
         return type;
@@ -68,11 +72,31 @@ public class DataStreamResult {
         this.titleLeader = titleLeader;
     }
 
+    public String getFunctionID() {
+        return functionID;
+    }
+
     public void setFunctionID(String functionID) {
         this.functionID = functionID;
     }
 
     public void setVehicle_info(String vehicle_info) {
         this.vehicle_info = vehicle_info;
+    }
+
+    public String getReadRate() {
+        return readRate;
+    }
+
+    public void setReadRate(String readRate) {
+        this.readRate = readRate;
+    }
+
+    public ResultTable getResultTable() {
+        return resultTable;
+    }
+
+    public void setResultTable(ResultTable resultTable) {
+        this.resultTable = resultTable;
     }
 }

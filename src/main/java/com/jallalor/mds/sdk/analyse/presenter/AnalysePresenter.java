@@ -13,11 +13,15 @@ import com.jallalor.mds.sdk.protocol.DataStreamRequest;
 import com.jallalor.mds.sdk.protocol.ProtocolHelper;
 import com.jallalor.mds.sdk.protocol.ProtocolJNI;
 import com.jallalor.mds.sdk.result.DataStreamResult;
+import com.jallalor.mds.sdk.task.dialog.FunctionUnit;
+import com.jallalor.mds.sdk.xml.model.FunctionList;
+
+import java.io.File;
 
 /**
  * 诊断页面与引擎之间: 调用引擎的功能, 把引擎的结果在主线程交给前台的诊断页面
  */
-public class AnalysePresenter extends Handler {
+public class AnalysePresenter extends Handler implements com.jallalor.mds.sdk.ActivateInfoStore.datastream.DataStreamTable {
     private AnalyseActivity callback;
     private String systemPath;
     private boolean exiting;
@@ -51,10 +55,11 @@ public class AnalysePresenter extends Handler {
     }
 
     /**
-     * 进入系统: 引擎读取系统目录下的功能文件, 再送来其菜单
+     * 进入系统: 引擎读取系统目录下的功能文件, 再送来其菜单; 应用读入其中的功能与数据流定义
      */
     public int enterSystem(String systemPath) {
         this.systemPath = systemPath;
+        FunctionList.load(new File(systemPath, "Function.xml"));
         return runFunction("EnterSystem", systemPath);
     }
 
@@ -67,8 +72,20 @@ public class AnalysePresenter extends Handler {
         return out.getByteArray()[0];
     }
 
+    @Override
+    public int runFunction(FunctionUnit function) {
+        return runFunction(function.getStrID());
+    }
+
+    /**
+     * 提示框的回答 (有标签) 由引擎交给所等待的步骤; 数据流的请求由其后执行的读取功能取用
+     */
+    @Override
     public int sendRequest(DataStreamRequest request) {
         ProtocolHelper.getInstance().getRequest().setDataStreamRequest(request);
+        if (request.getLabel() == null) {
+            return 0;
+        }
         answeredLabel = request.getLabel();
         return runFunction("SendRequest", request.getLabel());
     }

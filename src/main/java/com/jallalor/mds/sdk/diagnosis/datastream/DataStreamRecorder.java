@@ -23,7 +23,7 @@ import com.jallalor.mds.sdk.xml.model.DataStream;
 import com.jallalor.mds.sdk.xml.model.DataStreamGroup;
 import com.jallalor.mds.sdk.xml.model.FunctionList;
 import com.jallalor.mds.sdk.xml.model.ParamInfo;
-import u8c1du4f1fu96d6u8430u8791u8992u8b30u91a0u9706u9189.u554eu8c6cu954eu8e9a.u6341u5a8eu8aa8u85cdu536cu597eu7e9cu647bu6483u7f5cu74bau72fb;
+import com.csvreader.CsvWriter;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class DataStreamRecorder {
     private GroupInfo currentGroup;
     // 所有分组
     private List<GroupInfo> groups = new ArrayList<>();
-    private u6341u5a8eu8aa8u85cdu536cu597eu7e9cu647bu6483u7f5cu74bau72fb csvWriter;
+    private CsvWriter csvWriter;
     private boolean reporting = false;
     // 刷新整个列表
     private boolean fullRange = false;
@@ -567,8 +567,8 @@ public class DataStreamRecorder {
                 csvFile.createNewFile();
             }
 
-            csvWriter = new u6341u5a8eu8aa8u85cdu536cu597eu7e9cu647bu6483u7f5cu74bau72fb(filePath, ',', Charset.forName("UTF-8"));
-            csvWriter.滀皥椋嬴姷饭阽哏貊冲(title);
+            csvWriter = new CsvWriter(filePath, ',', Charset.forName("UTF-8"));
+            csvWriter.writeRecord(title);
         } catch (IOException e) {
             e.printStackTrace();
             csvWriter = null;
@@ -593,7 +593,7 @@ public class DataStreamRecorder {
                     index++;
                 }
             }
-            csvWriter.滀皥椋嬴姷饭阽哏貊冲(row);
+            csvWriter.writeRecord(row);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -603,7 +603,7 @@ public class DataStreamRecorder {
     private void closeWriter() {
         try {
             if (csvWriter == null) return;
-            csvWriter.賍螠稺抬郺譈见覿蚞迻鸵沘();
+            csvWriter.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
