@@ -67,7 +67,6 @@ public class FunctionMenuPresenter {
             analysePresenter.runFunction("EnterMenu", openMenus.isEmpty() ? "" : openMenus.peek());
             return false;
         }
-        analysePresenter.setExiting(true);
         analysePresenter.runFunction(quitFunction);
         analysePresenter.resetState();
         return true;
