@@ -60,6 +60,8 @@ public class VendorServer {
     public final List<Map<String, Object>> messageTypes = new ArrayList<>();
     public final List<Map<String, Object>> messages = new ArrayList<>();
     public int messagePageSize = 10;
+    /** the clear reports uploaded; a report's id is its place in the list, from 1 */
+    public final List<Map<String, Object>> reports = new ArrayList<>();
 
     public VendorServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -239,6 +241,12 @@ public class VendorServer {
                 return messagePage(body);
             case "/v1/message/read":
                 return readMessage(body);
+            case "/v1/report/clear":
+                reports.add(body);
+                return result(OK, "", reports.size());
+            case "/v1/report/query":
+                int id = ((Number) body.get("reportId")).intValue();
+                return id < 1 || id > reports.size() ? result("20007", "报告不存在", null) : result(OK, "", reports.get(id - 1));
             default:
                 return null;
         }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.jallalor.mds.sdk.datatransfer.IReceiveDataListener;
+import com.jallalor.mds.sdk.feedback.FeedbackService;
 import com.jallalor.mds.sdk.ble.BleClient;
 import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
 import com.jallalor.mds.sdk.httpbean.LoginUser;
@@ -16,6 +17,7 @@ public class C90Application extends Application {
     private static C90Application instance;
     private LoginUser loginUser;
     private IReceiveDataListener dataTransferService;
+    private FeedbackService feedbackService;
     private final List<Activity> activities = new ArrayList<>();
 
     public static C90Application getInstance() {
@@ -73,6 +75,17 @@ public class C90Application extends Application {
      */
     public IReceiveDataListener getDataTransferService() {
         return dataTransferService;
+    }
+
+    /**
+     * 反馈服务, 由绑定它的页面设置, 之前为 null
+     */
+    public FeedbackService getFeedbackService() {
+        return feedbackService;
+    }
+
+    public void setFeedbackService(FeedbackService feedbackService) {
+        this.feedbackService = feedbackService;
     }
 
     public void finishAllActivities() {

@@ -45,7 +45,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * session key) from the step's values file, the next column at each call, and hands them to the
  * app as a result table (message 3) of one parameter "0:" + frames (id 2 bytes, length, value);
  * its exit function ends it. The car's fault codes are the system folder's Dtc.txt, one
- * "code,text,clear|keep" a line ("fail": the ECU does not answer): ReadDtc gives them, ClearDtc
+ * "code,text,clear|keep" a line ("fail": the ECU refuses to clear): ReadDtc gives them, ClearDtc
  * drops the clearable ones and gives the rest, as a pack after the result code.
  * Every call writes its result code into out[0]: 0 done, 1 waiting for an answer, 0xFF error.
  */
@@ -198,17 +198,19 @@ public class ProtocolJNI {
     }
 
     /**
-     * 系统的故障码 (clear 为真时先清除可清除的): 结果码 0 再为 "码,说明" 的包; 系统不应答时为 0xFF
+     * 系统的故障码 (clear 为真时先清除可清除的): 结果码 0 再为 "码,说明" 的包; 拒绝清除时为 0xFF
      */
     private static byte[] dtc(File file, boolean clear) {
         List<String> codes = new ArrayList<>();
         List<String> kept = new ArrayList<>();
         try {
             for (String line : file.exists() ? Files.readAllLines(file.toPath()) : new ArrayList<String>()) {
-                if (line.equals("fail")) {
+                if (line.equals("fail") && clear) {
                     return new byte[]{(byte) ERROR};
                 }
-                if (!clear || !line.endsWith(",clear")) {
+                if (line.equals("fail")) {
+                    kept.add(line);
+                } else if (!clear || !line.endsWith(",clear")) {
                     kept.add(line);
                     codes.add(line.substring(0, line.lastIndexOf(',')));
                 }

@@ -33,7 +33,7 @@ import com.jallalor.mds.sdk.scan.presenter.IActivateVehicleCallback;
 import com.jallalor.mds.sdk.scan.presenter.IActivateVehiclePresenter;
 import com.jallalor.mds.sdk.task.dialog.FunctionUnit;
 import com.jallalor.mds.sdk.util.ActivateInfoStore;
-import com.jallalor.mds.sdk.vehicle.DataStreamResult;
+import com.jallalor.mds.sdk.result.DataStreamResult;
 import com.jallalor.mds.sdk.vehicle.listener.ScanListener;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.sdk.xml.model.ScanSystemInfo;

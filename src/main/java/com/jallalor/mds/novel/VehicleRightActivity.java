@@ -1,21 +1,33 @@
 package com.jallalor.mds.novel;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallalor.mds.C90Application;
 import com.jallalor.mds.activity.ChooseFunctionActivity;
 import com.jallalor.mds.base.AnalyseActivity;
+import com.jallalor.mds.cbz.ClearDtcActivity;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.analyse.DataStreamTable;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
+import com.jallalor.mds.sdk.diagnosis.dtc.Dtc;
 import com.jallalor.mds.sdk.eol.BleConnectPresenter;
+import com.jallalor.mds.sdk.feedback.FeedbackService;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
 import com.jallalor.mds.sdk.recyclerview.BaseRecyclerAdapter;
+import com.jallalor.mds.sdk.scan.bean.ActivateInfo;
+import com.jallalor.mds.sdk.scan.bean.ScanResult;
+import com.jallalor.mds.sdk.scan.presenter.ActivateVehiclePresenter;
+import com.jallalor.mds.sdk.util.ActivateInfoStore;
+import com.jallalor.mds.sdk.util.ScanManager;
 import com.jallalor.mds.sdk.view.VehicleMenuView;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.sdk.xml.model.VehicleMenu;
@@ -24,7 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 车型页: 所选车型与其程序目录中的系统 (Menu.xml); 点按系统在引擎中进入该系统, 引擎送来其菜单时打开功能菜单
+ * 车型页: 所选车型与其程序目录中的系统 (Menu.xml); 点按系统在引擎中进入该系统, 引擎送来其菜单时打开功能菜单;
+ * 清除故障码读出各系统的故障码, 打开清码页
  */
 public class VehicleRightActivity extends AnalyseActivity implements VehicleMenuView {
     private final List<VehicleMenu> systems = new ArrayList<>();
@@ -63,6 +76,7 @@ public class VehicleRightActivity extends AnalyseActivity implements VehicleMenu
             }
         });
         systemList.setAdapter(systemAdapter);
+        findViewById(R.id.btnClearDtc).setOnClickListener(v -> clearDtc());
         new BleConnectPresenter(this, this).download(mDiagnosisProgramPath, mDiagnosisProgramPath, true);
     }
 
@@ -107,5 +121,47 @@ public class VehicleRightActivity extends AnalyseActivity implements VehicleMenu
         intent.putExtra("QuitFuntion", "ExitSystem");
         intent.putExtra("isEncryption", false);
         startActivity(intent, ChooseFunctionActivity.class);
+    }
+
+    private final ServiceConnection feedbackConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            FeedbackService feedback = ((FeedbackService.FeadBackBinder) service).getService();
+            feedback.createDiagnoseManager("0180298", mSharedFileUtils, "IMS_HJG_C100");
+            C90Application.getInstance().setFeedbackService(feedback);
+            clearDtc();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            C90Application.getInstance().setFeedbackService(null);
+        }
+    };
+
+    /**
+     * 清码页用反馈服务: 未绑定时先绑定它. 引擎读出各系统的故障码, 作为当前的扫描结果, 打开清码页
+     */
+    private void clearDtc() {
+        if (C90Application.getInstance().getFeedbackService() == null) {
+            bindService(new Intent(this, FeedbackService.class), feedbackConnection, BIND_AUTO_CREATE);
+            return;
+        }
+        String basePath = getIntent().getStringExtra("BaseDiagnosisProgramPath");
+        List<ActivateInfo> infos = new ArrayList<>();
+        for (VehicleMenu system : systems) {
+            String path = (mDiagnosisProgramPath + system.getPath()).substring(basePath.length());
+            List<Dtc> dtcs = ActivateVehiclePresenter.readDtc("ReadDtc", basePath + path);
+            if (dtcs != null) {
+                infos.add(new ActivateInfo(system.getDisplayStr(), system.getCaption(), path, dtcs));
+            }
+        }
+        ScanResult result = new ScanResult(infos);
+        result.setBrand(titleLeader.getTitleString());
+        result.setCarModel(((VehicleMenu) getIntent().getSerializableExtra("vehicle_menu")).getDisplayStr());
+        ActivateInfoStore.scanResult = result;
+        ScanManager.currentResult = result;
+        Intent intent = new Intent();
+        intent.putExtra("BaseDiagnosisProgramPath", basePath);
+        startActivity(intent, ClearDtcActivity.class);
     }
 }

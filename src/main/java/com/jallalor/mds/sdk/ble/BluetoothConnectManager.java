@@ -494,6 +494,13 @@ public class BluetoothConnectManager {
         return this;
     }
 
+    /**
+     * 所连接 VCI 的序列号, 未设置时为 null
+     */
+    public String getVciSn() {
+        return vciSerialNumber;
+    }
+
     public BluetoothConnectManager setPrimarySerialNumber(String primarySerialNumber) {
         this.primarySerialNumber = primarySerialNumber;
         return this;

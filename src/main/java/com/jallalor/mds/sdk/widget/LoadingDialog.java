@@ -3,6 +3,7 @@ package com.jallalor.mds.sdk.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jallalor.mds.hjgc100.R;
@@ -29,6 +30,15 @@ public class LoadingDialog {
         dismiss();
         dialog = createDialog(activity, message, cancelable, canceledOnTouchOutside, listener);
         dialog.show();
+    }
+
+    /**
+     * showProgress 为假时不显示转圈
+     */
+    public static void show(Context context, String message, boolean showProgress, boolean cancelable,
+                            boolean canceledOnTouchOutside, DialogInterface.OnCancelListener listener) {
+        show(context, message, cancelable, canceledOnTouchOutside, listener);
+        dialog.findViewById(R.id.loading_progress).setVisibility(showProgress ? View.VISIBLE : View.GONE);
     }
 
     public static void show(Context context, int messageId, boolean cancelable, boolean canceledOnTouchOutside,

@@ -28,6 +28,10 @@ public class ToastUtils {
         show(context, context.getString(resId), duration);
     }
 
+    public static void showResource(Context context, int resId, int duration) {
+        showToast(context, resId, duration);
+    }
+
     public static void showMessage(Context context, String message) {
         show(context, message);
     }

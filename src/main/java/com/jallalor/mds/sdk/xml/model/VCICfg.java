@@ -1,0 +1,7 @@
+package com.jallalor.mds.sdk.xml.model;
+
+/**
+ * VCI 的配置
+ */
+public class VCICfg {
+}
