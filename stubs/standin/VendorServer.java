@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,7 +33,7 @@ import javax.imageio.ImageIO;
  * plain stand-in), the devices bound to users, the app version whose terms are current, and the
  * users who sign in (sign-in is a plain stand-in too: it "sends" SMS codes by keeping them), the
  * messages pushed to users, by type, with their read state, the vehicle types with their brands,
- * and the VCIs bound to vehicles.
+ * the VCIs bound to vehicles, and the data that users save.
  * Answers follow the app's convention {"result":"10000","message":..,"data":..}.
  */
 public class VendorServer {
@@ -60,6 +61,9 @@ public class VendorServer {
     public final List<Map<String, Object>> messageTypes = new ArrayList<>();
     public final List<Map<String, Object>> messages = new ArrayList<>();
     public int messagePageSize = 10;
+    /** saved data uploaded by users: guid -> (path under the menu root -> content) */
+    public final Map<String, Map<String, String>> savedData = new HashMap<>();
+    public int savedDataPageSize = 10;
 
     public VendorServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -239,6 +243,11 @@ public class VendorServer {
                 return messagePage(body);
             case "/v1/message/read":
                 return readMessage(body);
+            case "/v1/datasave/upload":
+            case "/v1/datasave/list":
+            case "/v1/datasave/delete":
+            case "/v1/datasave/download":
+                return savedData(path, body);
             default:
                 return null;
         }
@@ -328,6 +337,39 @@ public class VendorServer {
             }
         }
         return result(OK, "", unread);
+    }
+
+    /** The signed-in user's saved data: upload, a folder's files a page at a time, delete, download. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> savedData(String path, Map<String, Object> body) {
+        if (!users.containsKey(body.get("guid"))) {
+            return result("20004", "未登录", null);
+        }
+        Map<String, String> files = savedData.computeIfAbsent((String) body.get("guid"), k -> new TreeMap<>());
+        List<Object> answer = new ArrayList<>();
+        switch (path) {
+            case "/v1/datasave/upload":
+                for (Map<String, String> file : (List<Map<String, String>>) body.get("files")) {
+                    files.put(file.get("path"), file.get("content"));
+                }
+                return result(OK, "", null);
+            case "/v1/datasave/list":
+                for (String file : files.keySet()) {
+                    if (file.substring(0, Math.max(0, file.lastIndexOf('/'))).equals(body.get("path"))) {
+                        answer.add(file);
+                    }
+                }
+                int from = (((Number) body.get("page")).intValue() - 1) * savedDataPageSize;
+                return result(OK, "", answer.subList(Math.min(from, answer.size()), Math.min(from + savedDataPageSize, answer.size())));
+            case "/v1/datasave/delete":
+                files.keySet().removeAll((List<String>) body.get("paths"));
+                return result(OK, "", null);
+            default:
+                for (String file : (List<String>) body.get("paths")) {
+                    answer.add(Map.of("path", file, "content", files.get(file)));
+                }
+                return result(OK, "", answer);
+        }
     }
 
     private static Map<String, Object> result(String result, String message, Object data) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.activity.ChooseFunctionActivity;
+import com.jallalor.mds.activity.DataSaveShowActivity;
 import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.activity.MessageCenterActivity;
 import com.jallalor.mds.activity.MessageDetailActivity;
@@ -41,6 +42,7 @@ import com.jallalor.mds.sdk.diagnosis.menu.TreeElement;
 import com.jallalor.mds.sdk.config.AppDirectories;
 import com.jallalor.mds.sdk.httpbean.BindVehicleBean;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +56,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -84,7 +88,9 @@ import java.util.Map;
  * connects the VCI and opens the vehicle screen;
  * bind: a later run, signed in: the vehicle type screen (started by Intent for result 400, as its
  * caller would), its one type's brands, a brand; then the bind screen for that brand (by Intent,
- * its caller's BindVehicleBean), where discovery finds a classic VCI, a tap fills it in, bind.
+ * its caller's BindVehicleBean), where discovery finds a classic VCI, a tap fills it in, bind;
+ * datasave: a later run with a live-data CSV and a note under Records: the home's Data save, the
+ * folder Records, the CSV shown, then the note chosen and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,6 +133,12 @@ public class AppStart extends AppTestSupport {
         if (run.equals("later") || run.equals("messages") || run.equals("lessons") || run.equals("vci") || run.equals("bind")) {
             prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
             prefs.setGuid("guid-tech01");
+        }
+        if (run.equals("datasave")) {
+            File records = new File(AppDirectories.rootDir, "Records");
+            records.mkdirs();
+            Files.write(new File(records, "tech01_20240501_101500.csv").toPath(), "时间,电压\n10:15:00,3.2\n10:15:01,3.3\n".getBytes());
+            Files.write(new File(records, "note.txt").toPath(), "左前轮胎压偏低".getBytes());
         }
         if (run.equals("mall")) {
             PackageInfo weChat = new PackageInfo();
@@ -228,6 +240,22 @@ public class AppStart extends AppTestSupport {
                 ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            done = true;
+        } else if (screen instanceof SpecialHomeActivity && run.equals("datasave")) {
+            tap(screen, R.id.viewDataSave);
+        } else if (screen instanceof DataSaveShowActivity) {
+            tapItem(screen, R.id.data_save_show_recycler_dir, "Records");
+            tapItem(screen, R.id.data_save_show_recycler, "tech01_20240501_101500.csv");
+            print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            ShadowDialog.getLatestDialog().dismiss();
+            tap(screen, R.id.btnDataSaveSelect);
+            tapItem(screen, R.id.data_save_show_recycler, "note.txt");
+            tap(screen, R.id.btnDataSaveDelete);
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_message) != null));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            print(screen);
+            ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.dialog_message) != null)
+                    .forEach(d -> print("dialog", d.getWindow().getDecorView()));
             done = true;
         } else if (screen instanceof SpecialHomeActivity && run.equals("mall")) {
             tap(screen, R.id.viewMall);
@@ -331,6 +359,23 @@ public class AppStart extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         System.out.println("tap: " + screen.getResources().getResourceEntryName(id));
         screen.findViewById(id).performClick();
+    }
+
+    /** Taps the item of a list (a RecyclerView, or the one in a pull-to-load view) that shows the name. */
+    private static void tapItem(Activity screen, int id, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View view = screen.findViewById(id);
+        RecyclerView list = view instanceof PullLoadMoreRecyclerView ? ((PullLoadMoreRecyclerView) view).getRecyclerView() : (RecyclerView) view;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvDataSaveName)).getText().toString())) {
+                System.out.println("tap: " + name);
+                list.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        print(screen);
     }
 
     private static void type(Activity screen, int id, String text) {

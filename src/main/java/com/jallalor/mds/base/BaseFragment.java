@@ -77,6 +77,10 @@ public abstract class BaseFragment extends Fragment {
         return getActivity();
     }
 
+    public SharedPrefsStore getSharedFileUtils() {
+        return mSharedFileUtils;
+    }
+
     /**
      * 本页面 startActivityForResult 的结果
      */

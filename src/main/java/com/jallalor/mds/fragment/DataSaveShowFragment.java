@@ -27,7 +27,7 @@ import com.jallalor.mds.sdk.datasave.presenter.IDataSaveShowTitleAdapterCallback
 import com.jallalor.mds.sdk.datasave.presenter.IFragmentForDataInterChange;
 import com.jallalor.mds.sdk.datasave.views.IDataSaveShowOperateResult;
 import com.jallalor.mds.sdk.datasave.views.IDataSaveShowView;
-import com.jallalor.mds.sdk.util.LogUtils;
+import com.jallalor.mds.sdk.common.util.log.LogUtils;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
 import com.jallalor.mds.sdk.recyclerview.BaseRecyclerAdapter;
 import com.jallalor.mds.sdk.widget.LoadingDialog;

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallalor.mds.activity.DataSaveShowActivity;
 import com.jallalor.mds.base.BaseActivity;
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.hjgc100.R;
@@ -105,9 +106,10 @@ public abstract class HomeActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * 保存数据浏览, 随数据保存功能加入
+     * 保存的数据资料
      */
     protected void saveData() {
+        startActivity(new Intent(), DataSaveShowActivity.class);
     }
 
     /**

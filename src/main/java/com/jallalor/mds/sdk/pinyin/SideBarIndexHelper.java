@@ -1,19 +1,12 @@
 package com.jallalor.mds.sdk.pinyin;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * 侧边索引的字母
+ * 侧边索引的字母: 即 sdk.sort.SideBarIndexHelper 的 getIndexItems
  */
-public class SideBarIndexHelper {
-    /**
-     * 出现过的首字母, 按字母顺序
-     */
+public class SideBarIndexHelper extends com.jallalor.mds.sdk.sort.SideBarIndexHelper {
     public static String[] buildIndexArray(List<String> letters) {
-        List<String> sorted = new ArrayList<>(letters);
-        Collections.sort(sorted);
-        return sorted.toArray(new String[0]);
+        return getIndexItems(letters);
     }
 }

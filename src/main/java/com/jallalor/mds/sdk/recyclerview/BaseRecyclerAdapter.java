@@ -11,12 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * 列表适配器: 子类给出条目布局并绑定数据, 点击交给 OnItemEventListener
+ * 列表适配器: 子类给出条目布局并绑定数据 (bindData 或 bindViewHolder), 点击交给 OnItemEventListener
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected final Context context;
     protected final List<T> datas;
     private OnItemEventListener itemEventListener;
+    private int layoutId;
 
     public interface OnItemEventListener {
         void onItemClick(View view, int position);
@@ -29,9 +30,24 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         this.datas = datas;
     }
 
-    protected abstract int getLayoutId();
+    /**
+     * @param layoutId 条目布局; 子类以 bindViewHolder 绑定数据
+     */
+    public BaseRecyclerAdapter(Context context, List<T> datas, int layoutId) {
+        this(context, datas);
+        this.layoutId = layoutId;
+    }
 
-    protected abstract void bindData(View itemView, T item, int position);
+    protected int getLayoutId() {
+        return layoutId;
+    }
+
+    protected void bindData(View itemView, T item, int position) {
+        bindViewHolder((RecyclerViewHolder) itemView.getTag(), item, position);
+    }
+
+    public void bindViewHolder(RecyclerViewHolder holder, T item, int position) {
+    }
 
     public List<T> getDatas() {
         return datas;
@@ -44,8 +60,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(getLayoutId(), parent, false)) {
-        };
+        return new RecyclerViewHolder(LayoutInflater.from(context).inflate(getLayoutId(), parent, false));
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.jallalor.mds.sdk.xml.model.VehicleMenu;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * 车型的字母索引: 字母为英文名的首字母, 不是字母时为 "#"
@@ -30,5 +31,12 @@ public class SideBarIndexHelper {
 
     public static String[] toIndexArray(List<String> letters) {
         return letters.toArray(new String[0]);
+    }
+
+    /**
+     * 出现过的首字母, 各一次, 按字母顺序
+     */
+    public static String[] getIndexItems(List<String> letters) {
+        return new TreeSet<>(letters).toArray(new String[0]);
     }
 }

@@ -2,6 +2,9 @@ package com.jallalor.mds.sdk.util;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
+
+import com.jallalor.mds.sdk.config.storage.ContextHolder;
 
 public class ScreenLocker {
 
@@ -19,6 +22,9 @@ public class ScreenLocker {
     public synchronized static ScreenLocker getInstance() {
         if (null == instance) {
             instance = new ScreenLocker();
+            Context context = ContextHolder.getContext();
+            instance.policyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+            instance.adminComponent = new ComponentName(context, ScreenLockAdminReceiver.class);
         }
         return instance;
     }

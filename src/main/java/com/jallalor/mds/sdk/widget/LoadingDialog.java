@@ -31,6 +31,14 @@ public class LoadingDialog {
         dialog.show();
     }
 
+    /**
+     * @param showMessage 为 false 时不显示文字
+     */
+    public static void show(Context activity, String message, boolean cancelable, boolean canceledOnTouchOutside,
+                            boolean showMessage, DialogInterface.OnCancelListener listener) {
+        show(activity, showMessage ? message : "", cancelable, canceledOnTouchOutside, listener);
+    }
+
     public static void show(Context context, int messageId, boolean cancelable, boolean canceledOnTouchOutside,
                             DialogInterface.OnCancelListener listener) {
         show(context, context.getString(messageId), cancelable, canceledOnTouchOutside, listener);

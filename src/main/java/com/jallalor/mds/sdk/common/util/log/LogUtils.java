@@ -6,4 +6,8 @@ public class LogUtils {
     public static void log(String tag, String message) {
         Log.d(tag, message);
     }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
 }
