@@ -2,7 +2,6 @@ package com.jallalor.mds.sdk.recyclerview;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -18,7 +17,7 @@ public abstract class RecyclerListAdapter<T> extends BaseRecyclerAdapter<T> {
     private final int[] typeViews;
 
     public RecyclerListAdapter(Context context, List<T> data, int[] typeViews) {
-        super(context, data);
+        super(context, data, typeViews[0]);
         this.mContext = context;
         this.typeViews = typeViews;
     }
@@ -33,19 +32,9 @@ public abstract class RecyclerListAdapter<T> extends BaseRecyclerAdapter<T> {
         return datas.get(position);
     }
 
-    @Override
-    protected int getLayoutId() {
-        return typeViews[0];
-    }
-
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(mContext).inflate(typeViews[viewType], parent, false));
-    }
-
-    @Override
-    protected void bindData(View itemView, T item, int position) {
-        bindViewHolder((RecyclerViewHolder) itemView.getTag(), item, position);
     }
 }
