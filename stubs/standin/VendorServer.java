@@ -2,6 +2,10 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -32,7 +36,9 @@ import javax.imageio.ImageIO;
  * plain stand-in), the devices bound to users, the app version whose terms are current, and the
  * users who sign in (sign-in is a plain stand-in too: it "sends" SMS codes by keeping them), the
  * messages pushed to users, by type, with their read state, the vehicle types with their brands,
- * and the VCIs bound to vehicles.
+ * the VCIs bound to vehicles, the VIN code libraries by brand, the scan reports it makes from the
+ * app's uploads, and the orders for paid reports. Pay is a billing stand-in: an order is never
+ * paid here (no request of the app pays it).
  * Answers follow the app's convention {"result":"10000","message":..,"data":..}.
  */
 public class VendorServer {
@@ -60,6 +66,13 @@ public class VendorServer {
     public final List<Map<String, Object>> messageTypes = new ArrayList<>();
     public final List<Map<String, Object>> messages = new ArrayList<>();
     public int messagePageSize = 10;
+    /** VIN code libraries by brand: {brand, brandName, version, path} */
+    public final Map<String, Map<String, Object>> vinDbs = new HashMap<>();
+    /** the price of a scan report, in fen (0: free); the reports made from uploads, by report sn */
+    public int reportPrice = 0;
+    public final Map<String, Map<String, Object>> reports = new LinkedHashMap<>();
+    /** orders for paid reports by orderNo: {sn, createTime, paid} */
+    public final Map<String, Map<String, Object>> payOrders = new LinkedHashMap<>();
 
     public VendorServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -137,6 +150,7 @@ public class VendorServer {
         user.put("password", password);
         user.put("guid", "guid-" + username);
         user.put("devices", new ArrayList<String>());
+        user.put("refreshToken", "refresh-" + username);
         users.put("guid-" + username, user);
     }
 
@@ -203,7 +217,7 @@ public class VendorServer {
         }
     }
 
-    private Object answer(String path, Map<String, Object> body) {
+    private Object answer(String path, Map<String, Object> body) throws IOException {
         switch (path) {
             case "/v1/advert/platform/queryForHJG":
                 return result(OK, "", adverts.getOrDefault((String) body.get("sizeCode"), new ArrayList<>()));
@@ -239,6 +253,31 @@ public class VendorServer {
                 return messagePage(body);
             case "/v1/message/read":
                 return readMessage(body);
+            case "/v1/token/refresh":
+                return refreshToken((String) body.get("refreshToken"));
+            case "/v1/vindb/query":
+                List<Map<String, Object>> updates = new ArrayList<>();
+                for (Object brand : (List<?>) body.get("brands")) {
+                    Map<String, Object> db = vinDbs.get(brand);
+                    if (db != null && !db.get("version").equals(body.get("version"))) {
+                        updates.add(db);
+                    }
+                }
+                return result(OK, "", updates);
+            case "/v1/diagnose/upload":
+                return uploadScan(body);
+            case "/v1/pay/create":
+                return createPay(body);
+            case "/v1/pay/query":
+                Map<String, Object> order = payOrders.get(body.get("orderNo"));
+                if (order == null) {
+                    return result("20011", "订单不存在", null);
+                }
+                Map<String, Object> report = reports.get(order.get("sn"));
+                return result(OK, "", Boolean.TRUE.equals(order.get("paid"))
+                        ? Map.of("status", "paid", "reportInfo", Map.of("sn", report.get("sn"), "vin", report.get("vin"),
+                        "url", baseUrl() + "/report/" + report.get("sn")))
+                        : Map.of("status", "unpaid"));
             default:
                 return null;
         }
@@ -328,6 +367,74 @@ public class VendorServer {
             }
         }
         return result(OK, "", unread);
+    }
+
+    /** New access and refresh tokens for a user's current refresh token. */
+    private Map<String, Object> refreshToken(String refreshToken) {
+        Map<String, Object> user = findUser("refreshToken", refreshToken);
+        if (user == null) {
+            return result("20007", "登录已过期", null);
+        }
+        user.put("refreshToken", "refresh-" + random.nextInt(1000000));
+        return result(OK, "", Map.of("accessToken", "access-" + random.nextInt(1000000), "refreshToken", user.get("refreshToken")));
+    }
+
+    /** A scan's upload makes a report (sn R1, R2, ...) at the current price, with its two QR links. */
+    private Map<String, Object> uploadScan(Map<String, Object> body) {
+        Map<String, Object> report = new HashMap<>(body);
+        String sn = "R" + (reports.size() + 1);
+        report.put("sn", sn);
+        report.put("wxQrcode", baseUrl() + "/wx/report/" + sn);
+        report.put("qxjjQrcode", baseUrl() + "/qxjj/report/" + sn);
+        report.put("price", reportPrice);
+        report.put("yuanPrice", String.format("%.2f", reportPrice / 100.0));
+        report.put("needPay", reportPrice > 0);
+        reports.put(sn, report);
+        return result(OK, "", report);
+    }
+
+    /**
+     * An order for a report, with a WeChat mini-program ("wxapp") QR image to pay it; a report
+     * whose order is paid answers 20010 (already paid) with that order.
+     */
+    private Map<String, Object> createPay(Map<String, Object> body) throws IOException {
+        Map<String, Object> report = reports.get(body.get("sn"));
+        if (report == null) {
+            return result("20012", "报告不存在", null);
+        }
+        for (Map.Entry<String, Map<String, Object>> order : payOrders.entrySet()) {
+            if (order.getValue().get("sn").equals(body.get("sn")) && Boolean.TRUE.equals(order.getValue().get("paid"))) {
+                return result("20010", "", Map.of("orderNo", order.getKey(), "createTime", order.getValue().get("createTime")));
+            }
+        }
+        String orderNo = "O" + (payOrders.size() + 1);
+        Map<String, Object> order = new HashMap<>();
+        order.put("sn", body.get("sn"));
+        order.put("createTime", String.valueOf(System.currentTimeMillis()));
+        order.put("paid", false);
+        payOrders.put(orderNo, order);
+        String qrCode = "/pay/qrcode/" + orderNo + ".png";
+        images.put(qrCode, qrImage("wxapp://pay?orderNo=" + orderNo, ((Number) body.get("w")).intValue()));
+        return result(OK, "", Map.of("orderNo", orderNo, "createTime", order.get("createTime"), "yuanPrice", report.get("yuanPrice"),
+                "qrcodes", List.of(Map.of("target", "wxapp", "data", baseUrl() + qrCode))));
+    }
+
+    private static byte[] qrImage(String content, int size) throws IOException {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static Map<String, Object> result(String result, String message, Object data) {

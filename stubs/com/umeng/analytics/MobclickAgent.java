@@ -9,4 +9,7 @@ import android.content.Context;
 public class MobclickAgent {
     public static void onKillProcess(Context context) {
     }
+
+    public static void onProfileSignOff() {
+    }
 }

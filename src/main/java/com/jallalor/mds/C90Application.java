@@ -4,10 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.jallalor.mds.sdk.datatransfer.DataTransferService;
 import com.jallalor.mds.sdk.datatransfer.IReceiveDataListener;
 import com.jallalor.mds.sdk.ble.BleClient;
 import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
+import com.jallalor.mds.sdk.feedback.FeedbackService;
 import com.jallalor.mds.sdk.httpbean.LoginUser;
+import com.jallalor.mds.sdk.scan.service.CheckUploadService;
+import com.jallalor.mds.sdk.scan.service.HeartbeatService;
+import com.umeng.commonsdk.UMConfigure;
+import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +22,9 @@ public class C90Application extends Application {
     private static C90Application instance;
     private LoginUser loginUser;
     private IReceiveDataListener dataTransferService;
+    private FeedbackService feedbackService;
+    private CheckUploadService checkUploadService;
+    private HeartbeatService heartbeatService;
     private final List<Activity> activities = new ArrayList<>();
 
     public static C90Application getInstance() {
@@ -73,6 +82,37 @@ public class C90Application extends Application {
      */
     public IReceiveDataListener getDataTransferService() {
         return dataTransferService;
+    }
+
+    public void setDataTransferService(DataTransferService dataTransferService) {
+        this.dataTransferService = dataTransferService;
+    }
+
+    /**
+     * 诊断记录的服务, 由扫描主页绑定后设置, 之前为 null
+     */
+    public FeedbackService getFeedbackService() {
+        return feedbackService;
+    }
+
+    public void setFeedbackService(FeedbackService feedbackService) {
+        this.feedbackService = feedbackService;
+    }
+
+    public void setCheckUploadService(CheckUploadService checkUploadService) {
+        this.checkUploadService = checkUploadService;
+    }
+
+    public void setHeartbeatService(HeartbeatService heartbeatService) {
+        this.heartbeatService = heartbeatService;
+    }
+
+    /**
+     * 友盟推送: 启动 SDK 并注册本设备
+     */
+    public void initUmeng() {
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "YOUR_UMENG_APP_KEY");
+        PushAgent.getInstance(this).register();
     }
 
     public void finishAllActivities() {

@@ -1,5 +1,6 @@
 package com.jallalor.mds.sdk.protocol;
 
+import com.jallalor.mds.sdk.datatransfer.DataTransferService;
 import com.jallalor.mds.sdk.diagnosis.menu.TreeElement;
 import com.jallalor.mds.sdk.model.ByteArray;
 import com.jallalor.mds.sdk.task.datastream.DataStreamRow;
@@ -15,6 +16,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,6 +35,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * with the user's answer in the request and goes on. A step with if="n" runs only when the last
  * step's result code is n; "{Name}" in a text stands for the values function Name received.
  * Every call writes its result code into out[0]: 0 done, 1 waiting for an answer, 0xFF error.
+ * ReadVin asks the car for its VIN (OBD mode 09, PID 02: "0902") through the VCI, over the
+ * app's data transfer service, and waits up to 3 s: out is 0 and the VIN, 1 when the car answers
+ * "NO DATA", 0xFF when nothing answers.
  */
 public class ProtocolJNI {
     private static final int ERROR = 0xFF;
@@ -44,6 +49,10 @@ public class ProtocolJNI {
 
     public static synchronized void callInterface(String function, byte[] in, ByteArray out) {
         List<String> args = ByteUtils.unpack(in);
+        if (function.equals("ReadVin")) {
+            out.setByteArray(readVin());
+            return;
+        }
         int result;
         switch (function) {
             case "EnterSystem":
@@ -56,9 +65,7 @@ public class ProtocolJNI {
                 result = running != null && steps(running).get(step).getAttribute("label").equals(args.get(0)) ? run(true) : ERROR;
                 break;
             case "ExitSystem":
-                system = null;
-                running = null;
-                received.clear();
+                unRegister();
                 result = 0;
                 break;
             default:
@@ -68,6 +75,31 @@ public class ProtocolJNI {
                 }
         }
         out.setByteArray(new byte[]{(byte) result});
+    }
+
+    public static synchronized void unRegister() {
+        system = null;
+        running = null;
+        received.clear();
+    }
+
+    private static byte[] readVin() {
+        DataTransferService service = ProtocolManager.getInstance().getDataTransferService();
+        byte[] answer = null;
+        try {
+            answer = service == null ? null : service.exchange("0902\r".getBytes(StandardCharsets.US_ASCII), 3000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (answer == null) {
+            return new byte[]{(byte) ERROR};
+        }
+        if (new String(answer, StandardCharsets.US_ASCII).trim().equals("NO DATA")) {
+            return new byte[]{1};
+        }
+        byte[] vin = new byte[answer.length + 1];
+        System.arraycopy(answer, 0, vin, 1, answer.length);
+        return vin;
     }
 
     private static int enterSystem(File file) {

@@ -79,9 +79,9 @@ public class BrandAdapter extends RecyclerListAdapter<RouteMenuTable> {
         // caught and logged, and no load starts for this row.
         try {
             // car_auto is passed to all three request options.
-            RequestOptions imageOptions = new RequestOptions().聡藄泹墻濃坃陋饁(com.jallalor.mds.hjgc100.R.drawable.car_auto)
-                    .榢纳碋圾蜩薸蓗眭髑(com.jallalor.mds.hjgc100.R.drawable.car_auto)
-                    .怅胛蓞阴嘝誥庡爬膗(com.jallalor.mds.hjgc100.R.drawable.car_auto);
+            RequestOptions imageOptions = new RequestOptions().placeholder(com.jallalor.mds.hjgc100.R.drawable.car_auto)
+                    .error(com.jallalor.mds.hjgc100.R.drawable.car_auto)
+                    .fallback(com.jallalor.mds.hjgc100.R.drawable.car_auto);
             Glide.with(mContext).load(new File(model.getIconPath())).apply(imageOptions).into(brandImg);
         } catch (Exception e){
             e.printStackTrace();

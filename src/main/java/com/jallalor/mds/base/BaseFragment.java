@@ -73,6 +73,21 @@ public abstract class BaseFragment extends Fragment {
     protected void lazyLoad() {
     }
 
+    /**
+     * 退出登录时清除登录信息, 需要的页面覆写
+     */
+    protected void clearLoginUserInfo() {
+    }
+
+    public void startActivity(Class<?> target) {
+        startActivity(new Intent(context, target));
+    }
+
+    public void startActivity(Intent intent, Class<?> target) {
+        intent.setClass(context, target);
+        startActivity(intent);
+    }
+
     public Activity getHostActivity() {
         return getActivity();
     }

@@ -30,7 +30,7 @@ import com.jallalor.mds.fragment.AutoMatchFragment;
 import com.jallalor.mds.fragment.SecureScanFragment;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.scanphone.ScanPhoneLoginActivity;
-import com.jallalor.mds.sdk.activate.ActivateInfoStore;
+import com.jallalor.mds.sdk.verify.contract.ActivateInfoStore;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
@@ -499,7 +499,6 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
      * 清除数据缓存
      */
     protected void clearProtocolData() {
-        ByteUtils.clearData();
         ByteUtils.reset();
         ProtocolManager.getInstance().clearData();
     }
@@ -535,9 +534,9 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
 
         BluetoothConnectManager mBluetoothManager = BluetoothConnectManager.getInstance();
 
-        mBluetoothManager.setDeviceName("");
+        mBluetoothManager.setConnectSn("");
         mBluetoothManager.setAutoConnect(false);
-        mBluetoothManager.setKeepAlive(false);
+        mBluetoothManager.setAutoReconnect(false);
 
         // The two literals differ, so this branch never starts the login activity and the host
         // stays open after the reset.

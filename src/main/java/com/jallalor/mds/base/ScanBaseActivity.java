@@ -11,11 +11,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.jallalor.mds.activity.ScanProgressActivity;
+import com.jallalor.mds.fragment.HomeFragment;
 import com.jallalor.mds.manager.ScanManager;
 import com.jallalor.mds.scanphone.fragment.BusyTaskFragment;
 import com.jallalor.mds.scanphone.fragment.ClearCodeActivity;
 import com.jallalor.mds.scanphone.fragment.ConnectFragment;
-import com.jallalor.mds.scanphone.fragment.HomeFragment;
 import com.jallalor.mds.scanphone.fragment.LaunchFragment;
 import com.jallalor.mds.scanphone.fragment.LockedTaskFragment;
 import com.jallalor.mds.scanphone.fragment.MainMenuFragment;
@@ -24,7 +24,7 @@ import com.jallalor.mds.scanphone.fragment.StartPageFragment;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
 import com.jallalor.mds.sdk.protocol.ByteUtils;
 import com.jallalor.mds.sdk.protocol.DataStreamRequest;
-import com.jallalor.mds.sdk.protocol.ProtocolSession;
+import com.jallalor.mds.sdk.protocol.ProtocolHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -268,9 +268,8 @@ public abstract class ScanBaseActivity extends BaseActivity implements ScanManag
      * 清理协议层缓存数据
      */
     protected void clearSessionData() {
-        ByteUtils.clearBuffers();
-        ByteUtils.resetState();
-        ProtocolSession.getInstance().clearBuffers();
+        ByteUtils.reset();
+        ProtocolHelper.getInstance().clear();
 
     }
 

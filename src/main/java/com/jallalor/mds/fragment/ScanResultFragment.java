@@ -167,7 +167,7 @@ public class ScanResultFragment extends BaseScanFragment implements IPayCreateCa
         // Handles only what == 2 and only while this fragment is visible. The subscription is
         // sticky with priority 1000, so a message posted before registration is still delivered.
         if (msg.what == 2 && isVisible()) {
-            EventBus.getDefault().瀪娦驩鎤总莟(msg);
+            EventBus.getDefault().removeStickyEvent(msg);
             showDisconnectDialog();
         }
     }

@@ -28,10 +28,8 @@ import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.activity.ScanProgressActivity;
 import com.jallalor.mds.activity.ScanSnBarCodeActivity;
 import com.jallalor.mds.base.BaseFragment;
-import com.jallalor.mds.dialog.AlertDialogFactory;
+import com.jallalor.mds.widget.AlertDialogFactory;
 import com.jallalor.mds.widget.DownloadDialog;
-import com.jallalor.mds.dialog.MessageDialog;
-import com.jallalor.mds.dialog.UpgradeDialog;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.novel.AddDeviceActivity;
 import com.jallalor.mds.novel.DiagnosisActivity;
@@ -43,8 +41,8 @@ import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.AppDirectories;
 import com.jallalor.mds.sdk.config.storage.ClickUtils;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
-import com.jallalor.mds.sdk.common.util.VersionUtils;
-import com.jallalor.mds.sdk.device.VciStore;
+import com.jallalor.mds.sdk.config.storage.VersionUtils;
+import com.jallalor.mds.sdk.vci.device.VciDeviceHelper;
 import com.jallalor.mds.sdk.download.DownloadDialogListener;
 import com.jallalor.mds.sdk.download.DownloadListener;
 import com.jallalor.mds.sdk.feedback.DiagnoseLogManager;
@@ -61,16 +59,16 @@ import com.jallalor.mds.sdk.permission.PermissionHelper;
 import com.jallalor.mds.sdk.scan.config.ScanConfig;
 import com.jallalor.mds.sdk.scan.config.ScanTypeDefaultInfo;
 import com.jallalor.mds.sdk.tools.AllCapsTransformation;
-import com.jallalor.mds.sdk.tools.DiagnosisCache;
+import com.jallalor.mds.sdk.util.MenuCacheManager;
 import com.jallalor.mds.sdk.tools.KeyboardUtils;
-import com.jallalor.mds.sdk.tools.MenuFiles;
+import com.jallalor.mds.sdk.util.MenuConfig;
 import com.jallalor.mds.sdk.tools.ScanInfoReader;
 import com.jallalor.mds.sdk.tools.ScanSession;
 import com.jallalor.mds.sdk.tools.VinChecker;
-import com.jallalor.mds.sdk.upgrade.BleManager;
+import com.jallalor.mds.sdk.vci.BleManager;
 import com.jallalor.mds.sdk.upgrade.UpgradeCallbacks;
 import com.jallalor.mds.sdk.ble.BleClient;
-import com.jallalor.mds.sdk.ble.BtLog;
+import com.jallalor.mds.sdk.ble.BluetoothUtils;
 import com.jallalor.mds.sdk.vci.VciManager;
 import com.jallalor.mds.sdk.vehicledata.Loader;
 import com.jallalor.mds.sdk.vin.VinUtils;
@@ -138,7 +136,7 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
     //paramters
     private String plateNum = "";
     private DownloadDialog downloadDialog;
-    UpgradeDialog obdUpgradeDialog;
+    DownloadDialog obdUpgradeDialog;
     /**
      * Static, so it is shared by every instance. It holds the most recently shown login or no-VIN
      * dialog.
@@ -155,7 +153,7 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
     private CountryBrandInfo selectedBrandInfo;
     private void showMessageDialog(String message) {
 
-        MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
+        AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.str_alert_info_caption));
         builder.setMessage(message);
         builder.setPositiveButton(getResources().getString(R.string.bn_yes),
@@ -290,11 +288,11 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
 
         titleLeader = new IntentTitleLeader();
         leaderMap = new HashMap<Integer, String>();
-        // MenuFiles.menuMap is static and shared with other screens. It is cleared and reseeded so
+        // MenuConfig.menuMap is static and shared with other screens. It is cleared and reseeded so
         // the title trail starts at this brand alone; leaderMap then takes a copy.
-        MenuFiles.menuMap.clear();
-        MenuFiles.menuMap = MapUtils.addToMap(MenuFiles.menuMap, table.getCnBrand());
-        leaderMap.putAll(MenuFiles.menuMap);
+        MenuConfig.menuMap.clear();
+        MenuConfig.menuMap = MapUtils.addToMap(MenuConfig.menuMap, table.getCnBrand());
+        leaderMap.putAll(MenuConfig.menuMap);
         titleLeader.setMapLeader(leaderMap);
         titleLeader.setTitleString(table.getCnBrand());
 
@@ -430,9 +428,9 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
             leaderMap = new HashMap<>();
         }
         leaderMap.clear();
-        MenuFiles.menuMap.clear();
-        MenuFiles.menuMap = MapUtils.addToMap(MenuFiles.menuMap, title);
-        leaderMap.putAll(MenuFiles.menuMap);
+        MenuConfig.menuMap.clear();
+        MenuConfig.menuMap = MapUtils.addToMap(MenuConfig.menuMap, title);
+        leaderMap.putAll(MenuConfig.menuMap);
         titleLeader.setMapLeader(leaderMap);
         titleLeader.setTitleString(title);
         bundle.putSerializable("titleLeader", titleLeader);
@@ -501,7 +499,7 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
             // No connection is attempted while BleManager reports an update in progress. Having no
             // bound device also ends the call silently.
             if (!bleManager.isUpdating()) {
-                VciDevice vciDevice = VciStore.Reader.getBoundDevice(mSharedFileUtils);
+                VciDevice vciDevice = VciDeviceHelper.getVciDevice(mSharedFileUtils);
                 if (vciDevice != null) {
                     // Bound devices whose serial starts with "90" are reached through BleClient
                     // scanning by serial. All others connect through VciManager with the stored
@@ -511,7 +509,7 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
                                 .getVcisn(), true);
                     } else {
                         vciConfig.setAutoConnect(false);
-                        vciConfig.setBluetoothAddress(BtLog.BtReflect.toMacAddress(vciDevice.getBluetoothadd()));
+                        vciConfig.setBluetoothAddress(BluetoothUtils.BtReflect.toMacAddress(vciDevice.getBluetoothadd()));
                         vciConfig.setPairingPwd(vciDevice.getPairingpwd());
                         vciConfig.connect();
                     }
@@ -553,7 +551,7 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
             // The first line of Car_Type_Num.txt must hold at least three comma-separated fields;
             // the third is the installed version. For example, "a,b,3.10" gives "3.10". An empty
             // file or a shorter line throws here.
-            String localVersion = ((String) MenuFiles.readLines(carTypeFile).get(0)).split(",")[2];
+            String localVersion = ((String) MenuConfig.readLines(carTypeFile).get(0)).split(",")[2];
             // An upgrade is offered only when isNewerVersion(local, server max) holds and
             // lifecycle equals 1. Otherwise the VIN database is checked before the scan starts.
             if (vehicleData != null && VersionUtils.isNewerVersion(localVersion, vehicleData.getMaxver())
@@ -619,13 +617,13 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
     }
     public void showObdDownloadDialog(String title, String content, String loadMenuXmlPath) {
         LoadingDialog.dismiss();
-        obdUpgradeDialog = new UpgradeDialog(getActivity(),
+        obdUpgradeDialog = new DownloadDialog(getActivity(),
                 title,
                 "",
                 content,
                 loadMenuXmlPath,
                 "OBDII");
-        obdUpgradeDialog.setListener(this);
+        obdUpgradeDialog.setDownloadListener(this);
         obdUpgradeDialog.setCancelable(false);
         obdUpgradeDialog.show();
     }
@@ -654,7 +652,7 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
         captionStrTable.setStrCnDisplay("OBD诊断程序");
         captionStrTable.setStrEnDisplay("OBD DIAGNOSTICS");
         menu.setCaptionStrTable(captionStrTable);
-        if (DiagnosisCache.getInstance().hasCache(dir)) {
+        if (MenuCacheManager.getInstance().hasDirectory(dir)) {
             openVehicleMenu(menu);
         } else if (off) {
             if (carTypeFile.exists()) {
@@ -671,7 +669,7 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
 
             }
             else {
-                String localVersion = ((String) MenuFiles.readLines(carTypeFile).get(0)).split(",")[2];
+                String localVersion = ((String) MenuConfig.readLines(carTypeFile).get(0)).split(",")[2];
                 // The version is set only on this path. On the cache and off paths,
                 // openVehicleMenu reads whatever getVersion() already holds.
                 menu.setVersion(localVersion);
@@ -1053,13 +1051,13 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
      * obdUpgradeDialog field, so the newer dialog replaces the reference.
      */
     public void showUpgradeDialog(String vehicleName, String title, String content, String loadMenuXmlPath, String activeName) {
-        obdUpgradeDialog = new UpgradeDialog(getActivity(),
+        obdUpgradeDialog = new DownloadDialog(getActivity(),
                 vehicleName,
                 title,
                 content,
                 loadMenuXmlPath,
                 activeName);
-        obdUpgradeDialog.setListener(this);
+        obdUpgradeDialog.setDownloadListener(this);
         obdUpgradeDialog.setCancelable(false);
         obdUpgradeDialog.show();
     }
@@ -1092,9 +1090,9 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
             leaderMap = new HashMap<>();
         }
         leaderMap.clear();
-        MenuFiles.menuMap.clear();
-        MenuFiles.menuMap = MapUtils.addToMap(MenuFiles.menuMap, "OBD诊断");
-        leaderMap.putAll(MenuFiles.menuMap);
+        MenuConfig.menuMap.clear();
+        MenuConfig.menuMap = MapUtils.addToMap(MenuConfig.menuMap, "OBD诊断");
+        leaderMap.putAll(MenuConfig.menuMap);
         leaderMap = MapUtils.addToMap(leaderMap, "OBD诊断程序==" + vehicleMenu.getVersion());
         titleLeader.setMapLeader(leaderMap);
         titleLeader.setTitleString("OBD诊断程序");

@@ -5,8 +5,12 @@ import android.app.Activity;
 import com.jallalor.mds.dialog.NoticeDialog;
 import com.jallalor.mds.sdk.config.AppDirectories;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
+import com.jallalor.mds.sdk.download.DownloadDialogListener;
 import com.jallalor.mds.sdk.download.DownloadListener;
 import com.jallalor.mds.sdk.httpbean.DownloadVehicle;
+import com.jallalor.mds.sdk.httpbean.DownloadVinDbData;
+import com.jallalor.mds.sdk.httpbean.VehicleData;
+import com.jallalor.mds.sdk.okhttp.model.Progress;
 
 import java.io.File;
 
@@ -16,6 +20,7 @@ import java.io.File;
 public class DownloadDialog extends NoticeDialog {
     private boolean overwrite;
     private int index = -1;
+    private DownloadVinDbData vinDbData;
 
     /**
      * 连接页的车型: 程序在菜单根目录下的 clientPath
@@ -38,6 +43,36 @@ public class DownloadDialog extends NoticeDialog {
         this(activity, title, "", message, path, functionName);
         this.overwrite = overwrite;
         this.index = index;
+    }
+
+    /**
+     * VIN 码库的更新: 码库包解压到菜单根目录下其 path; 装好后记下其版本
+     */
+    public DownloadDialog(Activity activity, String vehicleName, String message, DownloadVinDbData data) {
+        super(activity, vehicleName, vehicleName, message, data.getPath(), AppDirectories.rootDir);
+        vinDbData = data;
+    }
+
+    /**
+     * VIN 码库: 装好时进度为 1; 取消时用现有的码库
+     */
+    public void setListener(final DownloadDialogListener listener) {
+        setCallback(new DownloadListener() {
+            @Override
+            public void cancelDownload() {
+                listener.onVinDbDataSelected(vinDbData);
+            }
+
+            @Override
+            public void deleteFinish(int status) {
+            }
+
+            @Override
+            public void downloadFinish(VehicleData vehicleData) {
+                SharedPrefsStore.getInstance(getContext(), "shared_file").setVinDbVersion(vinDbData.getVersion());
+                listener.onDownloadProgress(new Progress(1));
+            }
+        });
     }
 
     public void setDownloadListener(DownloadListener listener) {

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.jallalor.mds.base.BaseScanFragment;
 import com.jallalor.mds.hjgc100.R;
-import com.jallalor.mds.sdk.common.log.util.LogUtils;
+import com.jallalor.mds.sdk.common.util.log.LogUtils;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.scan.bean.DsStateContent;
 import com.jallalor.mds.sdk.scan.bean.PayParam;
@@ -179,7 +179,7 @@ public abstract class AbstractDsPayFragment extends BaseScanFragment {
 					// Only codes whose target is "wxapp" are loaded, and nothing is loaded once
 					// the fragment has no context.
 					if (qrCodeInfo != null && TextUtils.equals("wxapp", qrCodeInfo.getTarget()) && getContext() != null) {
-						Glide.with(getContext()).load(qrCodeInfo.getData()).蜧汗陨染跴瑩謘矙趉();
+						Glide.with(getContext()).load(qrCodeInfo.getData()).preload();
 					}
 				}
 			}

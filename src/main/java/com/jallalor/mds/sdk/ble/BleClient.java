@@ -22,6 +22,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
+import com.jallalor.mds.sdk.vci.BleManager;
 import com.jallalor.mds.sdk.R;
 import com.jallalor.mds.sdk.bluetooth.view.BleHelper;
 import com.jallalor.mds.sdk.bluetooth.view.BluetoothViewHelper;
@@ -375,6 +376,7 @@ public class BleClient {
                     // removeMessages drops every pending SCAN_TIMEOUT, so a connection made within
                     // 30 s never reaches the timeout branch.
                     handler.removeMessages(Constants.SCAN_TIMEOUT);
+                    BleManager.getInstance().setConnected(true);
                     Message scanFinishedMsg = new Message();
                     scanFinishedMsg.what = 1;
                     EventBus.getDefault().post(scanFinishedMsg);

@@ -18,6 +18,14 @@ public class BluetoothUtils {
             return TextUtils.isEmpty(sn) ? SharedPrefsStore.getInstance(ContextHolder.getContext(), "shared_file").getVciSn() : sn;
         }
 
+        /**
+         * 保存的地址 (可无冒号, 可小写) 写成 "AA:BB:CC:DD:EE:FF"
+         */
+        public static String toMacAddress(String address) {
+            String hex = address == null ? "" : address.replace(":", "").toUpperCase();
+            return hex.length() != 12 ? hex : hex.replaceAll("(..)(?!$)", "$1:");
+        }
+
         public static void createBond(Class<?> btClass, BluetoothDevice device) {
             invoke(btClass, device, "createBond");
         }

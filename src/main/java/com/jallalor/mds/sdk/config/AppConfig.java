@@ -88,6 +88,7 @@ public class AppConfig {
     public static String noteText = "";
 
 
+    public static String projectName = "";
     public static boolean hasLogin = false;
     public static String deviceId = "";
 

@@ -3,6 +3,8 @@ package com.jallalor.mds.sdk.httpbean;
 public class VciDevice {
     private String vcisn;
     private int isdefault;
+    private String bluetoothadd;
+    private String pairingpwd;
 
     public String getVcisn() {
         return vcisn;
@@ -14,5 +16,13 @@ public class VciDevice {
 
     public int getIsdefault() {
         return isdefault;
+    }
+
+    public String getBluetoothadd() {
+        return bluetoothadd;
+    }
+
+    public String getPairingpwd() {
+        return pairingpwd;
     }
 }

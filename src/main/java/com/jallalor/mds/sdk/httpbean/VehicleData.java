@@ -38,6 +38,10 @@ public class VehicleData {
         return en;
     }
 
+    public String getVehicleBrandEn() {
+        return en;
+    }
+
     public String getVehicleBrand() {
         return vehicleBrand;
     }

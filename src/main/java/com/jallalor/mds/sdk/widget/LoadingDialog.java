@@ -31,6 +31,14 @@ public class LoadingDialog {
         dialog.show();
     }
 
+    /**
+     * withProgress: 提示框的布局总是带转圈, 此参数不改变它
+     */
+    public static void show(Context context, String message, boolean cancelable, boolean canceledOnTouchOutside,
+                            boolean withProgress, DialogInterface.OnCancelListener listener) {
+        show(context, message, cancelable, canceledOnTouchOutside, listener);
+    }
+
     public static void show(Context context, int messageId, boolean cancelable, boolean canceledOnTouchOutside,
                             DialogInterface.OnCancelListener listener) {
         show(context, context.getString(messageId), cancelable, canceledOnTouchOutside, listener);

@@ -17,6 +17,13 @@ public class ClickUtils {
         return 1;
     }
 
+    /**
+     * 距上次点击不到 400 毫秒
+     */
+    public static boolean isFastClick() {
+        return checkClick(null, 400) == 0;
+    }
+
     public static int isFastClick(Object source, long interval) {
         return checkClick(source, interval);
     }

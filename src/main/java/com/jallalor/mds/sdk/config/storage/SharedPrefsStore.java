@@ -3,6 +3,8 @@ package com.jallalor.mds.sdk.config.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jallalor.mds.sdk.httpbean.VciDevice;
+import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.vin.network.VinService;
 
 /**
@@ -1145,6 +1147,102 @@ public class SharedPrefsStore {
 
     public void setHaveUpdateFlag(boolean haveUpdateFlag) {
         editor.putBoolean("is_have_update_flag", haveUpdateFlag).commit();
+    }
+
+    public String getAccessToken() {
+        return getToken();
+    }
+
+    public void setAccessToken(String accessToken) {
+        setToken(accessToken);
+    }
+
+    public String getRefreshToken() {
+        return getString("refresh_token", "");
+    }
+
+    public void setRefreshToken(String refreshToken) {
+        putString("refresh_token", refreshToken);
+    }
+
+    public String getBondedVciDevicesJson() {
+        return getUserVci();
+    }
+
+    public int getBoundVciCount() {
+        return getUserVci().isEmpty() ? 0 : GsonUtils.jsonToArrayList(getUserVci(), VciDevice.class).size();
+    }
+
+    public boolean isNavigateBarVisible() {
+        return getBoolean("navigate_bar_visible", true);
+    }
+
+    public void setNavigateBarVisible(boolean visible) {
+        putBoolean("navigate_bar_visible", visible);
+    }
+
+    public boolean isAppMonitorEnabled() {
+        return getBoolean("app_monitor_enabled", false);
+    }
+
+    public void setAppMonitorEnabled(boolean enabled) {
+        putBoolean("app_monitor_enabled", enabled);
+    }
+
+    public boolean readLoginState() {
+        return isReadThrough();
+    }
+
+    public boolean readDebugFlag() {
+        return isLocalReadThrough();
+    }
+
+    public String readFallbackSerial() {
+        return getScanDeviceSn();
+    }
+
+    public void saveDeviceSerial(String serial) {
+        setScanDeviceSn(serial);
+    }
+
+    public boolean readPauseFlag() {
+        return getBoolean("pause_flag", false);
+    }
+
+    public void setPauseFlag(boolean paused) {
+        putBoolean("pause_flag", paused);
+    }
+
+    public void recordTaskId(int taskId) {
+        setTaskId(taskId);
+    }
+
+    public void setLoginMode(String loginMode) {
+        putString("login_mode", loginMode);
+    }
+
+    public void setLoginType(int loginType) {
+        putInt("login_type", loginType);
+    }
+
+    public void setPassword(String password) {
+        setLoginPassWord(password);
+    }
+
+    public void setUserId(String userId) {
+        putString("user_id", userId);
+    }
+
+    public void setUserName(String userName) {
+        setLoginUserName(userName);
+    }
+
+    public void setUserPhone(String phone) {
+        setLoginPhone(phone);
+    }
+
+    public void setVinCode(String vin) {
+        setInputVin(vin);
     }
 
     public void clearAll() {

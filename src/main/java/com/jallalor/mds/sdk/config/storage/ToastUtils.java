@@ -24,6 +24,10 @@ public class ToastUtils {
         show(context, message);
     }
 
+    public static void showToast(Context context, int resId) {
+        show(context, context.getString(resId));
+    }
+
     public static void showToast(Context context, int resId, int duration) {
         show(context, context.getString(resId), duration);
     }

@@ -17,10 +17,16 @@ public class MatchVin {
     public static class CountryBrandInfo implements Parcelable {
         private final String country;
         private final String brand;
+        private final String cnBrand;
 
         public CountryBrandInfo(String country, String brand) {
+            this(country, brand, brand);
+        }
+
+        public CountryBrandInfo(String country, String brand, String cnBrand) {
             this.country = country;
             this.brand = brand;
+            this.cnBrand = cnBrand;
         }
 
         public String getCountry() {
@@ -29,6 +35,10 @@ public class MatchVin {
 
         public String getBrand() {
             return brand;
+        }
+
+        public String getCnBrand() {
+            return cnBrand;
         }
 
         @Override
@@ -40,12 +50,13 @@ public class MatchVin {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(country);
             dest.writeString(brand);
+            dest.writeString(cnBrand);
         }
 
         public static final Creator<CountryBrandInfo> CREATOR = new Creator<CountryBrandInfo>() {
             @Override
             public CountryBrandInfo createFromParcel(Parcel in) {
-                return new CountryBrandInfo(in.readString(), in.readString());
+                return new CountryBrandInfo(in.readString(), in.readString(), in.readString());
             }
 
             @Override

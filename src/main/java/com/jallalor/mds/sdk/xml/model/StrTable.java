@@ -8,6 +8,11 @@ import java.io.Serializable;
 public class StrTable implements Serializable {
     private String strChinese = "";
     private String strEnglish = "";
+    private String strCnDisplay = "";
+    private String strEnDisplay = "";
+
+    public StrTable() {
+    }
 
     public StrTable(String strChinese, String strEnglish) {
         this.strChinese = strChinese;
@@ -20,5 +25,21 @@ public class StrTable implements Serializable {
 
     public String getStrEnglish() {
         return strEnglish;
+    }
+
+    public void setStrChinese(String strChinese) {
+        this.strChinese = strChinese;
+    }
+
+    public void setStrEnglish(String strEnglish) {
+        this.strEnglish = strEnglish;
+    }
+
+    public void setStrCnDisplay(String strCnDisplay) {
+        this.strCnDisplay = strCnDisplay;
+    }
+
+    public void setStrEnDisplay(String strEnDisplay) {
+        this.strEnDisplay = strEnDisplay;
     }
 }

@@ -32,6 +32,10 @@ public class Vehicle implements Serializable {
         return captionStrTable;
     }
 
+    public void setCaptionStrTable(StrTable captionStrTable) {
+        this.captionStrTable = captionStrTable;
+    }
+
     /**
      * 按应用语言显示的名称
      */
