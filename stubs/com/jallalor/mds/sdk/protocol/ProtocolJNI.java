@@ -1,6 +1,7 @@
 package com.jallalor.mds.sdk.protocol;
 
 import com.jallalor.mds.sdk.ActivateInfoStore.ResultTable;
+import com.jallalor.mds.sdk.datatransfer.DataTransferService;
 import com.jallalor.mds.sdk.diagnosis.menu.TreeElement;
 import com.jallalor.mds.sdk.model.ByteArray;
 import com.jallalor.mds.sdk.result.DataStreamResult;
@@ -48,6 +49,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * "code,text,clear|keep" a line ("fail": the ECU does not answer): ReadDtc gives them, ClearDtc
  * drops the clearable ones and gives the rest, as a pack after the result code.
  * Every call writes its result code into out[0]: 0 done, 1 waiting for an answer, 0xFF error.
+ * ReadVin asks the car for its VIN (OBD mode 09, PID 02: "0902") through the VCI, over the
+ * app's data transfer service, and waits up to 3 s: out is 0 and the VIN, 1 when the car answers
+ * "NO DATA", 0xFF when nothing answers.
  */
 public class ProtocolJNI {
     private static final int ERROR = 0xFF;
@@ -64,6 +68,9 @@ public class ProtocolJNI {
         List<String> args = ByteUtils.unpack(in);
         int result;
         switch (function) {
+            case "ReadVin":
+                out.setByteArray(readVin());
+                return;
             case "ReadDtc":
             case "ClearDtc":
                 out.setByteArray(dtc(new File(args.get(0), "Dtc.txt"), function.equals("ClearDtc")));
@@ -78,10 +85,7 @@ public class ProtocolJNI {
                 result = running != null && steps(running).get(step).getAttribute("label").equals(args.get(0)) ? run(true) : ERROR;
                 break;
             case "ExitSystem":
-                system = null;
-                running = null;
-                liveData = null;
-                received.clear();
+                unRegister();
                 result = 0;
                 break;
             default:
@@ -96,6 +100,32 @@ public class ProtocolJNI {
                 }
         }
         out.setByteArray(new byte[]{(byte) result});
+    }
+
+    public static synchronized void unRegister() {
+        system = null;
+        running = null;
+        liveData = null;
+        received.clear();
+    }
+
+    private static byte[] readVin() {
+        DataTransferService service = ProtocolManager.getInstance().getDataTransferService();
+        byte[] answer = null;
+        try {
+            answer = service == null ? null : service.exchange("0902\r".getBytes(StandardCharsets.US_ASCII), 3000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (answer == null) {
+            return new byte[]{(byte) ERROR};
+        }
+        if (new String(answer, StandardCharsets.US_ASCII).trim().equals("NO DATA")) {
+            return new byte[]{1};
+        }
+        byte[] vin = new byte[answer.length + 1];
+        System.arraycopy(answer, 0, vin, 1, answer.length);
+        return vin;
     }
 
     private static int enterSystem(File file) {

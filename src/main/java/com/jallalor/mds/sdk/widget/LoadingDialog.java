@@ -32,11 +32,11 @@ public class LoadingDialog {
     }
 
     /**
-     * @param showMessage 为 false 时不显示文字
+     * withProgress: 提示框的布局总是带转圈, 此参数不改变它
      */
-    public static void show(Context activity, String message, boolean cancelable, boolean canceledOnTouchOutside,
-                            boolean showMessage, DialogInterface.OnCancelListener listener) {
-        show(activity, showMessage ? message : "", cancelable, canceledOnTouchOutside, listener);
+    public static void show(Context context, String message, boolean cancelable, boolean canceledOnTouchOutside,
+                            boolean withProgress, DialogInterface.OnCancelListener listener) {
+        show(context, message, cancelable, canceledOnTouchOutside, listener);
     }
 
     public static void show(Context context, int messageId, boolean cancelable, boolean canceledOnTouchOutside,
