@@ -121,8 +121,8 @@ public class ClearDtcActivityTest extends AppTestSupport {
         assertEquals("清除失败", text(rows, 2, R.id.tv_clear_status));
         assertEquals("整车控制器", text(rows, 4, R.id.tv_system_name));
         assertEquals("清除成功", text(rows, 4, R.id.tv_clear_status));
-        assertEquals(1, server.reports.size());
-        assertEquals(3.0, ((Map<?, ?>) server.reports.get(0).get("clearCodeInfo")).get("clearedCount"));
+        assertEquals(1, server.clearReports.size());
+        assertEquals(3.0, ((Map<?, ?>) server.clearReports.get(0).get("clearCodeInfo")).get("clearedCount"));
     }
 
     @Test
@@ -200,7 +200,7 @@ public class ClearDtcActivityTest extends AppTestSupport {
         shadowOf(network).setActiveNetworkInfo(online);
         button.performClick();
         waitFor(() -> !LoadingDialog.isShowing());
-        assertEquals(1, server.reports.size());
+        assertEquals(1, server.clearReports.size());
 
         server.stop();
         done = result(1, oneSystem("P0100", "P0200"));

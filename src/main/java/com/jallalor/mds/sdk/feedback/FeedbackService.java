@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.jallalor.mds.sdk.config.storage.SharedPrefsStore;
 
 /**
- * 反馈服务: 持有诊断日志的管理者; 绑定它的页面把它放在 C90Application 上
+ * 诊断记录的服务: 扫描主页绑定它并建立本次的 DiagnoseLogManager
  */
 public class FeedbackService extends Service {
     private final FeadBackBinder binder = new FeadBackBinder();
@@ -25,8 +25,8 @@ public class FeedbackService extends Service {
         return binder;
     }
 
-    public void createDiagnoseManager(String appId, SharedPrefsStore sharedFileUtils, String projectId) {
-        diagnoseLogManager = new DiagnoseLogManager();
+    public void createDiagnoseManager(String appId, SharedPrefsStore sharedFileUtils, String projectName) {
+        diagnoseLogManager = new DiagnoseLogManager(appId, sharedFileUtils, projectName);
     }
 
     public DiagnoseLogManager getDiagnoseLogManager() {

@@ -3,7 +3,6 @@ package com.jallalor.mds.sdk.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.TextView;
 
 import com.jallalor.mds.hjgc100.R;
@@ -33,12 +32,11 @@ public class LoadingDialog {
     }
 
     /**
-     * showProgress 为假时不显示转圈
+     * withProgress: 提示框的布局总是带转圈, 此参数不改变它
      */
-    public static void show(Context context, String message, boolean showProgress, boolean cancelable,
-                            boolean canceledOnTouchOutside, DialogInterface.OnCancelListener listener) {
+    public static void show(Context context, String message, boolean cancelable, boolean canceledOnTouchOutside,
+                            boolean withProgress, DialogInterface.OnCancelListener listener) {
         show(context, message, cancelable, canceledOnTouchOutside, listener);
-        dialog.findViewById(R.id.loading_progress).setVisibility(showProgress ? View.VISIBLE : View.GONE);
     }
 
     public static void show(Context context, int messageId, boolean cancelable, boolean canceledOnTouchOutside,
