@@ -22,6 +22,13 @@ public class DataStreamAdapter extends RecyclerListAdapter<DataStreamInfo> {
         super(context, data, typeViews);
     }
 
+    /**
+     * 分组与数据流项的布局为数据流页面的两种
+     */
+    public DataStreamAdapter(Context context, List<DataStreamInfo> data) {
+        this(context, data, new int[]{R.layout.battery_pack_data_stream_group_item, R.layout.battery_pack_data_stream_child_item});
+    }
+
     @Override
     public int getItemViewType(int position) {
         DataStreamInfo model = getItem(position);

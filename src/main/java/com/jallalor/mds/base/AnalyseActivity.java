@@ -17,14 +17,11 @@ import com.jallalor.mds.sdk.analyse.DataStreamTable;
 import com.jallalor.mds.sdk.analyse.presenter.AnalysePresenter;
 import com.jallalor.mds.sdk.analyse.presenter.AnalysePresenterHolder;
 import com.jallalor.mds.sdk.diagnosis.datastream.DataStreamCache;
-import com.jallalor.mds.sdk.model.TreeNode;
+import com.jallalor.mds.sdk.diagnosis.datastream.DataStreamLookup;
 import com.jallalor.mds.sdk.protocol.DataStreamRequest;
 import com.jallalor.mds.sdk.result.DataStreamResult;
 import com.jallalor.mds.sdk.task.datastream.DataStreamRow;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
-import com.jallalor.mds.sdk.xml.model.DataStream;
-import com.jallalor.mds.sdk.xml.model.DataStreamGroup;
-import com.jallalor.mds.sdk.xml.model.FunctionList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,16 +76,7 @@ public abstract class AnalyseActivity extends BaseActivity {
      * 功能开始读数据流: 所列分组与其各项放入 DataStreamCache, 打开数据流页面, 以所给的功能与间隔读取
      */
     private void openDataStream(DataStreamResult result) {
-        List<TreeNode> nodes = new ArrayList<>();
-        for (String groupId : result.getVectorValue()) {
-            DataStreamGroup group = FunctionList.getMapDataStreamGroup().get(groupId);
-            TreeNode groupNode = new TreeNode(group);
-            nodes.add(groupNode);
-            for (DataStream stream : group.getStreams()) {
-                nodes.add(new TreeNode(groupNode, stream.getId()));
-            }
-        }
-        DataStreamCache.streamInfos = nodes;
+        DataStreamCache.streamInfos = DataStreamLookup.treeNodes(result.getVectorValue());
         Intent intent = new Intent();
         intent.putExtra("UseLabel", result.getLabel());
         intent.putExtra("ReadRate", result.getReadRate());

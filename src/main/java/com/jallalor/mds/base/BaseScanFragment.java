@@ -73,6 +73,14 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
         this.activity = (ScanBaseActivity) context;
     }
 
+    public ScanBaseActivity getScanActivity() {
+        return activity;
+    }
+
+    public Activity getHostActivity() {
+        return activity;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.jallalor.mds.adapter.DataStreamAdapter2
+import com.jallalor.mds.adapter.DataStreamAdapter
 import com.jallalor.mds.base.BaseFragment2
 import com.jallalor.mds.dialog.DialogUtils
 import com.jallalor.mds.hjgc100.R
@@ -43,7 +43,7 @@ class AnCheDirectEnvirEmissionTestFragment : BaseFragment2(), EmissionCheckCallb
     private var rootView: View? = null
     private val dataStreamList = ArrayList<DataStreamInfo>()
     private var streamManager: ActivateInfoStore? = null
-    private var adapter: DataStreamAdapter2? = null
+    private var adapter: DataStreamAdapter? = null
     private var popupWindow: ResultPopupWindow? = null
 
     /**
@@ -101,7 +101,7 @@ class AnCheDirectEnvirEmissionTestFragment : BaseFragment2(), EmissionCheckCallb
             dialogInterface!!.dismiss()
         }
         dialog = builder.build()
-        dialog!!.ownerActivity = activity!!
+        dialog!!.setOwnerActivity(activity!!)
         dialog!!.setCancelable(false)
         dialog!!.show()
     }
@@ -109,7 +109,7 @@ class AnCheDirectEnvirEmissionTestFragment : BaseFragment2(), EmissionCheckCallb
     override fun onClick(view: View) {
         // Only a result of 1 lets a click through; repeat clicks within 5000 ms are dropped so
         // finishCheck is not sent twice.
-        if (ClickUtils.checkClickInterval(activity, 5000L) != 1) {
+        if (ClickUtils.checkClick(activity, 5000L) != 1) {
             return
         }
         if (view.id == R.id.tvFinishCheck) {
@@ -170,7 +170,7 @@ class AnCheDirectEnvirEmissionTestFragment : BaseFragment2(), EmissionCheckCallb
         super.onViewCreated(view, bundle)
         // The adapter and the store share one list, so refreshDataStream only has to call
         // notifyDataSetChanged.
-        adapter = DataStreamAdapter2(context, dataStreamList)
+        adapter = DataStreamAdapter(context, dataStreamList)
         tvFinishCheck.setOnClickListener(this)
         rvDataStream.setLayoutManager(
             LinearLayoutManager(context)

@@ -21,12 +21,12 @@ import com.jallalor.mds.adapter.DataStreamAdapter;
 import com.jallalor.mds.adapter.StepAdapter;
 import com.jallalor.mds.base.BaseFragment2;
 import com.jallalor.mds.controller.StreamController;
-import com.jallalor.mds.dialog.AlertDialogFactory;
+import com.jallalor.mds.widget.AlertDialogFactory;
 import com.jallalor.mds.dialog.DialogUtils;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.config.AppDirectories;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
-import com.jallalor.mds.sdk.datastream.DataStreamResult;
+import com.jallalor.mds.sdk.result.DataStreamResult;
 import com.jallalor.mds.sdk.emission.callback.ActivateInfoStore;
 import com.jallalor.mds.sdk.emission.callback.EmissionCheckCallback;
 import com.jallalor.mds.sdk.emission.control.ActiveInfo;
@@ -40,7 +40,7 @@ import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.scan.bean.ScanResult;
 import com.jallalor.mds.sdk.scan.manager.AutoScanManager;
 import com.jallalor.mds.sdk.scan.manager.IAutoScanManagerCallback;
-import com.jallalor.mds.sdk.tools.base.log.LogUtils;
+import com.jallalor.mds.sdk.common.util.log.LogUtils;
 import com.jallalor.mds.sdk.util.DateUtils;
 import com.jallalor.mds.sdk.util.MenuCacheManager;
 import com.jallalor.mds.sdk.util.ProgramPathHelper;
@@ -90,16 +90,6 @@ public class DfhsTestFragment  extends BaseFragment2 implements VehicleMenuView,
     protected Dialog confirmDialog = null;
     protected Dialog rainDialog = null;
 
-    /**
-     * Returns the host activity from the base class, so this fragment's activity is always that
-     * host.
-     */
-    @Nullable
-    @Override
-    public Activity getActivity() {
-        return super.getHostActivity();
-    }
-
     @Override
     public int getLayoutId() {
         return R.layout.fragment_dfhs_test;
@@ -145,7 +135,7 @@ public class DfhsTestFragment  extends BaseFragment2 implements VehicleMenuView,
         EOLController.getInstance();
         // Falls back to the menu data directory when the program directory for this brand is
         // absent on the device.
-        diagnosisPath = AppDirectories.PROGRAM_DIR + "DONGFENG VASOL/DONGFENG VASOL/CHINA/DONGFENG VASOL/";
+        diagnosisPath = AppDirectories.baseDir + "DONGFENG VASOL/DONGFENG VASOL/CHINA/DONGFENG VASOL/";
         File pathDir = new File(diagnosisPath);
         if (!pathDir.exists()) {
             diagnosisPath = AppDirectories.DATA_DIR + File.separator + "menu" + File.separator;
@@ -173,9 +163,9 @@ public class DfhsTestFragment  extends BaseFragment2 implements VehicleMenuView,
 
     private void startScan() {
         pathMissing = !MenuCacheManager.getInstance().isCached(diagnosisPath);
-        ProgramPathHelper.setProgramPath(diagnosisPath);
+        ProgramPathHelper.setRootPath(diagnosisPath);
         scanHelper = new BleConnectPresenter(getHostActivity(), this);
-        scanHelper.loadMenu(diagnosisPath, diagnosisPath, pathMissing);
+        scanHelper.download(diagnosisPath, diagnosisPath, pathMissing);
     }
 
     @Override
@@ -244,13 +234,13 @@ public class DfhsTestFragment  extends BaseFragment2 implements VehicleMenuView,
         // autoScanActivateOBDEcu.
         if (scanResult == null || scanResult.getActivateInfoList() == null || scanResult.getActivateInfoList().size() == 0) {
             LoadingDialog.dismiss();
-            ToastUtils.showWithDuration(getContext(), "激活失败了", 1);
+            ToastUtils.showToastWithDuration(getContext(), "激活失败了", 1);
         }
     }
 
     @Override
     public void scanOnPause(ScanResult scanResult) {
-        ToastUtils.showWithDuration(getContext(), "激活失败了", 1);
+        ToastUtils.showToastWithDuration(getContext(), "激活失败了", 1);
     }
 
     @Override
@@ -260,7 +250,7 @@ public class DfhsTestFragment  extends BaseFragment2 implements VehicleMenuView,
 
     @Override
     public void autoScanActivateOBDEcu(DataStreamResult dataStreamResult) {
-        ToastUtils.showWithDuration(getContext(), "激活成功了", 0);
+        ToastUtils.showToastWithDuration(getContext(), "激活成功了", 0);
         // The active ECU is stored in the shared controller first, because the data stream is
         // started from that stored value.
         EOLController.getInstance().setActiveEcu(dataStreamResult);
@@ -478,12 +468,12 @@ public class DfhsTestFragment  extends BaseFragment2 implements VehicleMenuView,
     }
 
     @Override
-    public void onSaveError(String errorMsg) {
+    public void showError(String errorMsg) {
         ToastUtils.show(getContext(), "整车功能测试数据保存失败！");
     }
 
     @Override
-    public void showCompareResult(String comResult) {
+    public void onSuccess(String comResult) {
         showCompareDialog("比对结果", comResult);
     }
 

@@ -16,6 +16,10 @@ public class AppDirectories {
      */
     public static String LOG_DIR = "";
     /**
+     * 应用的数据目录 (其下 menu 为整车检测的默认菜单目录)
+     */
+    public static String DATA_DIR = "";
+    /**
      * 传给车型页的标题参数名
      */
     public static final String titleKey = "title";
@@ -42,6 +46,7 @@ public class AppDirectories {
         rootDir = dir.getAbsolutePath() + File.separator + "MDS" + File.separator;
         baseDir = rootDir + "Diagnosis" + File.separator;
         LOG_DIR = rootDir + "Log";
+        DATA_DIR = rootDir + "Data";
         return true;
     }
 }

@@ -29,6 +29,10 @@ public class AnalysePresenter extends Handler implements com.jallalor.mds.sdk.Ac
      * 刚回答的提示框: 引擎带着回答重新执行它时, 不再显示
      */
     private String answeredLabel;
+    /**
+     * 不在诊断页面中使用引擎者 (整车测试的扫描与数据流): 先于诊断页面收到结果, 处理了的不再交给页面
+     */
+    private Callback receiver;
 
     public AnalysePresenter(Context context) {
         super(Looper.getMainLooper());
@@ -37,6 +41,10 @@ public class AnalysePresenter extends Handler implements com.jallalor.mds.sdk.Ac
 
     public void setCallback(AnalyseActivity callback) {
         this.callback = callback;
+    }
+
+    public void setReceiver(Callback receiver) {
+        this.receiver = receiver;
     }
 
     public String getSystemPath() {
@@ -92,6 +100,9 @@ public class AnalysePresenter extends Handler implements com.jallalor.mds.sdk.Ac
 
     @Override
     public void handleMessage(Message msg) {
+        if (receiver != null && receiver.handleMessage(msg)) {
+            return;
+        }
         DataStreamTable table = msg.what == 0 ? (DataStreamTable) msg.obj : new DataStreamTable(msg.what, (DataStreamResult) msg.obj);
         if (msg.what == 1 && table.getResult().getLabel().equals(answeredLabel)) {
             answeredLabel = null;

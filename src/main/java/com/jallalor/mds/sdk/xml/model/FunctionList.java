@@ -20,6 +20,10 @@ public class FunctionList {
     private static final Map<String, FunctionUnit> functionUnits = new HashMap<>();
     private static final Map<String, DataStreamGroup> mapDataStreamGroup = new LinkedHashMap<>();
     private static final Map<String, StrTable> mapStrTable = new HashMap<>();
+    /**
+     * 读数据流的菜单 (含 ReadDataStream 的 Menu) 的编号, 没有时为 null
+     */
+    private static String dataStreamMenu;
 
     /**
      * 读入系统目录下的功能文件; 没有或读不出时定义为空
@@ -28,6 +32,7 @@ public class FunctionList {
         functionUnits.clear();
         mapDataStreamGroup.clear();
         mapStrTable.clear();
+        dataStreamMenu = null;
         Element root;
         try {
             root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(functionFile).getDocumentElement();
@@ -49,6 +54,10 @@ public class FunctionList {
             Element element = (Element) list.item(i);
             mapStrTable.put(element.getAttribute("id"), new StrTable(element.getAttribute("cn"), element.getAttribute("en")));
         }
+        list = root.getElementsByTagName("ReadDataStream");
+        if (list.getLength() > 0) {
+            dataStreamMenu = ((Element) list.item(0).getParentNode()).getAttribute("id");
+        }
     }
 
     public static FunctionUnit GetFunctionUnitById(String id) {
@@ -57,6 +66,10 @@ public class FunctionList {
 
     public static Map<String, DataStreamGroup> getMapDataStreamGroup() {
         return mapDataStreamGroup;
+    }
+
+    public static String getDataStreamMenu() {
+        return dataStreamMenu;
     }
 
     public static Map<String, StrTable> getMapStrTable() {

@@ -19,6 +19,11 @@ public class VehicleMenu extends Vehicle {
     private boolean havePermission;
     private List<VehicleMenu> childs = new ArrayList<>();
     /**
+     * 整车检测: 读 VIN 的系统目录, 与自动扫描的组号
+     */
+    private String readVinPath;
+    private String groupNum;
+    /**
      * "false": 只在 "全部" 中显示
      */
     private String display = "";
@@ -44,6 +49,8 @@ public class VehicleMenu extends Vehicle {
         display = element.getAttribute("display");
         version = element.getAttribute("version");
         vehicleNum = element.getAttribute("vehiclenum");
+        readVinPath = element.getAttribute("readVinPath");
+        groupNum = element.getAttribute("groupNum");
         for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node instanceof Element && "Vehicle".equals(node.getNodeName())) {
                 childs.add(new VehicleMenu((Element) node));
@@ -53,6 +60,18 @@ public class VehicleMenu extends Vehicle {
 
     public String getCaption() {
         return caption;
+    }
+
+    public String getCaption(boolean english) {
+        return english ? getCaptionStrTable().getStrEnglish() : getCaptionStrTable().getStrChinese();
+    }
+
+    public String getReadVinPath() {
+        return readVinPath;
+    }
+
+    public String getGroupNum() {
+        return groupNum;
     }
 
     public String getVersion() {
