@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallalor.mds.activity.ChooseFunctionActivity;
 import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.activity.MessageCenterActivity;
+import com.jallalor.mds.activity.ScanMainActivity;
+import com.jallalor.mds.activity.ScanMainActivityTest;
 import com.jallalor.mds.activity.MessageDetailActivity;
 import com.jallalor.mds.activity.SplashActivity;
 import com.jallalor.mds.cbz.CbzBindVciActivity;
@@ -55,8 +58,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +90,13 @@ import java.util.Map;
  * connects the VCI and opens the vehicle screen;
  * bind: a later run, signed in: the vehicle type screen (started by Intent for result 400, as its
  * caller would), its one type's brands, a brand; then the bind screen for that brand (by Intent,
- * its caller's BindVehicleBean), where discovery finds a classic VCI, a tap fills it in, bind.
+ * its caller's BindVehicleBean), where discovery finds a classic VCI, a tap fills it in, bind;
+ * scan: a later run, signed in (with access and refresh tokens), a bound BLE VCI: the scan host,
+ * which nothing in this product starts, is started by Intent (its services bound as Android
+ * would); OBD opens the ANCHE vehicle screen; a smart scan downloads OBDII, connects the VCI, which
+ * answers the VIN, picks 大众 of two brands, downloads its program and VIN code library and opens
+ * the scan progress, whose upload gives a paid result: the report's pay QR (never paid here); a
+ * second smart scan, then the VCI drops on the result: the 5 s dialog and the reset to the home.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +109,7 @@ public class AppStart extends AppTestSupport {
     private int mallVisits;
     private Intent result;
     private VciStandIn vci;
+    private int scanVisits;
 
     @Test
     public void start() throws Exception {
@@ -112,7 +125,19 @@ public class AppStart extends AppTestSupport {
         server.addMessageType(2, "活动");
         server.addMessage(1, "tech01", "保养提醒", 1, "<p>请按时保养</p>");
         server.addMessage(1, "tech01", "新功能", 2, "https://h5.example/news/1");
-        if (run.equals("vci")) {
+        if (run.equals("scan")) {
+            prefs.setUserVci("[{\"vcisn\":\"901234567890\",\"isdefault\":1}]");
+            prefs.saveDeviceId("901234567890");
+            prefs.setAccessToken("access-1");
+            prefs.setRefreshToken("refresh-tech01");
+            ScanMainActivityTest.programs(server, prefs);
+            SampleData.copy("sample/scan/ANCHE", AppDirectories.baseDir + "ANCHE");
+            SampleData.addVehicle("2005", "ANCHE", 1, "V1.00");
+            server.reportPrice = 990;
+            ScanMainActivityTest.bindServices();
+            VciStandIn.phone(true, true);
+            vci = VciStandIn.ble("901234567890");
+        } else if (run.equals("vci")) {
             prefs.setUserVci("[{\"vcisn\":\"901234567890\",\"isdefault\":1}]");
             prefs.saveDeviceId("901234567890");
             SampleData.copy("sample/program", AppDirectories.rootDir);
@@ -124,7 +149,7 @@ public class AppStart extends AppTestSupport {
             server.addBrand(1, "比亚迪", "biyadi");
             VciStandIn.phone(true, true);
         }
-        if (run.equals("later") || run.equals("messages") || run.equals("lessons") || run.equals("vci") || run.equals("bind")) {
+        if (run.equals("later") || run.equals("messages") || run.equals("lessons") || run.equals("vci") || run.equals("bind") || run.equals("scan")) {
             prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
             prefs.setGuid("guid-tech01");
         }
@@ -207,6 +232,14 @@ public class AppStart extends AppTestSupport {
         } else if (screen instanceof DiagnosisActivity) {
             System.out.println("tap: 比亚迪");
             ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(2).performClick();
+        } else if (screen instanceof SpecialHomeActivity && run.equals("scan") && scanVisits == 0) {
+            System.out.println("start: ScanMainActivity by Intent");
+            screen.startActivity(new Intent(screen, ScanMainActivity.class));
+        } else if (screen instanceof ScanMainActivity) {
+            scan((ScanMainActivity) screen);
+        } else if (screen instanceof VehicleRightActivity && run.equals("scan")) {
+            System.out.println("back");
+            screen.finish();
         } else if (screen instanceof VehicleRightActivity) {
             done = !run.equals("later");
             if (!done) {
@@ -324,6 +357,72 @@ public class AppStart extends AppTestSupport {
             waitFor(() -> "tech02".equals(((TextView) screen.findViewById(R.id.tvUserName)).getText().toString()));
             print(screen);
             done = true;
+        }
+    }
+
+    /** The scan host: OBD, a smart scan, its result's report, a second scan and the VCI lost. */
+    private void scan(ScanMainActivity host) throws Exception {
+        scanVisits++;
+        if (scanVisits == 1) {
+            tap(host, R.id.btOBDScan);
+            return;
+        }
+        if (scanVisits == 3) {
+            tap(host, R.id.show_report_in_local);
+            waitFor(() -> host.findViewById(R.id.report_qr_iv) != null && ((ImageView) host.findViewById(R.id.report_qr_iv)).getDrawable() != null);
+            print(host);
+            System.out.println("server: pay orders " + server.payOrders);
+            host.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            print(host);
+        } else if (scanVisits == 4) {
+            System.out.println("vci: the link drops");
+            vci.connect(8);
+            shadowOf(Looper.getMainLooper()).idle();
+            print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            print(host);
+            done = true;
+            return;
+        }
+        type(host, R.id.carPlate, "京A12345");
+        int written = vci.written().length;
+        tap(host, R.id.btNextStep);
+        if (scanVisits == 2) {
+            print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            ShadowDialog.getLatestDialog().findViewById(R.id.notice_download).performClick();
+            waitFor(() -> vci.gattCount() == 1);
+            System.out.println("vci: 901234567890 accepts the connection");
+            vci.connect(0);
+        }
+        waitFor(() -> new String(Arrays.copyOfRange(written(), written, written().length)).contains("0902"));
+        System.out.println("vci: answers the VIN LFV2A21K8E3000001");
+        vci.send("LFV2A21K8E3000001\r".getBytes());
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.brand_list_rv) != null);
+        RecyclerView brands = ShadowDialog.getLatestDialog().findViewById(R.id.brand_list_rv);
+        brands.measure(0, 0);
+        brands.layout(0, 0, 1000, 1000);
+        print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        System.out.println("tap: 大众");
+        brands.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (scanVisits == 2) {
+            print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            ShadowDialog.getLatestDialog().findViewById(R.id.notice_download).performClick();
+            waitFor(() -> {
+                TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.notice_message);
+                return message != null && message.getText().toString().equals(host.getString(R.string.str_scan_vin_have_update));
+            });
+            print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            ShadowDialog.getLatestDialog().findViewById(R.id.notice_download).performClick();
+        }
+    }
+
+    private byte[] written() {
+        try {
+            return vci.written();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

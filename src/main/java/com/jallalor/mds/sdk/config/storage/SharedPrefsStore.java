@@ -3,9 +3,13 @@ package com.jallalor.mds.sdk.config.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jallalor.mds.sdk.config.AppDirectories;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
+import com.jallalor.mds.sdk.util.MenuConfig;
 import com.jallalor.mds.sdk.vin.network.VinService;
+
+import java.io.File;
 
 /**
  * Singleton wrapper around one named SharedPreferences file; every write is committed at once.
@@ -1197,8 +1201,12 @@ public class SharedPrefsStore {
         return isLocalReadThrough();
     }
 
+    /**
+     * 设备序列号的备用文件: 菜单根目录下 device_sn.txt 的第一行, 没有时为空
+     */
     public String readFallbackSerial() {
-        return getScanDeviceSn();
+        File file = new File(AppDirectories.rootDir, "device_sn.txt");
+        return file.exists() ? MenuConfig.readLines(file).get(0) : "";
     }
 
     public void saveDeviceSerial(String serial) {
