@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,8 +38,8 @@ import javax.imageio.ImageIO;
  * users who sign in (sign-in is a plain stand-in too: it "sends" SMS codes by keeping them), the
  * messages pushed to users, by type, with their read state, the vehicle types with their brands,
  * the VCIs bound to vehicles, the VIN code libraries by brand, the scan reports it makes from the
- * app's uploads, and the orders for paid reports. Pay is a billing stand-in: an order is never
- * paid here (no request of the app pays it).
+ * app's uploads, the orders for paid reports, and the data that users save. Pay is a billing
+ * stand-in: an order is never paid here (no request of the app pays it).
  * Answers follow the app's convention {"result":"10000","message":..,"data":..}.
  */
 public class VendorServer {
@@ -66,6 +67,9 @@ public class VendorServer {
     public final List<Map<String, Object>> messageTypes = new ArrayList<>();
     public final List<Map<String, Object>> messages = new ArrayList<>();
     public int messagePageSize = 10;
+    /** saved data uploaded by users: guid -> (path under the menu root -> content) */
+    public final Map<String, Map<String, String>> savedData = new HashMap<>();
+    public int savedDataPageSize = 10;
     /** VIN code libraries by brand: {brand, brandName, version, path} */
     public final Map<String, Map<String, Object>> vinDbs = new HashMap<>();
     /** the price of a scan report, in fen (0: free); the reports made from uploads, by report sn */
@@ -253,6 +257,11 @@ public class VendorServer {
                 return messagePage(body);
             case "/v1/message/read":
                 return readMessage(body);
+            case "/v1/datasave/upload":
+            case "/v1/datasave/list":
+            case "/v1/datasave/delete":
+            case "/v1/datasave/download":
+                return savedData(path, body);
             case "/v1/token/refresh":
                 return refreshToken((String) body.get("refreshToken"));
             case "/v1/vindb/query":
@@ -367,6 +376,39 @@ public class VendorServer {
             }
         }
         return result(OK, "", unread);
+    }
+
+    /** The signed-in user's saved data: upload, a folder's files a page at a time, delete, download. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> savedData(String path, Map<String, Object> body) {
+        if (!users.containsKey(body.get("guid"))) {
+            return result("20004", "未登录", null);
+        }
+        Map<String, String> files = savedData.computeIfAbsent((String) body.get("guid"), k -> new TreeMap<>());
+        List<Object> answer = new ArrayList<>();
+        switch (path) {
+            case "/v1/datasave/upload":
+                for (Map<String, String> file : (List<Map<String, String>>) body.get("files")) {
+                    files.put(file.get("path"), file.get("content"));
+                }
+                return result(OK, "", null);
+            case "/v1/datasave/list":
+                for (String file : files.keySet()) {
+                    if (file.substring(0, Math.max(0, file.lastIndexOf('/'))).equals(body.get("path"))) {
+                        answer.add(file);
+                    }
+                }
+                int from = (((Number) body.get("page")).intValue() - 1) * savedDataPageSize;
+                return result(OK, "", answer.subList(Math.min(from, answer.size()), Math.min(from + savedDataPageSize, answer.size())));
+            case "/v1/datasave/delete":
+                files.keySet().removeAll((List<String>) body.get("paths"));
+                return result(OK, "", null);
+            default:
+                for (String file : (List<String>) body.get("paths")) {
+                    answer.add(Map.of("path", file, "content", files.get(file)));
+                }
+                return result(OK, "", answer);
+        }
     }
 
     /** New access and refresh tokens for a user's current refresh token. */
