@@ -3,6 +3,10 @@ package com.jallalor.mds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -19,6 +23,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.activity.ChooseFunctionActivity;
+import com.jallalor.mds.activity.diagnosis.ShowBatteryPackDataStreamActivity;
+import com.jallalor.mds.adapter.DataStreamAdapter;
+import com.jallalor.mds.cbz.ClearDtcActivity;
+import com.jallalor.mds.cbz.ClearDtcResultActivity;
+import com.jallalor.mds.sdk.feedback.FeedbackService;
+import com.jallalor.mds.sdk.httpbean.DownloadVehicle;
+import com.jallalor.mds.sdk.vin.bean.MatchVin;
+import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.activity.DataSaveShowActivity;
 import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.activity.MessageCenterActivity;
@@ -89,6 +101,12 @@ import java.util.Map;
  * bind: a later run, signed in: the vehicle type screen (started by Intent for result 400, as its
  * caller would), its one type's brands, a brand; then the bind screen for that brand (by Intent,
  * its caller's BindVehicleBean), where discovery finds a classic VCI, a tap fills it in, bind;
+ * livedata: a later run, signed in, whose vehicle data has only the EV vehicle: the home grid's
+ * battery check, its battery system, the live-data function; the values shown twice, then back
+ * (the CSV written under Records is printed);
+ * cleardtc: a later run, signed in, with a bound classic VCI: the connect screen by Intent (as for
+ * vci) for the EV vehicle; the VCI pairs, the vehicle screen's clear action clears the systems'
+ * fault codes (the feedback service's binder handed as Android would), the result and its report;
  * datasave: a later run with a live-data CSV and a note under Records: the home's Data save, the
  * folder Records, the CSV shown, then the note chosen and deleted.
  */
@@ -110,7 +128,11 @@ public class AppStart extends AppTestSupport {
         server.addUser("tech01", "13800000001", "secret1");
         if (!run.equals("first")) {
             SampleData.install(true);
-            SampleData.addVehicle("1001", "环检", 1, "V1.00");
+            if (run.equals("livedata")) {
+                SampleData.addVehicle("1002", "新能源", 1, "V1.00");
+            } else {
+                SampleData.addVehicle("1001", "环检", 1, "V1.00");
+            }
             prefs.setAppVersionCode(258);
             prefs.setUserVci("[{\"vcisn\":\"V100\",\"isdefault\":1}]");
         }
@@ -124,13 +146,23 @@ public class AppStart extends AppTestSupport {
             SampleData.copy("sample/program", AppDirectories.rootDir);
             VciStandIn.phone(true, true);
             vci = VciStandIn.ble("901234567890");
+        } else if (run.equals("cleardtc")) {
+            prefs.setUserVci("[{\"vcisn\":\"123456789012\",\"isdefault\":1}]");
+            prefs.saveDeviceId("123456789012");
+            SampleData.copy("sample/program", AppDirectories.rootDir);
+            VciStandIn.phone(true, true);
+            vci = VciStandIn.classic("123456789012");
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FeedbackService.class),
+                    Robolectric.setupService(FeedbackService.class).onBind(null));
         } else if (run.equals("bind")) {
             server.vehicleTypes.put(1, "乘用车");
             server.addBrand(1, "奥迪", "aodi");
             server.addBrand(1, "比亚迪", "biyadi");
             VciStandIn.phone(true, true);
         }
-        if (run.equals("later") || run.equals("messages") || run.equals("lessons") || run.equals("vci") || run.equals("bind")) {
+        if (run.equals("later") || run.equals("messages") || run.equals("lessons") || run.equals("vci") || run.equals("bind")
+                || run.equals("livedata") || run.equals("cleardtc")) {
             prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
             prefs.setGuid("guid-tech01");
         }
@@ -211,7 +243,7 @@ public class AppStart extends AppTestSupport {
             waitFor(() -> advert.getVisibility() == View.VISIBLE);
             print(screen);
             tap(screen, R.id.btn_jump_over);
-        } else if (screen instanceof SpecialHomeActivity && run.equals("later")) {
+        } else if (screen instanceof SpecialHomeActivity && (run.equals("later") || run.equals("livedata"))) {
             System.out.println("tap: the first vehicle of the grid");
             ((RecyclerView) screen.findViewById(R.id.rvHomeList)).getChildAt(0).performClick();
         } else if (screen instanceof D80EVHomeActivity) {
@@ -219,8 +251,34 @@ public class AppStart extends AppTestSupport {
         } else if (screen instanceof DiagnosisActivity) {
             System.out.println("tap: 比亚迪");
             ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(2).performClick();
+        } else if (screen instanceof VehicleRightActivity && run.equals("cleardtc")) {
+            tap(screen, R.id.btnClearDtc);
+        } else if (screen instanceof ClearDtcActivity) {
+            print(screen);
+        } else if (screen instanceof ClearDtcResultActivity) {
+            waitFor(() -> !LoadingDialog.isShowing());
+            print(screen);
+            System.out.println("server: clear reports " + server.clearReports);
+            done = true;
+        } else if (screen instanceof ChooseFunctionActivity && run.equals("livedata")) {
+            System.out.println("tap: " + ((TreeElement) ((ListView) screen.findViewById(R.id.listView)).getAdapter().getItem(0)).getCaption());
+            ((ListView) screen.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        } else if (screen instanceof ShowBatteryPackDataStreamActivity) {
+            waitFor(() -> !LoadingDialog.isShowing());
+            print(screen);
+            DataStreamAdapter rows = (DataStreamAdapter) ((RecyclerView) screen.findViewById(R.id.rvBatteryPackDataStream)).getAdapter();
+            String first = rows.getItem(1).getStrValue();
+            waitFor(() -> !first.equals(rows.getItem(1).getStrValue()));
+            print(screen);
+            System.out.println("back");
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            waitFor(screen::isFinishing);
+            for (File csv : new File(AppDirectories.rootDir, "Records").listFiles()) {
+                System.out.println("record " + csv.getName() + ":\n" + new String(Files.readAllBytes(csv.toPath())));
+            }
+            done = true;
         } else if (screen instanceof VehicleRightActivity) {
-            done = !run.equals("later");
+            done = !run.equals("later") && !run.equals("livedata");
             if (!done) {
                 System.out.println("tap: the first system");
                 ((RecyclerView) screen.findViewById(R.id.rvSystems)).getChildAt(0).performClick();
@@ -267,6 +325,19 @@ public class AppStart extends AppTestSupport {
         } else if (screen instanceof SpecialHomeActivity && run.equals("vci")) {
             System.out.println("start: CbzBleConnectActivity by Intent (its caller's extras)");
             screen.startActivity(CbzBleConnectActivityTest.intent(prefs.getVciSn()));
+        } else if (screen instanceof SpecialHomeActivity && run.equals("cleardtc")) {
+            System.out.println("start: CbzBleConnectActivity by Intent for the EV vehicle (its caller's extras)");
+            Bundle extras = new Bundle();
+            extras.putString("DefaultSN", prefs.getVciSn());
+            extras.putParcelable("DownloadVehicle", new DownloadVehicle("新能源", "HJG_C100/HJG_C100/China/EV", "V1.00"));
+            extras.putParcelable("CountryBrandInfo", new MatchVin.CountryBrandInfo("China", "EV"));
+            screen.startActivity(new Intent(screen, CbzBleConnectActivity.class).putExtras(extras));
+        } else if (screen instanceof CbzBleConnectActivity && run.equals("cleardtc")) {
+            tap(screen, R.id.rt_begin_scan);
+            System.out.println("vci: discovery finds 123456789012, it pairs");
+            vci.found();
+            vci.bonded();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         } else if (screen instanceof CbzBleConnectActivity) {
             tap(screen, R.id.rt_begin_scan);
             print("popup", ((CbzBleConnectActivity) screen).loadingPopup.getContentView());
