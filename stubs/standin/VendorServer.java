@@ -26,6 +26,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,7 +40,8 @@ import javax.imageio.ImageIO;
  * users who sign in (sign-in is a plain stand-in too: it "sends" SMS codes by keeping them), the
  * messages pushed to users, by type, with their read state, the vehicle types with their brands,
  * the VCIs bound to vehicles, the VIN code libraries by brand, the scan reports it makes from the
- * app's uploads, the orders for paid reports, and the data that users save. Pay is a billing
+ * app's uploads, the orders for paid reports, the data that users save, and the end-of-line test
+ * results (the EOL server, whose address is the setting server_url). Pay is a billing
  * stand-in: an order is never paid here (no request of the app pays it).
  * Answers follow the app's convention {"result":"10000","message":..,"data":..}.
  */
@@ -79,6 +82,8 @@ public class VendorServer {
     public final Map<String, Map<String, Object>> reports = new LinkedHashMap<>();
     /** orders for paid reports by orderNo: {sn, createTime, paid} */
     public final Map<String, Map<String, Object>> payOrders = new LinkedHashMap<>();
+    /** the EOL server (the setting server_url): end-of-line test results uploaded (WS1002), in order */
+    public final List<Map<String, Object>> eolResults = new ArrayList<>();
 
     public VendorServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -295,9 +300,50 @@ public class VendorServer {
                         ? Map.of("status", "paid", "reportInfo", Map.of("sn", report.get("sn"), "vin", report.get("vin"),
                         "url", baseUrl() + "/report/" + report.get("sn")))
                         : Map.of("status", "unpaid"));
+            case "/VehicleEnergy/api/EOL/WS1002":
+                String compared = compareRain(body);
+                eolResults.add(body);
+                return result(OK, "", Map.of("zp", compared));
             default:
                 return null;
         }
+    }
+
+    /**
+     * The EOL server's comparison of an after-rain test (flagTpye 1) with the vehicle's last
+     * before-rain test (flagTpye 0): the steps whose values differ.
+     */
+    private String compareRain(Map<String, Object> body) {
+        Map<String, Object> before = null;
+        for (Map<String, Object> result : eolResults) {
+            if (result.get("vin").equals(body.get("vin")) && "0".equals(result.get("flagTpye"))) {
+                before = result;
+            }
+        }
+        if ("0".equals(body.get("flagTpye"))) {
+            return "淋雨前数据已保存";
+        }
+        if (before == null) {
+            return "无淋雨前数据";
+        }
+        Map<String, String> beforeSteps = eolSteps(before);
+        List<String> differ = new ArrayList<>();
+        eolSteps(body).forEach((code, value) -> {
+            if (!value.equals(beforeSteps.get(code))) {
+                differ.add(code);
+            }
+        });
+        return differ.isEmpty() ? "淋雨前后一致" : "淋雨前后不一致: " + String.join(",", differ);
+    }
+
+    /** The steps of an uploaded EOL result: its XML (a JSON string in zcobdData), element by element. */
+    public Map<String, String> eolSteps(Map<String, Object> result) {
+        Map<String, String> steps = new LinkedHashMap<>();
+        Matcher element = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(gson.fromJson((String) result.get("zcobdData"), String.class));
+        while (element.find()) {
+            steps.put(element.group(1), element.group(2));
+        }
+        return steps;
     }
 
     private Map<String, Object> findUser(String key, Object value) {

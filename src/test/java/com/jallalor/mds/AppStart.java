@@ -24,6 +24,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.activity.ChooseFunctionActivity;
+import com.jallalor.mds.activity.DFHSMainActivity;
+import com.jallalor.mds.activity.DFHSMainActivityTest;
 import com.jallalor.mds.activity.diagnosis.ShowBatteryPackDataStreamActivity;
 import com.jallalor.mds.adapter.DataStreamAdapter;
 import com.jallalor.mds.cbz.ClearDtcActivity;
@@ -120,7 +122,11 @@ import java.util.Map;
  * vci) for the EV vehicle; the VCI pairs, the vehicle screen's clear action clears the systems'
  * fault codes (the feedback service's binder handed as Android would), the result and its report;
  * datasave: a later run with a live-data CSV and a note under Records: the home's Data save, the
- * folder Records, the CSV shown, then the note chosen and deleted.
+ * folder Records, the CSV shown, then the note chosen and deleted;
+ * eol: a later run with the EOL program (DONGFENG VASOL): its host, which nothing in this product
+ * starts, by Intent with a VIN and the vehicle's info; 整车功能测试 after rain, Start activates the
+ * VCU and reads its live data, 15 presses record the steps, the upload's comparison is shown;
+ * emission: as eol, before rain, Start then back; 排放检测 on the VCU's live values, 完成检测.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -276,6 +282,12 @@ public class AppStart extends AppTestSupport {
         } else if (screen instanceof DiagnosisActivity) {
             System.out.println("tap: 比亚迪");
             ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(2).performClick();
+        } else if (screen instanceof SpecialHomeActivity && (run.equals("eol") || run.equals("emission"))) {
+            System.out.println("start: DFHSMainActivity by Intent (vin, VehicleInfo)");
+            screen.startActivity(DFHSMainActivityTest.intent());
+        } else if (screen instanceof DFHSMainActivity) {
+            checks((DFHSMainActivity) screen);
+            done = true;
         } else if (screen instanceof SpecialHomeActivity && run.equals("scan") && scanVisits == 0) {
             System.out.println("start: ScanMainActivity by Intent");
             screen.startActivity(new Intent(screen, ScanMainActivity.class));
@@ -460,6 +472,38 @@ public class AppStart extends AppTestSupport {
     }
 
     /** The scan host: OBD, a smart scan, its result's report, a second scan and the VCI lost. */
+    private void checks(DFHSMainActivity host) throws Exception {
+        tap(host, R.id.btnDfhsTest);
+        shadowOf(Looper.getMainLooper()).idle();
+        print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        System.out.println(run.equals("eol") ? "tap: 淋雨后" : "tap: 淋雨前");
+        ShadowDialog.getLatestDialog().findViewById(run.equals("eol") ? R.id.dialog_positive : R.id.dialog_negative).performClick();
+        tap(host, R.id.StartRead);
+        RecyclerView streams = host.findViewById(R.id.DataStreamRV);
+        waitFor(() -> !DFHSMainActivityTest.value(streams, "正极绝缘电阻").isEmpty());
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        print(host);
+        if (run.equals("eol")) {
+            for (int i = 0; i < 15; i++) {
+                tap(host, R.id.StartRead);
+            }
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
+            print(host);
+            print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            Map<String, Object> result = server.eolResults.get(0);
+            System.out.println("server: EOL result vin " + result.get("vin") + ", flagTpye " + result.get("flagTpye") + ", steps " + server.eolSteps(result));
+            return;
+        }
+        tap(host, R.id.goBack);
+        tap(host, R.id.btnEmissionTest);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        print(host);
+        tap(host, R.id.tvFinishCheck);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing)
+                ? "the not-qualified dialog" : "no dialog: the emission check passed (values within their ranges)");
+    }
+
     private void scan(ScanMainActivity host) throws Exception {
         scanVisits++;
         if (scanVisits == 1) {

@@ -63,6 +63,7 @@ public abstract class AppTestSupport {
         setStatic(ProtocolJNI.class, "system", null);
         prefs = SharedPrefsStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file");
         server = new VendorServer().pointAppConfig();
+        prefs.setServerUrl(server.baseUrl() + "/VehicleEnergy/api/EOL/");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 

@@ -18,7 +18,7 @@ import com.jallalor.mds.sdk.feedback.FeedbackService;
 
 /**
  * 整车下线检测的主页: 菜单的两项 (整车功能测试, 排放检测) 在下方的容器中打开其页面, 参数为车辆的
- * VIN 与车辆信息 (本页的 extras vin, VehicleInfo); 检测进行中返回键无效. 诊断记录的服务在此绑定.
+ * VIN 与车辆信息 (本页的 extras vin, VehicleInfo); 测试页进行中返回键无效. 诊断记录的服务在此绑定.
  * 本机型中没有页面打开它 (README)
  */
 public class DFHSMainActivity extends BaseActivity {
@@ -76,7 +76,7 @@ public class DFHSMainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Fragment page = getSupportFragmentManager().findFragmentById(R.id.dfhs_container);
-        if (testRunning) {
+        if (page != null && testRunning) {
             return;
         }
         if (page != null) {
