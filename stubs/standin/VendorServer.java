@@ -38,7 +38,8 @@ import javax.imageio.ImageIO;
  * users who sign in (sign-in is a plain stand-in too: it "sends" SMS codes by keeping them), the
  * messages pushed to users, by type, with their read state, the vehicle types with their brands,
  * the VCIs bound to vehicles, the VIN code libraries by brand, the scan reports it makes from the
- * app's uploads, the orders for paid reports, and the data that users save. Pay is a billing
+ * app's uploads, the orders for paid reports, the data that users save, and the diagnosis
+ * resources, path-library files and VIN code library with their versions. Pay is a billing
  * stand-in: an order is never paid here (no request of the app pays it).
  * Answers follow the app's convention {"result":"10000","message":..,"data":..}.
  */
@@ -70,6 +71,15 @@ public class VendorServer {
     /** saved data uploaded by users: guid -> (path under the menu root -> content) */
     public final Map<String, Map<String, String>> savedData = new HashMap<>();
     public int savedDataPageSize = 10;
+    /**
+     * diagnosis resources (program packages under /download/program/) and path-library files, by
+     * function: {diagnoseMenu, diagnoseMenuCn, diagnoseFunction, diagnoseFunctionCn, files: [{vehiclenum,
+     * en, cn, maxver, filesize, initial, desc}]}; the newest VIN code library {version, fileSize, desc}
+     */
+    public final List<Map<String, Object>> resources = new ArrayList<>();
+    public final List<Map<String, Object>> paths = new ArrayList<>();
+    public int resourcePageSize = 10;
+    public Map<String, Object> vinLib;
     /** VIN code libraries by brand: {brand, brandName, version, path} */
     public final Map<String, Map<String, Object>> vinDbs = new HashMap<>();
     /** the price of a scan report, in fen (0: free); the reports made from uploads, by report sn */
@@ -257,6 +267,19 @@ public class VendorServer {
                 return messagePage(body);
             case "/v1/message/read":
                 return readMessage(body);
+            case "/v1/resource/version":
+                return resourcePage(body);
+            case "/v1/path/version":
+                List<Object> changed = new ArrayList<>();
+                for (Map<String, Object> function : paths) {
+                    List<Object> files = newer((List<Map<String, Object>>) function.get("files"), body.get("versions"));
+                    if (!files.isEmpty()) {
+                        changed.add(diagnose(function, files));
+                    }
+                }
+                return result(OK, "", changed);
+            case "/v1/vin/version":
+                return result(OK, "", vinLib);
             case "/v1/datasave/upload":
             case "/v1/datasave/list":
             case "/v1/datasave/delete":
@@ -376,6 +399,49 @@ public class VendorServer {
             }
         }
         return result(OK, "", unread);
+    }
+
+    /** Adds a function with its files (resources or paths); a file: vehiclenum, en, maxver, filesize, initial. */
+    @SafeVarargs
+    public final void addFunction(List<Map<String, Object>> to, String menu, String function, Map<String, Object>... files) {
+        to.add(Map.of("diagnoseMenu", menu, "diagnoseMenuCn", menu + "菜单", "diagnoseFunction", function,
+                "diagnoseFunctionCn", function + "功能", "files", List.of(files)));
+    }
+
+    /** A page (from 0) of a function's files: those whose version differs from the app's, in one diagnose entry. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> resourcePage(Map<String, Object> body) {
+        int page = ((Number) body.get("page")).intValue();
+        List<Object> list = new ArrayList<>();
+        int count = 0;
+        for (Map<String, Object> function : resources) {
+            if (function.get("diagnoseMenu").equals(body.get("diagnoseMenu")) && function.get("diagnoseFunction").equals(body.get("diagnoseFunction"))) {
+                List<Map<String, Object>> files = (List<Map<String, Object>>) function.get("files");
+                count = files.size();
+                List<Object> changed = newer(files.subList(Math.min(page * resourcePageSize, count), Math.min((page + 1) * resourcePageSize, count)), body.get("versions"));
+                if (!changed.isEmpty()) {
+                    list.add(diagnose(function, changed));
+                }
+            }
+        }
+        return result(OK, "", Map.of("page", page + 1, "total", (count + resourcePageSize - 1) / resourcePageSize, "list", list));
+    }
+
+    /** The files whose version differs from the app's (all when the app sends none). */
+    private static List<Object> newer(List<Map<String, Object>> files, Object versions) {
+        List<Object> changed = new ArrayList<>();
+        for (Map<String, Object> file : files) {
+            if (versions == null || !file.get("maxver").equals(((Map<?, ?>) versions).get(file.get("vehiclenum")))) {
+                changed.add(file);
+            }
+        }
+        return changed;
+    }
+
+    private static Map<String, Object> diagnose(Map<String, Object> function, List<Object> files) {
+        return Map.of("diagnoseMenu", function.get("diagnoseMenu"), "diagnoseMenuCn", function.get("diagnoseMenuCn"),
+                "functions", List.of(Map.of("diagnoseFunction", function.get("diagnoseFunction"),
+                        "diagnoseFunctionCn", function.get("diagnoseFunctionCn"), "files", files)));
     }
 
     /** The signed-in user's saved data: upload, a folder's files a page at a time, delete, download. */

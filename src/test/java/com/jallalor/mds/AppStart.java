@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.activity.ChooseFunctionActivity;
 import com.jallalor.mds.activity.DataSaveShowActivity;
+import com.jallalor.mds.activity.ScanProgressActivity;
 import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.activity.MessageCenterActivity;
 import com.jallalor.mds.activity.MessageDetailActivity;
@@ -29,6 +30,7 @@ import com.jallalor.mds.cbz.CbzBleConnectActivity;
 import com.jallalor.mds.cbz.CbzBleConnectActivityTest;
 import com.jallalor.mds.cbz.CbzVehicleSelectActivity;
 import com.jallalor.mds.cbz.VehicleListActivity;
+import com.jallalor.mds.fragment.SpecialSettingFragmentTest;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.novel.ChangeUserNameActivity;
 import com.jallalor.mds.novel.D80EVHomeActivity;
@@ -59,11 +61,14 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * The README's start command: plays Android's part. It starts the launcher activity with the
@@ -89,6 +94,9 @@ import java.util.Map;
  * bind: a later run, signed in: the vehicle type screen (started by Intent for result 400, as its
  * caller would), its one type's brands, a brand; then the bind screen for that brand (by Intent,
  * its caller's BindVehicleBean), where discovery finds a classic VCI, a tap fills it in, bind;
+ * upgrade: a later run whose EMISSION program is missing, one function menu, and a newer package of
+ * it on the server: the home's Upgrade, 升级诊断程序, a tap on the package (downloaded and unzipped),
+ * back twice to the home, whose first vehicle then opens without a download;
  * datasave: a later run with a live-data CSV and a note under Records: the home's Data save, the
  * folder Records, the CSV shown, then the note chosen and deleted.
  */
@@ -101,6 +109,7 @@ public class AppStart extends AppTestSupport {
     /** screens started for a result, and the screen that gets it */
     private final Map<Activity, Activity> requesters = new HashMap<>();
     private int mallVisits;
+    private boolean upgraded;
     private Intent result;
     private VciStandIn vci;
 
@@ -109,7 +118,7 @@ public class AppStart extends AppTestSupport {
         server.addAdvert("HJG_P_1080_1920", "spring-check", 5, null, Color.ORANGE);
         server.addUser("tech01", "13800000001", "secret1");
         if (!run.equals("first")) {
-            SampleData.install(true);
+            SampleData.install(!run.equals("upgrade"));
             SampleData.addVehicle("1001", "环检", 1, "V1.00");
             prefs.setAppVersionCode(258);
             prefs.setUserVci("[{\"vcisn\":\"V100\",\"isdefault\":1}]");
@@ -133,6 +142,19 @@ public class AppStart extends AppTestSupport {
         if (run.equals("later") || run.equals("messages") || run.equals("lessons") || run.equals("vci") || run.equals("bind")) {
             prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
             prefs.setGuid("guid-tech01");
+        }
+        if (run.equals("upgrade")) {
+            String emission = "HJG_C100/HJG_C100/China/EMISSION";
+            Map<String, String> files = new HashMap<>();
+            Path program = Paths.get(SampleData.class.getClassLoader().getResource("sample/program/" + emission).toURI());
+            try (Stream<Path> walk = Files.walk(program)) {
+                for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+                    files.put(program.relativize(file).toString(), new String(Files.readAllBytes(file)));
+                }
+            }
+            server.addProgram(emission, files);
+            server.addFunction(server.resources, "HJG", "EMISSION", SpecialSettingFragmentTest.file("1001", "EMISSION", "V1.00", 4096, "H"));
+            SpecialSettingFragmentTest.seed(new String[]{"HJG", "EMISSION"});
         }
         if (run.equals("datasave")) {
             File records = new File(AppDirectories.rootDir, "Records");
@@ -241,6 +263,25 @@ public class AppStart extends AppTestSupport {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             done = true;
+        } else if (screen instanceof SpecialHomeActivity && run.equals("upgrade") && !upgraded) {
+            tap(screen, R.id.viewUpgrade);
+        } else if (screen instanceof ScanProgressActivity) {
+            tapItem(screen, R.id.ds_special_setting_rl, "升级诊断程序");
+            waitFor(() -> screen.findViewById(R.id.ds_update_list_rv) != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            print(screen);
+            System.out.println("tap: the package 1001");
+            RecyclerView rows = screen.findViewById(R.id.ds_update_list_rv);
+            rows.getChildAt(0).performClick();
+            waitFor(() -> "已完成".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tvLoadFileSize)).getText().toString()));
+            print(screen);
+            System.out.println("back, back");
+            screen.onBackPressed();
+            screen.onBackPressed();
+            upgraded = true;
+        } else if (screen instanceof SpecialHomeActivity && run.equals("upgrade")) {
+            System.out.println("tap: the first vehicle of the grid");
+            ((RecyclerView) screen.findViewById(R.id.rvHomeList)).getChildAt(0).performClick();
         } else if (screen instanceof SpecialHomeActivity && run.equals("datasave")) {
             tap(screen, R.id.viewDataSave);
         } else if (screen instanceof DataSaveShowActivity) {
@@ -369,7 +410,8 @@ public class AppStart extends AppTestSupport {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvDataSaveName)).getText().toString())) {
+            TextView item = list.getChildAt(i).findViewById(list.getId() == R.id.ds_special_setting_rl ? R.id.tvSettingName : R.id.tvDataSaveName);
+            if (name.equals(item.getText().toString())) {
                 System.out.println("tap: " + name);
                 list.getChildAt(i).performClick();
             }

@@ -2,10 +2,12 @@ package com.jallalor.mds.activity;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.base.ScanBaseActivity;
+import com.jallalor.mds.fragment.SpecialSettingFragment;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.common.storage.StorageHelper;
 import com.jallalor.mds.sdk.feedback.DiagnoseLogManager;
@@ -22,6 +24,11 @@ public class ScanProgressActivity extends ScanBaseActivity {
     public void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_scan_progress);
         Bundle extras = getIntent().getExtras();
+        if (extras.getBoolean("special_setting")) {
+            findViewById(R.id.scan_progress_bar).setVisibility(View.GONE);
+            findViewById(R.id.scan_main_left_back_cl).setVisibility(View.VISIBLE);
+            return;
+        }
         IntentTitleLeader titleLeader = (IntentTitleLeader) extras.getSerializable("titleLeader");
         String vin = extras.getString("read_vin", "");
         ((TextView) findViewById(R.id.scan_progress_text)).setText(getString(R.string.scan_progress,
@@ -29,6 +36,17 @@ public class ScanProgressActivity extends ScanBaseActivity {
         FeedbackService feedbackService = C90Application.getInstance().getFeedbackService();
         if (feedbackService != null) {
             feedbackService.getDiagnoseLogManager().upload(StorageHelper.deviceSerialNumber, vin, extras.getString("vehicle_num"));
+        }
+    }
+
+    /**
+     * 首页的升级 (special_setting): 升级设置页为根页面, 在根页面返回时关闭
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent().getBooleanExtra("special_setting", false)) {
+            pushFragment(new SpecialSettingFragment());
         }
     }
 

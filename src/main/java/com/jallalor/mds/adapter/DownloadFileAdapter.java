@@ -22,6 +22,10 @@ public class DownloadFileAdapter extends BaseRecyclerAdapter<DownloadVehicleData
         super(context, items, R.layout.download_file_list_item_view);
     }
 
+    public DownloadFileAdapter(Context context, List<DownloadVehicleData> items, int layoutId) {
+        super(context, items, layoutId);
+    }
+
     @Override
     public void bindViewHolder(RecyclerViewHolder holder, DownloadVehicleData data, int position) {
         holder.getTextView(R.id.tvFileVersion).setText(data.getMaxver() + " " + data.getDesc());

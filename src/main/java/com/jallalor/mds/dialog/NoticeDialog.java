@@ -111,7 +111,7 @@ public class NoticeDialog extends Dialog {
         ((Button) findViewById(R.id.notice_download)).setEnabled(true);
     }
 
-    private static void unzip(File zip, File dir) throws IOException {
+    public static void unzip(File zip, File dir) throws IOException {
         try (ZipFile zipFile = new ZipFile(zip)) {
             for (ZipEntry entry : Collections.list(zipFile.entries())) {
                 File target = new File(dir, entry.getName());

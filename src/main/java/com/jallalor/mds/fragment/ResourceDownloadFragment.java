@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.hjgc100.R;
-import com.jallalor.mds.adapter.DownloadAdapter;
-import com.jallalor.mds.base.WeakHandler;
+import com.jallalor.mds.adapter.DownloadFileAdapter;
+import com.jallalor.mds.handler.BaseHandler;
 import com.jallalor.mds.base.ui.fragment.BaseFragment;
 import com.jallalor.mds.dialog.DialogUtils;
 import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
@@ -34,7 +34,7 @@ import com.jallalor.mds.sdk.okhttp.utils.NetWorkUtils;
 import com.jallalor.mds.sdk.recyclerview.BaseRecyclerAdapter;
 import com.jallalor.mds.sdk.sort.SideBarIndexHelper;
 import com.jallalor.mds.sdk.sort.VehicleComparator;
-import com.jallalor.mds.sdk.util.ClickUtils;
+import com.jallalor.mds.sdk.config.storage.ClickUtils;
 import com.jallalor.mds.sdk.util.StorageUtils;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.sdk.vin.bean.DsResourceFromFunction;
@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ResourceDownloadFragment extends BaseFragment implements BaseRecyclerAdapter.OnItemEventListener, ProgressListener  {
 
     private RecyclerView recyclerView;
-    private DownloadAdapter adapter;
+    private DownloadFileAdapter adapter;
     private WaveSideBar sideBar;
     private DsResourceFromFunction resourceFromFunction;
     private List<VehicleData> vehicleList;
@@ -199,9 +199,9 @@ public class ResourceDownloadFragment extends BaseFragment implements BaseRecycl
             downloadMap.put(vehicle.getVehiclenum(), downloadVehicle);
         }
         if(TextUtils.equals("IMS_SCAN_PHONE", "IMS_HJG_C100")) {
-            adapter = new DownloadAdapter(getContext(), downloadList, R.layout.item_ds_update_common_old_layout_sp);
+            adapter = new DownloadFileAdapter(getContext(), downloadList, R.layout.item_ds_update_common_old_layout_sp);
         }else{
-            adapter = new DownloadAdapter(getContext(), downloadList, R.layout.item_ds_update_common_old_layout);
+            adapter = new DownloadFileAdapter(getContext(), downloadList, R.layout.item_ds_update_common_old_layout);
         }
         adapter.setItemEventListener(this);
         recyclerView.setAdapter(adapter);
@@ -573,13 +573,13 @@ public class ResourceDownloadFragment extends BaseFragment implements BaseRecycl
      * what=0 starts the row at arg1, what=2 closes the loading dialog, and what=1 shows arg1 as a
      * percentage, for example 40 gives "完成40%".
      */
-    private static class UpdateHandler extends WeakHandler<ResourceDownloadFragment> {
+    private static class UpdateHandler extends BaseHandler<ResourceDownloadFragment> {
 
         private final ResourceDownloadFragment fragment;
 
         public UpdateHandler(ResourceDownloadFragment reference) {
             super(reference);
-            fragment = getReference();
+            fragment = getOwner();
         }
 
         @Override

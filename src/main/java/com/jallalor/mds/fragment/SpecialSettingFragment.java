@@ -16,8 +16,8 @@ import com.jallalor.mds.base.BaseScanFragment;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.recyclerview.BaseRecyclerAdapter;
 import com.jallalor.mds.sdk.scan.bean.DsHomeMenu;
-import com.jallalor.mds.sdk.util.ClickUtils;
-import com.jallalor.mds.sdk.handler.WeakReferenceHandler;
+import com.jallalor.mds.sdk.config.storage.ClickUtils;
+import com.jallalor.mds.handler.BaseHandler;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
 import com.jallalor.mds.sdk.vin.bean.ActivePathVersion;
 import com.jallalor.mds.sdk.vin.bean.DiagnosePathInfo;
@@ -71,6 +71,7 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
         adapter = new SpecialSettingAdapter(getContext(), settingList, R.layout.item_ds_special_setting_layout);
         recyclerView.setAdapter(adapter);
         adapter.setItemEventListener(this);
+        setMainLeftBackBtClOnClickListener(this);
         return rootView2;
     }
 
@@ -154,12 +155,12 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
      * Message codes: 0 start resource check, 1 continue resource check (arg1 page, arg2 menu index),
      * 2 resource check finished, 3/4 open downloaded list, 5/6 nothing downloaded, 7 load downloaded paths.
      */
-    private static class MainHandler extends WeakReferenceHandler<SpecialSettingFragment> {
+    private static class MainHandler extends BaseHandler<SpecialSettingFragment> {
         /**
          * Field initialisers run after super(reference) returns, so this holds the fragment passed
          * to the constructor.
          */
-        private final SpecialSettingFragment fragment = getRef();
+        private final SpecialSettingFragment fragment = getOwner();
 
         public MainHandler(SpecialSettingFragment reference) {
             super(reference);

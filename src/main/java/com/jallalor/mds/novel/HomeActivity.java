@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.activity.DataSaveShowActivity;
+import com.jallalor.mds.activity.ScanProgressActivity;
 import com.jallalor.mds.base.BaseActivity;
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.hjgc100.R;
@@ -100,9 +101,10 @@ public abstract class HomeActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * 升级列表, 随升级功能加入
+     * 升级: 扫描进度页以升级设置页为根页面
      */
     protected void gotoUpgrade() {
+        startActivity(new Intent().putExtra("special_setting", true), ScanProgressActivity.class);
     }
 
     /**

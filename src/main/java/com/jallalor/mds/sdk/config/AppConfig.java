@@ -127,6 +127,10 @@ public class AppConfig {
     public static int reservedL = 0;
     public static String padImgUrl = "http://procedures.vendor.example/download/functionImg/new/PAD";
     public static boolean isPadMode = false;
+    /**
+     * 本产品的车型程序所在目录 (相对程序根目录), 升级的程序包解压在其中
+     */
+    public static String vehicleList = "HJG_C100/HJG_C100/China/";
     public static String vciSerial = "";
     public static String vcisn = "";
     /**

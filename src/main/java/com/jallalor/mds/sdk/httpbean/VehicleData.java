@@ -15,6 +15,13 @@ public class VehicleData {
      * 服务器上的程序为正式版 (1)
      */
     private int lifecycle = 1;
+    /**
+     * 升级列表中: 首字母 (侧边索引), 程序包大小 (字节), 说明与下载任务号
+     */
+    private String initial;
+    private long filesize;
+    private String desc;
+    private int task;
 
     public VehicleData(String vehiclenum, String cn, String en, String vehicleBrand, int smartormanual, int isUpdate, String maxver) {
         this.vehiclenum = vehiclenum;
@@ -24,6 +31,15 @@ public class VehicleData {
         this.smartormanual = smartormanual;
         this.isUpdate = isUpdate;
         this.maxver = maxver;
+    }
+
+    protected VehicleData(VehicleData other) {
+        this(other.vehiclenum, other.cn, other.en, other.vehicleBrand, other.smartormanual, other.isUpdate, other.maxver);
+        lifecycle = other.lifecycle;
+        initial = other.initial;
+        filesize = other.filesize;
+        desc = other.desc;
+        task = other.task;
     }
 
     public String getVehiclenum() {
@@ -60,5 +76,21 @@ public class VehicleData {
 
     public int getLifecycle() {
         return lifecycle;
+    }
+
+    public String getInitial() {
+        return initial;
+    }
+
+    public long getFilesize() {
+        return filesize;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public int getTask() {
+        return task;
     }
 }

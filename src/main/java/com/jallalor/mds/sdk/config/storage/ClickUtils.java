@@ -27,4 +27,11 @@ public class ClickUtils {
     public static int isFastClick(Object source, long interval) {
         return checkClick(source, interval);
     }
+
+    /**
+     * 即 isFastClick: 距上次点击不到 400 毫秒
+     */
+    public static boolean isFastDoubleClick() {
+        return isFastClick();
+    }
 }

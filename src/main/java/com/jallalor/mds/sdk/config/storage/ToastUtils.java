@@ -32,6 +32,10 @@ public class ToastUtils {
         show(context, context.getString(resId), duration);
     }
 
+    public static void show(Context context, int resId, int duration) {
+        show(context, context.getString(resId), duration);
+    }
+
     public static void showMessage(Context context, String message) {
         show(context, message);
     }

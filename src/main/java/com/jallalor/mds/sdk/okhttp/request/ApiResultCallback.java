@@ -1,6 +1,7 @@
 package com.jallalor.mds.sdk.okhttp.request;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -10,7 +11,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 服务器的应答 {"result":"10000","message":..,"data":..}: 成功时交出 data, 否则交出提示
+ * 服务器的应答 {"result":"10000","message":..,"data":..}: 成功时交出 data (没有时为 JsonNull), 否则交出提示
  */
 public abstract class ApiResultCallback extends SimpleOkHttpCallback<String> {
     public abstract void onResult(JsonElement data);
@@ -21,7 +22,7 @@ public abstract class ApiResultCallback extends SimpleOkHttpCallback<String> {
     public void onSuccess(Response response, String s) {
         JsonObject answer = JsonParser.parseString(s).getAsJsonObject();
         if ("10000".equals(answer.get("result").getAsString())) {
-            onResult(answer.get("data"));
+            onResult(answer.has("data") ? answer.get("data") : JsonNull.INSTANCE);
         } else {
             onFailed(answer.get("message").getAsString());
         }
