@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.jallalor.mds.sdk.datatransfer.DataTransferService;
 import com.jallalor.mds.sdk.datatransfer.IReceiveDataListener;
+import com.jallalor.mds.sdk.feedback.FeedbackService;
 import com.jallalor.mds.sdk.ble.BleClient;
 import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
 import com.jallalor.mds.sdk.feedback.FeedbackService;

@@ -3,6 +3,10 @@ package com.jallalor.mds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,16 +17,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.activity.ChooseFunctionActivity;
+import com.jallalor.mds.activity.diagnosis.ShowBatteryPackDataStreamActivity;
+import com.jallalor.mds.adapter.DataStreamAdapter;
+import com.jallalor.mds.cbz.ClearDtcActivity;
+import com.jallalor.mds.cbz.ClearDtcResultActivity;
+import com.jallalor.mds.sdk.feedback.FeedbackService;
+import com.jallalor.mds.sdk.httpbean.DownloadVehicle;
+import com.jallalor.mds.sdk.vin.bean.MatchVin;
+import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.activity.DataSaveShowActivity;
 import com.jallalor.mds.activity.ScanProgressActivity;
 import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.activity.MessageCenterActivity;
+import com.jallalor.mds.activity.ScanMainActivity;
+import com.jallalor.mds.activity.ScanMainActivityTest;
 import com.jallalor.mds.activity.MessageDetailActivity;
 import com.jallalor.mds.activity.SplashActivity;
 import com.jallalor.mds.cbz.CbzBindVciActivity;
@@ -60,11 +75,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -97,6 +115,18 @@ import java.util.stream.Stream;
  * upgrade: a later run whose EMISSION program is missing, one function menu, and a newer package of
  * it on the server: the home's Upgrade, 升级诊断程序, a tap on the package (downloaded and unzipped),
  * back twice to the home, whose first vehicle then opens without a download;
+ * scan: a later run, signed in (with access and refresh tokens), a bound BLE VCI: the scan host,
+ * which nothing in this product starts, is started by Intent (its services bound as Android
+ * would); OBD opens the ANCHE vehicle screen; a smart scan downloads OBDII, connects the VCI, which
+ * answers the VIN, picks 大众 of two brands, downloads its program and VIN code library and opens
+ * the scan progress, whose upload gives a paid result: the report's pay QR (never paid here); a
+ * second smart scan, then the VCI drops on the result: the 5 s dialog and the reset to the home;
+ * livedata: a later run, signed in, whose vehicle data has only the EV vehicle: the home grid's
+ * battery check, its battery system, the live-data function; the values shown twice, then back
+ * (the CSV written under Records is printed);
+ * cleardtc: a later run, signed in, with a bound classic VCI: the connect screen by Intent (as for
+ * vci) for the EV vehicle; the VCI pairs, the vehicle screen's clear action clears the systems'
+ * fault codes (the feedback service's binder handed as Android would), the result and its report;
  * datasave: a later run with a live-data CSV and a note under Records: the home's Data save, the
  * folder Records, the CSV shown, then the note chosen and deleted.
  */
@@ -112,6 +142,7 @@ public class AppStart extends AppTestSupport {
     private boolean upgraded;
     private Intent result;
     private VciStandIn vci;
+    private int scanVisits;
 
     @Test
     public void start() throws Exception {
@@ -119,7 +150,11 @@ public class AppStart extends AppTestSupport {
         server.addUser("tech01", "13800000001", "secret1");
         if (!run.equals("first")) {
             SampleData.install(!run.equals("upgrade"));
-            SampleData.addVehicle("1001", "环检", 1, "V1.00");
+            if (run.equals("livedata")) {
+                SampleData.addVehicle("1002", "新能源", 1, "V1.00");
+            } else {
+                SampleData.addVehicle("1001", "环检", 1, "V1.00");
+            }
             prefs.setAppVersionCode(258);
             prefs.setUserVci("[{\"vcisn\":\"V100\",\"isdefault\":1}]");
         }
@@ -127,19 +162,41 @@ public class AppStart extends AppTestSupport {
         server.addMessageType(2, "活动");
         server.addMessage(1, "tech01", "保养提醒", 1, "<p>请按时保养</p>");
         server.addMessage(1, "tech01", "新功能", 2, "https://h5.example/news/1");
-        if (run.equals("vci")) {
+        if (run.equals("scan")) {
+            prefs.setUserVci("[{\"vcisn\":\"901234567890\",\"isdefault\":1}]");
+            prefs.saveDeviceId("901234567890");
+            prefs.setAccessToken("access-1");
+            prefs.setRefreshToken("refresh-tech01");
+            ScanMainActivityTest.programs(server, prefs);
+            SampleData.copy("sample/scan/ANCHE", AppDirectories.baseDir + "ANCHE");
+            SampleData.addVehicle("2005", "ANCHE", 1, "V1.00");
+            server.reportPrice = 990;
+            ScanMainActivityTest.bindServices();
+            VciStandIn.phone(true, true);
+            vci = VciStandIn.ble("901234567890");
+        } else if (run.equals("vci")) {
             prefs.setUserVci("[{\"vcisn\":\"901234567890\",\"isdefault\":1}]");
             prefs.saveDeviceId("901234567890");
             SampleData.copy("sample/program", AppDirectories.rootDir);
             VciStandIn.phone(true, true);
             vci = VciStandIn.ble("901234567890");
+        } else if (run.equals("cleardtc")) {
+            prefs.setUserVci("[{\"vcisn\":\"123456789012\",\"isdefault\":1}]");
+            prefs.saveDeviceId("123456789012");
+            SampleData.copy("sample/program", AppDirectories.rootDir);
+            VciStandIn.phone(true, true);
+            vci = VciStandIn.classic("123456789012");
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FeedbackService.class),
+                    Robolectric.setupService(FeedbackService.class).onBind(null));
         } else if (run.equals("bind")) {
             server.vehicleTypes.put(1, "乘用车");
             server.addBrand(1, "奥迪", "aodi");
             server.addBrand(1, "比亚迪", "biyadi");
             VciStandIn.phone(true, true);
         }
-        if (run.equals("later") || run.equals("messages") || run.equals("lessons") || run.equals("vci") || run.equals("bind")) {
+        if (run.equals("later") || run.equals("messages") || run.equals("lessons") || run.equals("vci") || run.equals("bind")
+                || run.equals("livedata") || run.equals("cleardtc") || run.equals("scan")) {
             prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
             prefs.setGuid("guid-tech01");
         }
@@ -233,7 +290,7 @@ public class AppStart extends AppTestSupport {
             waitFor(() -> advert.getVisibility() == View.VISIBLE);
             print(screen);
             tap(screen, R.id.btn_jump_over);
-        } else if (screen instanceof SpecialHomeActivity && run.equals("later")) {
+        } else if (screen instanceof SpecialHomeActivity && (run.equals("later") || run.equals("livedata"))) {
             System.out.println("tap: the first vehicle of the grid");
             ((RecyclerView) screen.findViewById(R.id.rvHomeList)).getChildAt(0).performClick();
         } else if (screen instanceof D80EVHomeActivity) {
@@ -241,8 +298,42 @@ public class AppStart extends AppTestSupport {
         } else if (screen instanceof DiagnosisActivity) {
             System.out.println("tap: 比亚迪");
             ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(2).performClick();
+        } else if (screen instanceof SpecialHomeActivity && run.equals("scan") && scanVisits == 0) {
+            System.out.println("start: ScanMainActivity by Intent");
+            screen.startActivity(new Intent(screen, ScanMainActivity.class));
+        } else if (screen instanceof ScanMainActivity) {
+            scan((ScanMainActivity) screen);
+        } else if (screen instanceof VehicleRightActivity && run.equals("scan")) {
+            System.out.println("back");
+            screen.finish();
+        } else if (screen instanceof VehicleRightActivity && run.equals("cleardtc")) {
+            tap(screen, R.id.btnClearDtc);
+        } else if (screen instanceof ClearDtcActivity) {
+            print(screen);
+        } else if (screen instanceof ClearDtcResultActivity) {
+            waitFor(() -> !LoadingDialog.isShowing());
+            print(screen);
+            System.out.println("server: clear reports " + server.clearReports);
+            done = true;
+        } else if (screen instanceof ChooseFunctionActivity && run.equals("livedata")) {
+            System.out.println("tap: " + ((TreeElement) ((ListView) screen.findViewById(R.id.listView)).getAdapter().getItem(0)).getCaption());
+            ((ListView) screen.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        } else if (screen instanceof ShowBatteryPackDataStreamActivity) {
+            waitFor(() -> !LoadingDialog.isShowing());
+            print(screen);
+            DataStreamAdapter rows = (DataStreamAdapter) ((RecyclerView) screen.findViewById(R.id.rvBatteryPackDataStream)).getAdapter();
+            String first = rows.getItem(1).getStrValue();
+            waitFor(() -> !first.equals(rows.getItem(1).getStrValue()));
+            print(screen);
+            System.out.println("back");
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            waitFor(screen::isFinishing);
+            for (File csv : new File(AppDirectories.rootDir, "Records").listFiles()) {
+                System.out.println("record " + csv.getName() + ":\n" + new String(Files.readAllBytes(csv.toPath())));
+            }
+            done = true;
         } else if (screen instanceof VehicleRightActivity) {
-            done = !run.equals("later");
+            done = !run.equals("later") && !run.equals("livedata");
             if (!done) {
                 System.out.println("tap: the first system");
                 ((RecyclerView) screen.findViewById(R.id.rvSystems)).getChildAt(0).performClick();
@@ -308,6 +399,19 @@ public class AppStart extends AppTestSupport {
         } else if (screen instanceof SpecialHomeActivity && run.equals("vci")) {
             System.out.println("start: CbzBleConnectActivity by Intent (its caller's extras)");
             screen.startActivity(CbzBleConnectActivityTest.intent(prefs.getVciSn()));
+        } else if (screen instanceof SpecialHomeActivity && run.equals("cleardtc")) {
+            System.out.println("start: CbzBleConnectActivity by Intent for the EV vehicle (its caller's extras)");
+            Bundle extras = new Bundle();
+            extras.putString("DefaultSN", prefs.getVciSn());
+            extras.putParcelable("DownloadVehicle", new DownloadVehicle("新能源", "HJG_C100/HJG_C100/China/EV", "V1.00"));
+            extras.putParcelable("CountryBrandInfo", new MatchVin.CountryBrandInfo("China", "EV"));
+            screen.startActivity(new Intent(screen, CbzBleConnectActivity.class).putExtras(extras));
+        } else if (screen instanceof CbzBleConnectActivity && run.equals("cleardtc")) {
+            tap(screen, R.id.rt_begin_scan);
+            System.out.println("vci: discovery finds 123456789012, it pairs");
+            vci.found();
+            vci.bonded();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         } else if (screen instanceof CbzBleConnectActivity) {
             tap(screen, R.id.rt_begin_scan);
             print("popup", ((CbzBleConnectActivity) screen).loadingPopup.getContentView());
@@ -393,6 +497,72 @@ public class AppStart extends AppTestSupport {
             waitFor(() -> "tech02".equals(((TextView) screen.findViewById(R.id.tvUserName)).getText().toString()));
             print(screen);
             done = true;
+        }
+    }
+
+    /** The scan host: OBD, a smart scan, its result's report, a second scan and the VCI lost. */
+    private void scan(ScanMainActivity host) throws Exception {
+        scanVisits++;
+        if (scanVisits == 1) {
+            tap(host, R.id.btOBDScan);
+            return;
+        }
+        if (scanVisits == 3) {
+            tap(host, R.id.show_report_in_local);
+            waitFor(() -> host.findViewById(R.id.report_qr_iv) != null && ((ImageView) host.findViewById(R.id.report_qr_iv)).getDrawable() != null);
+            print(host);
+            System.out.println("server: pay orders " + server.payOrders);
+            host.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            print(host);
+        } else if (scanVisits == 4) {
+            System.out.println("vci: the link drops");
+            vci.connect(8);
+            shadowOf(Looper.getMainLooper()).idle();
+            print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            print(host);
+            done = true;
+            return;
+        }
+        type(host, R.id.carPlate, "京A12345");
+        int written = vci.written().length;
+        tap(host, R.id.btNextStep);
+        if (scanVisits == 2) {
+            print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            ShadowDialog.getLatestDialog().findViewById(R.id.notice_download).performClick();
+            waitFor(() -> vci.gattCount() == 1);
+            System.out.println("vci: 901234567890 accepts the connection");
+            vci.connect(0);
+        }
+        waitFor(() -> new String(Arrays.copyOfRange(written(), written, written().length)).contains("0902"));
+        System.out.println("vci: answers the VIN LFV2A21K8E3000001");
+        vci.send("LFV2A21K8E3000001\r".getBytes());
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.brand_list_rv) != null);
+        RecyclerView brands = ShadowDialog.getLatestDialog().findViewById(R.id.brand_list_rv);
+        brands.measure(0, 0);
+        brands.layout(0, 0, 1000, 1000);
+        print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        System.out.println("tap: 大众");
+        brands.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (scanVisits == 2) {
+            print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            ShadowDialog.getLatestDialog().findViewById(R.id.notice_download).performClick();
+            waitFor(() -> {
+                TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.notice_message);
+                return message != null && message.getText().toString().equals(host.getString(R.string.str_scan_vin_have_update));
+            });
+            print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            ShadowDialog.getLatestDialog().findViewById(R.id.notice_download).performClick();
+        }
+    }
+
+    private byte[] written() {
+        try {
+            return vci.written();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
