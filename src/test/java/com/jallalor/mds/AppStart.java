@@ -356,7 +356,7 @@ public class AppStart extends AppTestSupport {
             done = true;
         } else if (screen instanceof SpecialHomeActivity && run.equals("upgrade") && !upgraded) {
             tap(screen, R.id.viewUpgrade);
-        } else if (screen instanceof ScanProgressActivity) {
+        } else if (screen instanceof ScanProgressActivity && run.equals("upgrade")) {
             tapItem(screen, R.id.ds_special_setting_rl, "升级诊断程序");
             waitFor(() -> screen.findViewById(R.id.ds_update_list_rv) != null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
