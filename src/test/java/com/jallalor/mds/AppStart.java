@@ -35,6 +35,7 @@ import com.jallalor.mds.sdk.httpbean.DownloadVehicle;
 import com.jallalor.mds.sdk.vin.bean.MatchVin;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.activity.DataSaveShowActivity;
+import com.jallalor.mds.activity.ScanProgressActivity;
 import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.activity.MessageCenterActivity;
 import com.jallalor.mds.activity.ScanMainActivity;
@@ -46,6 +47,7 @@ import com.jallalor.mds.cbz.CbzBleConnectActivity;
 import com.jallalor.mds.cbz.CbzBleConnectActivityTest;
 import com.jallalor.mds.cbz.CbzVehicleSelectActivity;
 import com.jallalor.mds.cbz.VehicleListActivity;
+import com.jallalor.mds.fragment.SpecialSettingFragmentTest;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.novel.ChangeUserNameActivity;
 import com.jallalor.mds.novel.D80EVHomeActivity;
@@ -78,12 +80,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * The README's start command: plays Android's part. It starts the launcher activity with the
@@ -109,6 +114,9 @@ import java.util.Map;
  * bind: a later run, signed in: the vehicle type screen (started by Intent for result 400, as its
  * caller would), its one type's brands, a brand; then the bind screen for that brand (by Intent,
  * its caller's BindVehicleBean), where discovery finds a classic VCI, a tap fills it in, bind;
+ * upgrade: a later run whose EMISSION program is missing, one function menu, and a newer package of
+ * it on the server: the home's Upgrade, 升级诊断程序, a tap on the package (downloaded and unzipped),
+ * back twice to the home, whose first vehicle then opens without a download;
  * scan: a later run, signed in (with access and refresh tokens), a bound BLE VCI: the scan host,
  * which nothing in this product starts, is started by Intent (its services bound as Android
  * would); OBD opens the ANCHE vehicle screen; a smart scan downloads OBDII, connects the VCI, which
@@ -137,6 +145,7 @@ public class AppStart extends AppTestSupport {
     /** screens started for a result, and the screen that gets it */
     private final Map<Activity, Activity> requesters = new HashMap<>();
     private int mallVisits;
+    private boolean upgraded;
     private Intent result;
     private VciStandIn vci;
     private int scanVisits;
@@ -146,7 +155,7 @@ public class AppStart extends AppTestSupport {
         server.addAdvert("HJG_P_1080_1920", "spring-check", 5, null, Color.ORANGE);
         server.addUser("tech01", "13800000001", "secret1");
         if (!run.equals("first")) {
-            SampleData.install(true);
+            SampleData.install(!run.equals("upgrade"));
             if (run.equals("livedata")) {
                 SampleData.addVehicle("1002", "新能源", 1, "V1.00");
             } else {
@@ -196,6 +205,19 @@ public class AppStart extends AppTestSupport {
                 || run.equals("livedata") || run.equals("cleardtc") || run.equals("scan")) {
             prefs.setLoginUser("{\"username\":\"tech01\",\"phone\":\"13800000001\"}");
             prefs.setGuid("guid-tech01");
+        }
+        if (run.equals("upgrade")) {
+            String emission = "HJG_C100/HJG_C100/China/EMISSION";
+            Map<String, String> files = new HashMap<>();
+            Path program = Paths.get(SampleData.class.getClassLoader().getResource("sample/program/" + emission).toURI());
+            try (Stream<Path> walk = Files.walk(program)) {
+                for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+                    files.put(program.relativize(file).toString(), new String(Files.readAllBytes(file)));
+                }
+            }
+            server.addProgram(emission, files);
+            server.addFunction(server.resources, "HJG", "EMISSION", SpecialSettingFragmentTest.file("1001", "EMISSION", "V1.00", 4096, "H"));
+            SpecialSettingFragmentTest.seed(new String[]{"HJG", "EMISSION"});
         }
         if (run.equals("datasave")) {
             File records = new File(AppDirectories.rootDir, "Records");
@@ -344,6 +366,25 @@ public class AppStart extends AppTestSupport {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             done = true;
+        } else if (screen instanceof SpecialHomeActivity && run.equals("upgrade") && !upgraded) {
+            tap(screen, R.id.viewUpgrade);
+        } else if (screen instanceof ScanProgressActivity && run.equals("upgrade")) {
+            tapItem(screen, R.id.ds_special_setting_rl, "升级诊断程序");
+            waitFor(() -> screen.findViewById(R.id.ds_update_list_rv) != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            print(screen);
+            System.out.println("tap: the package 1001");
+            RecyclerView rows = screen.findViewById(R.id.ds_update_list_rv);
+            rows.getChildAt(0).performClick();
+            waitFor(() -> "已完成".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tvLoadFileSize)).getText().toString()));
+            print(screen);
+            System.out.println("back, back");
+            screen.onBackPressed();
+            screen.onBackPressed();
+            upgraded = true;
+        } else if (screen instanceof SpecialHomeActivity && run.equals("upgrade")) {
+            System.out.println("tap: the first vehicle of the grid");
+            ((RecyclerView) screen.findViewById(R.id.rvHomeList)).getChildAt(0).performClick();
         } else if (screen instanceof SpecialHomeActivity && run.equals("datasave")) {
             tap(screen, R.id.viewDataSave);
         } else if (screen instanceof DataSaveShowActivity) {
@@ -583,7 +624,8 @@ public class AppStart extends AppTestSupport {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvDataSaveName)).getText().toString())) {
+            TextView item = list.getChildAt(i).findViewById(list.getId() == R.id.ds_special_setting_rl ? R.id.tvSettingName : R.id.tvDataSaveName);
+            if (name.equals(item.getText().toString())) {
                 System.out.println("tap: " + name);
                 list.getChildAt(i).performClick();
             }
