@@ -9,10 +9,12 @@ import com.jallalor.mds.sdk.okhttp.request.ApiResultCallback;
 import com.jallalor.mds.sdk.okhttp.request.OkHttpRequest;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.scan.bean.DsHomeMenu;
+import com.jallalor.mds.sdk.vin.bean.PathFromDiagnose;
 import com.jallalor.mds.sdk.vin.db.DsMenuDbManager;
 import com.jallalor.mds.sdk.vin.db.RouteDbManager;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,7 +45,7 @@ public class CheckActivePathVersion {
         OkHttpRequest.getInstance().post(AppConfig.apiV1Url + "/path/version", params, new ApiResultCallback() {
             @Override
             public void onResult(JsonElement data) {
-                callback.checkResult(GsonUtils.fromJson(data.toString(), new TypeToken<java.util.List<com.jallalor.mds.sdk.vin.bean.PathFromDiagnose>>() {
+                callback.checkResult(GsonUtils.fromJson(data.toString(), new TypeToken<List<PathFromDiagnose>>() {
                 }.getType()));
             }
 
