@@ -364,8 +364,7 @@ public class ScanMainActivity extends ScanBaseActivity {
         // The stack is cleared first so HomeFragment becomes the root.
         popToRoot();
         pushFragmentOfClass(HomeFragment.class, true);
-        // The subscriber is only registered when the first EventBus check on this activity returns
-        // true.
+        // BaseActivity registers every page: register only when it has not
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
