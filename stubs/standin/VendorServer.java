@@ -42,7 +42,8 @@ import javax.imageio.ImageIO;
  * the VCIs bound to vehicles, the VIN code libraries by brand, the scan reports it makes from the
  * app's uploads, the orders for paid reports, the data that users save, the diagnosis
  * resources, path-library files and VIN code library with their versions, and the end-of-line
- * test results (the EOL server, whose address is the setting server_url). Pay is a billing
+ * test results (the EOL server, whose address is the setting server_url), and the check orders
+ * with their pay requests. Pay is a billing
  * stand-in: an order is never paid here (no request of the app pays it).
  * Answers follow the app's convention {"result":"10000","message":..,"data":..}.
  */
@@ -94,6 +95,11 @@ public class VendorServer {
     public final Map<String, Map<String, Object>> payOrders = new LinkedHashMap<>();
     /** the EOL server (the setting server_url): end-of-line test results uploaded (WS1002), in order */
     public final List<Map<String, Object>> eolResults = new ArrayList<>();
+    /** check orders by number (the app's OrderInfo: phone, serviceCode, fees, checkItemInfoList...) */
+    public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    /** the pay requests made for orders ({orderNum, price, items}); the pay-result queries answered */
+    public final List<Map<String, Object>> orderPays = new ArrayList<>();
+    public int orderPayQueries;
 
     public VendorServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -323,6 +329,29 @@ public class VendorServer {
                         ? Map.of("status", "paid", "reportInfo", Map.of("sn", report.get("sn"), "vin", report.get("vin"),
                         "url", baseUrl() + "/report/" + report.get("sn")))
                         : Map.of("status", "unpaid"));
+            case "/v1/order/info":
+                Map<String, Object> checkOrder = orders.get(body.get("orderNum"));
+                return checkOrder == null ? result("20013", "订单不存在", null) : result(OK, "", checkOrder);
+            case "/v1/order/free":
+                for (Map<String, Object> free : orders.values()) {
+                    if (Boolean.TRUE.equals(free.get("freeOrder")) && !free.containsKey("finished")) {
+                        return result(OK, "", free);
+                    }
+                }
+                return result("20014", "没有免费订单", null);
+            case "/v1/order/pay":
+                return orderPay(gson.fromJson((String) body.get("order"), new TypeToken<Map<String, Object>>() {
+                }.getType()));
+            case "/v1/order/payResult":
+                orderPayQueries++;
+                return result(OK, "", Map.of("payResult", "unpaid"));
+            case "/v1/order/finish":
+                checkOrder = orders.get(body.get("orderNum"));
+                if (checkOrder == null) {
+                    return result("20013", "订单不存在", null);
+                }
+                checkOrder.put("finished", true);
+                return result(OK, "", null);
             case "/VehicleEnergy/api/EOL/WS1002":
                 String compared = compareRain(body);
                 eolResults.add(body);
@@ -330,6 +359,24 @@ public class VendorServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * A pay request for an order's items: their fees less the order's deposit (not below 0), and a
+     * WeChat pay link for the QR code; never paid here (the payResult query answers unpaid).
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> orderPay(Map<String, Object> order) {
+        double price = 0;
+        for (Map<String, Object> item : (List<Map<String, Object>>) order.get("checkItemInfoList")) {
+            price += Double.parseDouble((String) item.get("fee"));
+        }
+        Object deposit = order.get("appointmentFee");
+        price = Math.max(0, price - (deposit == null ? 0 : Double.parseDouble((String) deposit)));
+        Map<String, Object> pay = new HashMap<>(Map.of("orderNum", order.get("orderNum"), "price", String.format("%.2f", price),
+                "items", order.get("checkItemInfoList")));
+        orderPays.add(pay);
+        return result(OK, "", Map.of("price", pay.get("price"), "url", "wxapp://pay?orderNum=" + order.get("orderNum") + "&pay=" + orderPays.size()));
     }
 
     /**

@@ -26,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallalor.mds.activity.ChooseFunctionActivity;
 import com.jallalor.mds.activity.DFHSMainActivity;
 import com.jallalor.mds.activity.DFHSMainActivityTest;
+import com.jallalor.mds.scanphone.ScanPhoneMainActivity;
+import com.jallalor.mds.scanphone.ScanPhoneMainActivityTest;
 import com.jallalor.mds.activity.diagnosis.ShowBatteryPackDataStreamActivity;
 import com.jallalor.mds.adapter.DataStreamAdapter;
 import com.jallalor.mds.cbz.ClearDtcActivity;
@@ -134,7 +136,11 @@ import java.util.stream.Stream;
  * eol: a later run with the EOL program (DONGFENG VASOL): its host, which nothing in this product
  * starts, by Intent with a VIN and the vehicle's info; 整车功能测试 after rain, Start activates the
  * VCU and reads its live data, 15 presses record the steps, the upload's comparison is shown;
- * emission: as eol, before rain, Start then back; 排放检测 on the VCU's live values, 完成检测.
+ * emission: as eol, before rain, Start then back; 排放检测 on the VCU's live values, 完成检测;
+ * order: a later run with the scan-phone login in the KV store (as its login screen leaves it) and
+ * an order on the server: the scan-phone host, which nothing in this product starts, by Intent with
+ * the order's number and service code; two tested items chosen, WeChat pay (its QR polled, never
+ * paid), closed; the order ended.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -309,6 +315,15 @@ public class AppStart extends AppTestSupport {
             screen.startActivity(DFHSMainActivityTest.intent());
         } else if (screen instanceof DFHSMainActivity) {
             checks((DFHSMainActivity) screen);
+            done = true;
+        } else if (screen instanceof SpecialHomeActivity && run.equals("order")) {
+            System.out.println("start: ScanPhoneMainActivity by Intent (orderNum SP1001, serverCode S88)");
+            ScanPhoneMainActivityTest.login(ScanPhoneMainActivityTest.LOGIN);
+            ScanPhoneMainActivityTest.order(server, "SP1001", "10", ScanPhoneMainActivityTest.item(2, "OBD检测", 2, "30", false, "R1"),
+                    ScanPhoneMainActivityTest.item(1, "一键检测", 2, "20", false, "R2"), ScanPhoneMainActivityTest.item(4, "专项检测", 1, "15", false, null));
+            screen.startActivity(new Intent(screen, ScanPhoneMainActivity.class).putExtra("orderNum", "SP1001").putExtra("serverCode", "S88"));
+        } else if (screen instanceof ScanPhoneMainActivity) {
+            order((ScanPhoneMainActivity) screen);
             done = true;
         } else if (screen instanceof SpecialHomeActivity && run.equals("scan") && scanVisits == 0) {
             System.out.println("start: ScanMainActivity by Intent");
@@ -513,6 +528,34 @@ public class AppStart extends AppTestSupport {
     }
 
     /** The scan host: OBD, a smart scan, its result's report, a second scan and the VCI lost. */
+    /** The order checklist: two tested items chosen, pay by QR (polled), closed, the order ended. */
+    private void order(ScanPhoneMainActivity host) throws Exception {
+        RecyclerView items = host.findViewById(R.id.recycler_view_setting);
+        waitFor(() -> items.getChildCount() > 0);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            System.out.println("tap: item " + i);
+            items.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        print(host);
+        tap(host, R.id.btnWeiXinPay);
+        waitFor(() -> server.orderPayQueries > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> server.orderPayQueries > 1);
+        print("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        System.out.println("server: pay requests " + server.orderPays.size() + ", pay-result queries " + server.orderPayQueries + " (unpaid); close the QR");
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(host, R.id.btnCancelOrder);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment end = (androidx.fragment.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag("connect_dialog");
+        print("dialog", end.requireView());
+        end.requireView().findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> server.orders.get("SP1001").containsKey("finished"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        print(host);
+    }
+
     private void checks(DFHSMainActivity host) throws Exception {
         tap(host, R.id.btnDfhsTest);
         shadowOf(Looper.getMainLooper()).idle();

@@ -49,13 +49,13 @@ import com.jallalor.mds.sdk.scanPhone.presenter.ScanPhoneTestListPresenter;
 import com.jallalor.mds.sdk.scanPhone.utils.MMKVUtils;
 import com.jallalor.mds.sdk.scanPhone.utils.StringFormatUtils;
 import com.jallalor.mds.sdk.scanPhone.view.IScanPhoneTestListView;
-import com.jallalor.mds.sdk.util.ClickUtils;
+import com.jallalor.mds.sdk.config.storage.ClickUtils;
 import com.jallalor.mds.sdk.util.PhoneMaskUtils;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
 import com.jallalor.mds.sdk.vin.bean.RspOrderResultQr;
 import com.jallalor.mds.sdk.vin.bean.VinLibDownloadEntity;
-import com.jallalor.mds.sdk.vin.db.ActivePathDbManager;
-import com.leaf.library.u6341u5a8eu8aa8u85cdu536cu597eu7e9cu647bu6483u7f5cu74bau72fb;
+import com.jallalor.mds.sdk.vin.db.RouteDbManager;
+import com.leaf.library.StatusBarUtil;
 import com.ruffian.library.widget.RTextView;
 import com.zackratos.ultimatebarx.ultimatebarx.u6ec0u76a5u690bu5b34u59f7u996du963du54cfu8c8au51b2.u554eu8c6cu954eu8e9a;
 
@@ -389,7 +389,7 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
                         boolean bDownloadVin = true;
                         ScanTypeDefaultInfo scanTypeDefInfo = ScanTypeDefaultInfo.parseScanType(ScanConfig.mScanType);
                         if (scanTypeDefInfo != null) {
-                            bDownloadVin = ActivePathDbManager.checkLocalRouteDbValid(scanTypeDefInfo.getDiagnoseType(), scanTypeDefInfo.getFunctionType(), scanTypeDefInfo.getCountry(), scanTypeDefInfo.getBrand());
+                            bDownloadVin = RouteDbManager.checkLocalRouteDbValid(scanTypeDefInfo.getDiagnoseType(), scanTypeDefInfo.getFunctionType(), scanTypeDefInfo.getCountry(), scanTypeDefInfo.getBrand());
                         }
                         if (bDownloadVin) {
                             //车型路径库有效，选择车辆信息后开始检测
@@ -956,9 +956,9 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
         statusBarOperator.愖辳薡煜梠緒赢(R.color.color_FFAC0F);
         statusBarOperator.apply();
         if (getHostActivity() != null){
-            u6341u5a8eu8aa8u85cdu536cu597eu7e9cu647bu6483u7f5cu74bau72fb.谝伟雖萰螑覒謰醠霆醉(requireActivity(), getResources().getColor(R.color.color_FFAC0F));
+            StatusBarUtil.setColor(requireActivity(), getResources().getColor(R.color.color_FFAC0F));
 
-            u6341u5a8eu8aa8u85cdu536cu597eu7e9cu647bu6483u7f5cu74bau72fb.聡藄泹墻濃坃陋饁(requireActivity());
+            StatusBarUtil.聡藄泹墻濃坃陋饁(requireActivity());
         }
         // If Bluetooth is off when the view is created, the connect-later dialog opens.
         if (!BluetoothConnectManager.getInstance().isBluetoothEnabled()) {

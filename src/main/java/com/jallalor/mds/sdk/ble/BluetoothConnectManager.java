@@ -551,6 +551,11 @@ public class BluetoothConnectManager {
         return sendEnabled;
     }
 
+    public boolean isBluetoothEnabled() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
     public boolean isConnected() {
         return connected;
     }

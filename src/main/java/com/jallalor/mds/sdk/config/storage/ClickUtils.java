@@ -24,6 +24,10 @@ public class ClickUtils {
         return checkClick(null, 400) == 0;
     }
 
+    public static boolean isFastClick(long interval) {
+        return checkClick(null, interval) == 0;
+    }
+
     public static int isFastClick(Object source, long interval) {
         return checkClick(source, interval);
     }

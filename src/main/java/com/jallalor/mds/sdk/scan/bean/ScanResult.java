@@ -1,11 +1,14 @@
 package com.jallalor.mds.sdk.scan.bean;
 
+import com.jallalor.mds.sdk.vin.bean.JsonParcelable;
+
 import java.util.List;
 
 /**
  * 一次扫描的结果: 车辆 (品牌, 车型, 车牌, VIN) 与激活的各系统, 带故障码的系统数与激活数
  */
-public class ScanResult {
+public class ScanResult extends JsonParcelable {
+    public static final Creator<ScanResult> CREATOR = creator(ScanResult.class);
     private List<ActivateInfo> activateInfoList;
     private String brand;
     private String carModel;

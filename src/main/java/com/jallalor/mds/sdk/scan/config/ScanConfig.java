@@ -1,5 +1,8 @@
 package com.jallalor.mds.sdk.scan.config;
 
+import com.jallalor.mds.sdk.scan.bean.ValuationArea;
+import com.jallalor.mds.sdk.scan.bean.ValuationLicenseDate;
+import com.jallalor.mds.sdk.scan.bean.ValuationVehicle;
 import com.jallalor.mds.sdk.vin.bean.RspDiagnoseUpload;
 
 import java.util.HashMap;
@@ -18,12 +21,12 @@ public class ScanConfig {
     public static String mCurrentFunction;
     public static String mInitCheckCode;
     public static String mVehicleNum;
-    public static String mValuationBrand;
-    public static String mValuationSeries;
-    public static String mValuationVehicle;
-    public static String mValuationProvince;
-    public static String mValuationCity;
-    public static String mValuationLicenseDate;
+    public static ValuationVehicle mValuationBrand;
+    public static ValuationVehicle mValuationSeries;
+    public static ValuationVehicle mValuationVehicle;
+    public static ValuationArea mValuationProvince;
+    public static ValuationArea mValuationCity;
+    public static ValuationLicenseDate mValuationLicenseDate;
     public static String mValuationMileage;
     public static String mPassportInfo;
     public static String mValuation;

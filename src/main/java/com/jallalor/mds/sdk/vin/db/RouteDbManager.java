@@ -51,6 +51,18 @@ public class RouteDbManager {
         return list;
     }
 
+    /**
+     * 路径库中有该品牌的路由时有效
+     */
+    public static boolean checkLocalRouteDbValid(String diagnoseMenu, String diagnoseFunction, String country, String brand) {
+        for (RouteMenuTable route : getAllRouteMenu(diagnoseMenu, diagnoseFunction)) {
+            if (route.getEnBrand().equals(brand)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static List<RouteMenuTable> getAllRouteMenu(String diagnoseMenu, String diagnoseFunction) {
         List<RouteMenuTable> list = new ArrayList<>();
         SQLiteDatabase db = DsMenuDbManager.open(CREATE_ROUTE_TABLE);

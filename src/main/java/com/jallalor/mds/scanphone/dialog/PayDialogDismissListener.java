@@ -1,0 +1,5 @@
+package com.jallalor.mds.scanphone.dialog;
+
+public interface PayDialogDismissListener {
+    void dismiss();
+}
