@@ -1,14 +1,9 @@
 package com.jallalor.mds.sdk.vin.bean;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
-
 /**
  * 扫描结果上传的回答: 报告编号, 两个二维码, 报告价格 (分) 与是否需要支付
  */
-public class RspDiagnoseUpload implements Parcelable {
+public class RspDiagnoseUpload extends JsonParcelable {
     private Data data;
 
     public static class Data {
@@ -62,27 +57,5 @@ public class RspDiagnoseUpload implements Parcelable {
         this.data = data;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(GsonUtils.toJsonStr(data));
-    }
-
-    public static final Creator<RspDiagnoseUpload> CREATOR = new Creator<RspDiagnoseUpload>() {
-        @Override
-        public RspDiagnoseUpload createFromParcel(Parcel in) {
-            RspDiagnoseUpload upload = new RspDiagnoseUpload();
-            upload.data = GsonUtils.fromJson(in.readString(), Data.class);
-            return upload;
-        }
-
-        @Override
-        public RspDiagnoseUpload[] newArray(int size) {
-            return new RspDiagnoseUpload[size];
-        }
-    };
+    public static final Creator<RspDiagnoseUpload> CREATOR = creator(RspDiagnoseUpload.class);
 }
