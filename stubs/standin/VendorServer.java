@@ -72,7 +72,7 @@ public class VendorServer {
     public final List<Map<String, Object>> messageTypes = new ArrayList<>();
     public final List<Map<String, Object>> messages = new ArrayList<>();
     public int messagePageSize = 10;
-    /** the clear clearReports uploaded; a report's id is its place in the list, from 1 */
+    /** the clear reports uploaded; a report's id is its place in the list, from 1; its page is /report/clear/<id> */
     public final List<Map<String, Object>> clearReports = new ArrayList<>();
     /** saved data uploaded by users: guid -> (path under the menu root -> content) */
     public final Map<String, Map<String, String>> savedData = new HashMap<>();
@@ -298,7 +298,12 @@ public class VendorServer {
                 return result(OK, "", clearReports.size());
             case "/v1/report/query":
                 int id = ((Number) body.get("reportId")).intValue();
-                return id < 1 || id > clearReports.size() ? result("20007", "报告不存在", null) : result(OK, "", clearReports.get(id - 1));
+                if (id < 1 || id > clearReports.size()) {
+                    return result("20007", "报告不存在", null);
+                }
+                Map<String, Object> clearReport = new HashMap<>(clearReports.get(id - 1));
+                clearReport.put("url", baseUrl() + "/report/clear/" + id);
+                return result(OK, "", clearReport);
             case "/v1/datasave/upload":
             case "/v1/datasave/list":
             case "/v1/datasave/delete":

@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import dalvik.system.CloseGuard;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.activity.ChooseFunctionActivity;
@@ -37,6 +39,7 @@ import com.jallalor.mds.sdk.httpbean.DownloadVehicle;
 import com.jallalor.mds.sdk.vin.bean.MatchVin;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.activity.DataSaveShowActivity;
+import com.jallalor.mds.activity.IWebViewActivity;
 import com.jallalor.mds.activity.ScanProgressActivity;
 import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.activity.MessageCenterActivity;
@@ -130,7 +133,8 @@ import java.util.stream.Stream;
  * (the CSV written under Records is printed);
  * cleardtc: a later run, signed in, with a bound classic VCI: the connect screen by Intent (as for
  * vci) for the EV vehicle; the VCI pairs, the vehicle screen's clear action clears the systems'
- * fault codes (the feedback service's binder handed as Android would), the result and its report;
+ * fault codes (the feedback service's binder handed as Android would), the result, its report
+ * uploaded and opened;
  * datasave: a later run with a live-data CSV and a note under Records: the home's Data save, the
  * folder Records, the CSV shown, then the note chosen and deleted;
  * eol: a later run with the EOL program (DONGFENG VASOL): its host, which nothing in this product
@@ -158,6 +162,9 @@ public class AppStart extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
+        // Robolectric's ParcelFileDescriptor.open leaks its descriptor when the file is missing (as
+        // Glide tries the icons of brands not yet downloaded); Android throws first. No stack traces for it.
+        CloseGuard.setEnabled(false);
         server.addAdvert("HJG_P_1080_1920", "spring-check", 5, null, Color.ORANGE);
         server.addUser("tech01", "13800000001", "secret1");
         if (!run.equals("first")) {
@@ -341,6 +348,9 @@ public class AppStart extends AppTestSupport {
             waitFor(() -> !LoadingDialog.isShowing());
             print(screen);
             System.out.println("server: clear reports " + server.clearReports);
+            tap(screen, R.id.rtv_report);
+        } else if (screen instanceof IWebViewActivity) {
+            System.out.println("page: " + shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
             done = true;
         } else if (screen instanceof ChooseFunctionActivity && run.equals("livedata")) {
             System.out.println("tap: " + ((TreeElement) ((ListView) screen.findViewById(R.id.listView)).getAdapter().getItem(0)).getCaption());

@@ -161,7 +161,10 @@ public class ClearDtcResultActivity
         LoadingDialog.dismiss();
         if (msg != null) {
             QueryReportBean queryReportBean = GsonUtils.fromJson(msg, QueryReportBean.class);
-
+            reportUrl = queryReportBean.getUrl();
+            // 清码不读 VIN (见 DESCRIPTION): 没有时标题只留 "检测报告"
+            vin = queryReportBean.getManualVin() == null ? "" : queryReportBean.getManualVin();
+            reportReady = true;
         }
     }
 

@@ -81,8 +81,9 @@ public class NoticeDialog extends Dialog {
                             unzip(file, dir);
                             MenuCacheManager.getInstance().addDirectory(dir.getPath() + File.separator);
                             dismiss();
-                            // 新程序的版本: Car_Type_Num.txt 的 "车型号,名称,版本"
-                            List<String> config = MenuConfig.readLines(new File(dir, "Car_Type_Num.txt"));
+                            // 新程序的版本: Car_Type_Num.txt 的 "车型号,名称,版本" (VIN 码库包没有它)
+                            File typeFile = new File(dir, "Car_Type_Num.txt");
+                            List<String> config = typeFile.exists() ? MenuConfig.readLines(typeFile) : Collections.emptyList();
                             callback.downloadFinish(new VehicleData(null, title, null, title, 0, 0,
                                     config.isEmpty() ? null : config.get(0).split(",")[2]));
                         } catch (IOException e) {

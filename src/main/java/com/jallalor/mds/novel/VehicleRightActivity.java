@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class VehicleRightActivity extends AnalyseActivity implements VehicleMenu
     }
 
     /**
-     * 标题为 CountryName (首页给出) 或 titleLeader 的标题, 再加车型名
+     * 标题为 CountryName (首页给出) 或 titleLeader 的标题, 再加车型名 (菜单无名称时为 activeName, 如连接页给出的)
      */
     @Override
     public void initData() {
@@ -59,7 +60,8 @@ public class VehicleRightActivity extends AnalyseActivity implements VehicleMenu
         titleLeader = (IntentTitleLeader) getIntent().getSerializableExtra("titleLeader");
         mDiagnosisProgramPath = getIntent().getStringExtra("DiagnosisProgramPath");
         String country = getIntent().getStringExtra("CountryName");
-        ((TextView) findViewById(R.id.tvVehicleTitle)).setText((country != null ? country : titleLeader.getTitleString()) + " > " + menu.getDisplayStr());
+        String name = TextUtils.isEmpty(menu.getDisplayStr()) ? getIntent().getStringExtra("activeName") : menu.getDisplayStr();
+        ((TextView) findViewById(R.id.tvVehicleTitle)).setText((country != null ? country : titleLeader.getTitleString()) + " > " + name);
         ((TextView) findViewById(R.id.tvVehiclePath)).setText(mDiagnosisProgramPath);
         RecyclerView systemList = findViewById(R.id.rvSystems);
         systemList.setLayoutManager(new GridLayoutManager(this, 3));

@@ -22,6 +22,7 @@ import com.jallalor.mds.AppTestSupport;
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.SampleData;
 import com.jallalor.mds.VciStandIn;
+import com.jallalor.mds.activity.IWebViewActivity;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.novel.VehicleRightActivity;
 import com.jallalor.mds.sdk.config.AppDirectories;
@@ -100,7 +101,9 @@ public class ClearDtcActivityTest extends AppTestSupport {
 
     @Test
     public void theVehicleScreenClearsTheFaultCodesOfItsSystemsAndTheResultIsUploaded() throws Exception {
-        ClearDtcActivity clear = tapClear(connectTheEvVehicle());
+        VehicleRightActivity vehicle = connectTheEvVehicle();
+        assertEquals("China > 新能源", ((TextView) vehicle.findViewById(R.id.tvVehicleTitle)).getText().toString());
+        ClearDtcActivity clear = tapClear(vehicle);
         assertTrue(ActivateInfoStore.scanResult == ScanManager.currentResult);
         Intent result = waitForStart(clear, ClearDtcResultActivity.class.getName());
         assertTrue(clear.isFinishing());
@@ -123,6 +126,11 @@ public class ClearDtcActivityTest extends AppTestSupport {
         assertEquals("清除成功", text(rows, 4, R.id.tv_clear_status));
         assertEquals(1, server.clearReports.size());
         assertEquals(3.0, ((Map<?, ?>) server.clearReports.get(0).get("clearCodeInfo")).get("clearedCount"));
+        done.findViewById(R.id.rtv_report).performClick();
+        Intent page = nextStarted(done);
+        assertEquals(IWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/report/clear/1", page.getStringExtra("URL"));
+        assertEquals("检测报告", page.getStringExtra("TITLE"));
     }
 
     @Test
@@ -210,5 +218,8 @@ public class ClearDtcActivityTest extends AppTestSupport {
         waitFor(() -> !LoadingDialog.isShowing());
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
         assertEquals("重新上传", ((TextView) done.findViewById(R.id.rtv_report)).getText().toString());
+        done.findViewById(R.id.rtv_report).performClick();
+        waitFor(() -> !LoadingDialog.isShowing());
+        assertNull(nextStarted(done));
     }
 }
