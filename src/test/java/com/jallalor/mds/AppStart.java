@@ -34,6 +34,7 @@ import com.jallalor.mds.activity.diagnosis.ShowBatteryPackDataStreamActivity;
 import com.jallalor.mds.adapter.DataStreamAdapter;
 import com.jallalor.mds.cbz.ClearDtcActivity;
 import com.jallalor.mds.cbz.ClearDtcResultActivity;
+import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
 import com.jallalor.mds.sdk.feedback.FeedbackService;
 import com.jallalor.mds.sdk.httpbean.DownloadVehicle;
 import com.jallalor.mds.sdk.vin.bean.MatchVin;
@@ -448,6 +449,7 @@ public class AppStart extends AppTestSupport {
             System.out.println("vci: discovery finds 123456789012, it pairs");
             vci.found();
             vci.bonded();
+            waitFor(() -> BluetoothConnectManager.getInstance().isConnected());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         } else if (screen instanceof CbzBleConnectActivity) {
             tap(screen, R.id.rt_begin_scan);

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.jallalor.mds.sdk.ble.BleClient;
 import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
@@ -101,8 +102,9 @@ public class VciStandIn {
         broadcast(BluetoothDevice.ACTION_FOUND);
     }
 
-    /** Classic: the pairing that the app started has completed. */
+    /** Classic: the pairing that the app started (on what the radio broadcast before) has completed. */
     public void bonded() {
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
     }

@@ -138,7 +138,9 @@ public class DFHSMainActivityTest extends AppTestSupport {
         for (int i = 0; i < 15; i++) {
             host.findViewById(R.id.StartNext).performClick();
         }
-        waitFor(() -> "网络不可用，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "整车功能测试数据保存失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("整车功能测试数据保存失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("网络不可用，请检查网络"));
     }
 
     /** Activates the VCU (its live data is the emission data), goes back, opens 排放检测, finishes it. */

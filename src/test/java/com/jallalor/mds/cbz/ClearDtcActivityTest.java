@@ -25,6 +25,7 @@ import com.jallalor.mds.VciStandIn;
 import com.jallalor.mds.activity.IWebViewActivity;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.novel.VehicleRightActivity;
+import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
 import com.jallalor.mds.sdk.config.AppDirectories;
 import com.jallalor.mds.sdk.diagnosis.dtc.Dtc;
 import com.jallalor.mds.sdk.feedback.FeedbackService;
@@ -74,6 +75,7 @@ public class ClearDtcActivityTest extends AppTestSupport {
         connect.findViewById(R.id.rt_begin_scan).performClick();
         vci.found();
         vci.bonded();
+        waitFor(() -> BluetoothConnectManager.getInstance().isConnected());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent vehicle = waitForStart(connect, VehicleRightActivity.class.getName());
         Application app = RuntimeEnvironment.getApplication();

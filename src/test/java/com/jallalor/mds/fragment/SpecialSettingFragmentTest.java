@@ -352,6 +352,7 @@ public class SpecialSettingFragmentTest extends AppTestSupport {
         manager.pairDevice();
         vci.found();
         vci.bonded();
+        waitFor(manager::isConnected);
         idle();
         assertTrue(manager.isConnected());
         idle();

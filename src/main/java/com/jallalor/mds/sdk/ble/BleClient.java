@@ -39,6 +39,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * ble的client
@@ -192,7 +194,9 @@ public class BleClient {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (newState == BluetoothGatt.STATE_CONNECTED) {
                     // Notification setup and the CONNECTED message wait for service discovery in
-                    // onServicesDiscovered.
+                    // onServicesDiscovered. The attempt itself has succeeded, so a later failure is
+                    // reported instead of retried.
+                    connecting = false;
                     gatt.discoverServices();
                 } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
                     // The DISCONNECTED message is forwarded only if connected had been set, so a
@@ -267,7 +271,7 @@ public class BleClient {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
             //发现设备的服务之后，启用通知
-            if (enableNotification()) {
+            if (status == BluetoothGatt.GATT_SUCCESS && enableNotification()) {
                 // connected is set before CONNECTED is posted, so isConnected and the handler both
                 // see the new state.
                 connected = true;
@@ -285,17 +289,27 @@ public class BleClient {
      */
     private boolean enableNotification() {
         BluetoothGattService service = bluetoothGatt.getService(SERVICE_UUID);//获得服务
+        if (service == null) {
+            return false;
+        }
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(NOTIFY_CHARACTERISTIC_UUID);//使用服务的UUID获得特征值
+        if (characteristic == null) {
+            return false;
+        }
         boolean success = bluetoothGatt.setCharacteristicNotification(characteristic, true);
         if (success) {
             // setCharacteristicNotification only enables local delivery. Writing
             // ENABLE_NOTIFICATION_VALUE to the 0x2902 client configuration descriptor asks the
             // device to send notifications. True means the write was queued, not acknowledged.
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(DESCRIPTOR_UUID);
+            if (descriptor == null) {
+                return false;
+            }
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             success = bluetoothGatt.writeDescriptor(descriptor);
         }
-        // False if either the local enable or the descriptor write was refused.
+        // False if the service, its notify characteristic or the descriptor is missing, or if either
+        // the local enable or the descriptor write was refused.
         return success;
     }
 
@@ -351,6 +365,9 @@ public class BleClient {
                     }
                     break;
                 case Constants.SCANING:
+                    // startScan has already posted the scan's timeout; this one takes its place,
+                    // so one scan times out once.
+                    handler.removeMessages(Constants.SCAN_TIMEOUT);
                     handler.sendEmptyMessageDelayed(Constants.SCAN_TIMEOUT, 30000L);
                     if (showProgress) {
                         BluetoothViewHelper.showMessage(ContextHolder.getContext(), R.string.bluetooth_discovering_band_device);
@@ -391,6 +408,10 @@ public class BleClient {
     };
 
     private DataReceiver dataReceiver = new DataReceiver();
+    /**
+     * 写数据的线程: 一次写完再写下一次, 两次写入的分包不会交错
+     */
+    private final ExecutorService writer = Executors.newSingleThreadExecutor();
 
     /**
      * 构建扫描过滤器
@@ -622,10 +643,10 @@ public class BleClient {
             return false;
         }
         String log = "writeData: data.length:" + data.length + ", data:" + ByteUtils.toHex(data, 0, data.length);
-        // The writes run on a new thread, so true only means a connection and write characteristic
-        // existed when called. It says nothing about whether any chunk was sent. data must not be
-        // null.
-        new Thread(new Runnable() {
+        // The writes run on the writer thread, in the order of the calls, so true only means a
+        // connection and write characteristic existed when called. It says nothing about whether
+        // any chunk was sent. data must not be null.
+        writer.execute(new Runnable() {
             @Override
             public void run() {
                 // Data is split into chunks of at most 20 bytes, the payload that fits the default
@@ -633,7 +654,7 @@ public class BleClient {
                 // 20 from 20, then 5 from 40, and startIndex reaches 60 and ends the loop.
                 if (data.length > 20) {
                     int startIndex = 0;
-                    while (startIndex < data.length) {
+                    while (startIndex < data.length && connected) {
                         byte[] performData;
                         if ((startIndex + 20) > data.length) {
                             performData = new byte[data.length - startIndex];
@@ -643,13 +664,16 @@ public class BleClient {
                             System.arraycopy(data, startIndex, performData, 0, 20);
                         }
                         dataCharacteristic.setValue(performData);
-                        bluetoothGatt.writeCharacteristic(dataCharacteristic);
+                        boolean written = bluetoothGatt.writeCharacteristic(dataCharacteristic);
                         bluetoothGatt.setCharacteristicNotification(dataCharacteristic, true);
-                        startIndex += 20;
+                        if (written) {
+                            startIndex += 20;
+                        }
                         try {
                             // The 10 ms pause spaces the chunk writes, since Android rejects a
                             // writeCharacteristic issued while another GATT operation is still
-                            // pending.
+                            // pending; a rejected chunk is written again after it, as long as the
+                            // link is up.
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -661,7 +685,7 @@ public class BleClient {
                     bluetoothGatt.setCharacteristicNotification(dataCharacteristic, true);
                 }
             }
-        }).start();
+        });
         return true;
     }
 

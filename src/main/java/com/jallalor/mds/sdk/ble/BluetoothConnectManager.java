@@ -153,16 +153,20 @@ public class BluetoothConnectManager {
                 } else if (state == BluetoothDevice.BOND_BONDED) {
                     BtLog.log("VciUpdate", "配对 完成");
 
-                    // Only a bond started by connectDevice opens the socket. onConnected still
-                    // runs for any device that reaches BOND_BONDED.
+                    // Only a bond started by connectDevice opens the socket and runs onConnected;
+                    // another device that is paired meanwhile changes nothing here. The blocking
+                    // connect and then onConnected run on a thread of their own, not on the main
+                    // thread that delivers this broadcast.
                     if (bandAction) {
                         bandAction = false;
-                        connectSocket(device);
+                        new Thread(() -> {
+                            connectSocket(device);
+                            onConnected();
+                        }).start();
                         if (Build.VERSION.SDK_INT < 19) {
                             BluetoothUtils.BtReflect.removeBond(device.getClass(), device);
                         }
                     }
-                    onConnected();
                 } else if (state == BluetoothDevice.BOND_NONE) {
                     BtLog.log("VciUpdate", "取消配对 或者 配对失败");
 
@@ -338,7 +342,8 @@ public class BluetoothConnectManager {
 
     /**
      * Nothing is opened while a classic, USB or BLE link is already up. connect() blocks until the
-     * RFCOMM link is made or fails, and a failure starts a new scan.
+     * RFCOMM link is made or fails, so callers run this off the main thread, and a failure starts a
+     * new scan.
      */
     private synchronized void connectSocket(BluetoothDevice device) {
         if (isAnyConnected()) {
@@ -370,7 +375,7 @@ public class BluetoothConnectManager {
      * The second argument is stored as deviceType and the third as connectSn; the callers here
      * pass (device, deviceType, connectSn), so the fields keep their meaning. An unbonded device
      * only starts bonding here, and the socket is opened later from the BOND_BONDED branch of the
-     * receiver.
+     * receiver; a bonded device's socket is opened on a thread of its own.
      */
     public synchronized void connectDevice(BluetoothDevice device, String sn, String type) {
         address = device.getAddress();
@@ -388,7 +393,7 @@ public class BluetoothConnectManager {
             }
 
         } else {
-            connectSocket(device);
+            new Thread(() -> connectSocket(device)).start();
         }
 
     }
@@ -713,7 +718,7 @@ public class BluetoothConnectManager {
 
     /**
      * connected is set before the streams are opened. If the socket is null or its streams fail,
-     * the exception is only logged and connected stays true.
+     * connected is cleared again and the disconnect is reported, so a new connection can start.
      */
     public void startDataTransfer() {
         connected = true;
@@ -733,6 +738,8 @@ public class BluetoothConnectManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            connected = false;
+            onDisconnected();
         }
     }
 

@@ -174,6 +174,7 @@ public class AppConfig {
                 MiniStoreUrls.targetName = String.format("%s/distribution/miniStore/earn/list", H5Config.context);
             }
 
+            apiBaseUrl = apiV1Url;
             imsClientUrl = imsBaseUrl + "/ims_new/ClientServlet";
             imsClientNewUrl = imsBaseUrl + "/ims_new/ClientServletNew";
             functionImgUrl = imsBaseUrl + "/download/functionImg/";
@@ -181,7 +182,8 @@ public class AppConfig {
             umallOrderUrl = umallUrl + "?customerno=";
             orderListUrl = imsBaseUrl + "/ims_new/buyaction!orderList?customerno=";
             productViewUrl = imsBaseUrl + "/ims_new/buyaction!productView?customerno=";
-            platformUrl = imsBaseUrl + ":9001/v1";
+            // 平台在 9001 端口: 地址已带端口时换掉它
+            platformUrl = imsBaseUrl.replaceFirst(":\\d+$", "") + ":9001/v1";
             bidServiceUrl = imsBaseUrl + "/bid/Service";
        } else if (server.equals("IMS_C80_PLUS")) {
            H5Config.context = "https://h5.vendor.example";

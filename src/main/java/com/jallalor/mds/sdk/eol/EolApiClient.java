@@ -50,6 +50,7 @@ public class EolApiClient extends BaseModel {
                             mContext.getResources().getString(R.string.an_che_no_network),
                             0);
                 }
+                callback.showError("获取数据错误");
             }
 
             @Override
@@ -94,6 +95,7 @@ public class EolApiClient extends BaseModel {
                             mContext.getResources().getString(R.string.an_che_no_network),
                             0);
                 }
+                callback.showError("获取数据错误");
             }
 
             @Override
@@ -108,7 +110,7 @@ public class EolApiClient extends BaseModel {
                     Map map = GsonUtils.fromJson(s, Map.class);
                     if (map.containsKey("result")) {
                         String result = map.get("result").toString();
-                        String message = map.get("message").toString();
+                        String message = (String) map.get("message");
                         if (TextUtils.equals(result, "10000")) {
                             callback.onSuccess("success");
                         } else {
@@ -139,6 +141,7 @@ public class EolApiClient extends BaseModel {
                             mContext.getResources().getString(R.string.an_che_no_network),
                             0);
                 }
+                callback.showError("获取数据错误");
             }
 
             @Override
@@ -153,7 +156,7 @@ public class EolApiClient extends BaseModel {
                     Map map = GsonUtils.fromJson(s, Map.class);
                     if (map.containsKey("result")) {
                         String result = map.get("result").toString();
-                        String message = map.get("message").toString();
+                        String message = (String) map.get("message");
                         if (TextUtils.equals(result, "10000")) {
                             callback.onSuccess("success");
                         } else {
@@ -184,6 +187,7 @@ public class EolApiClient extends BaseModel {
                             mContext.getResources().getString(R.string.an_che_no_network),
                             0);
                 }
+                callback.showError("获取数据错误");
             }
 
             @Override
@@ -227,6 +231,7 @@ public class EolApiClient extends BaseModel {
                             mContext.getResources().getString(R.string.an_che_no_network),
                             0);
                 }
+                callback.showError("获取数据错误");
             }
 
             @Override
@@ -253,7 +258,7 @@ public class EolApiClient extends BaseModel {
                             }
                             callback.onSuccess(picture);
                         } else {
-                            callback.showError("");
+                            callback.showError((String) result.get("message"));
                         }
                     }
                 } catch (Exception e) {

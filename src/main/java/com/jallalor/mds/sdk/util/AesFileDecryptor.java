@@ -32,6 +32,7 @@ public class AesFileDecryptor {
                 File file=new File(targetFile);
                 FileOutputStream fout=new FileOutputStream(file);
                 fout.write(decrypted);
+                fout.close();
                 return true;
             }
             catch (Exception ex)

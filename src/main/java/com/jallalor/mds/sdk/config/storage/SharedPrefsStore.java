@@ -19,15 +19,17 @@ public class SharedPrefsStore {
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor editor;
 
-    private static SharedPrefsStore instance;
+    private static volatile SharedPrefsStore instance;
 
     public static SharedPrefsStore getInstance(Context context, String sharedName) {
         if (instance == null) {
             synchronized (SharedPrefsStore.class) {
                 if (instance == null) {
-                    instance = new SharedPrefsStore();
+                    // prefs and editor are set before instance, so a thread that sees the
+                    // instance also sees them
                     prefs = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
                     editor = prefs.edit();
+                    instance = new SharedPrefsStore();
                 }
             }
         }

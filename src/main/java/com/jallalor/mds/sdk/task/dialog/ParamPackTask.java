@@ -12,6 +12,7 @@ import com.jallalor.mds.sdk.protocol.ProtocolRequest;
 import com.jallalor.mds.sdk.util.FileNameEncoder;
 import com.jallalor.mds.sdk.xml.model.ParamInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Vector;
 
@@ -61,8 +62,8 @@ public class ParamPackTask extends TaskBase implements ExecutableTask {
             } else {
                 dataValue = "";
             }
-            // length prefix followed by the value
-            int length = dataValue.length();
+            // length prefix (the value's bytes) followed by the value
+            int length = dataValue.getBytes(StandardCharsets.UTF_8).length;
             length += 1;    // trailing 0 terminator
             // Returns -1 before anything is written past the 10240000-byte buffer.
             if (nPos + 4 + length >= 10240000) {
@@ -73,7 +74,7 @@ public class ParamPackTask extends TaskBase implements ExecutableTask {
             bytes[nPos++] = (byte) ((length & 0x00FF0000) >> 16);
             bytes[nPos++] = (byte) ((length & 0xFF000000) >> 24);
 
-            byte[] strValue = dataValue.getBytes();
+            byte[] strValue = dataValue.getBytes(StandardCharsets.UTF_8);
             byte[] strDataValue = new byte[length];
             System.arraycopy(strValue, 0, strDataValue, 0, length - 1);
             strDataValue[length - 1] = 0;//最后添加一个0

@@ -12,6 +12,7 @@ import com.jallalor.mds.SampleData;
 import com.jallalor.mds.sdk.analyse.presenter.AnalysePresenterHolder;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.protocol.DataStreamRequest;
+import com.jallalor.mds.sdk.protocol.ProtocolJNI;
 import com.jallalor.mds.sdk.protocol.ProtocolRequest;
 import com.jallalor.mds.sdk.xml.model.ParamInfo;
 
@@ -21,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogTasksTest extends AppTestSupport {
@@ -69,6 +72,10 @@ public class DialogTasksTest extends AppTestSupport {
         assertEquals(0, pack("IdleLearn", new ParamInfo(5, "0", "false")));
         assertFalse(AppConfig.isPaused);
         assertFalse(AppConfig.isChecked);
+        assertEquals(0, pack("IdleLearn", new ParamInfo(5, "八百转", "")));
+        Field received = ProtocolJNI.class.getDeclaredField("received");
+        received.setAccessible(true);
+        assertEquals(Arrays.asList("八百转"), ((Map<?, ?>) received.get(null)).get("IdleLearn"));
         assertEquals(-1, pack("Unknown"));
         assertEquals(-2, pack(null));
     }
