@@ -77,6 +77,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -231,6 +232,8 @@ public class AppStart extends AppTestSupport {
             server.addProgram(emission, files);
             server.addFunction(server.resources, "HJG", "EMISSION", SpecialSettingFragmentTest.file("1001", "EMISSION", "V1.00", 4096, "H"));
             SpecialSettingFragmentTest.seed(new String[]{"HJG", "EMISSION"});
+            // the phone's storage has room for the package
+            ShadowStatFs.registerStats(AppDirectories.rootDir, 100, 100, 100);
         }
         if (run.equals("datasave")) {
             File records = new File(AppDirectories.rootDir, "Records");

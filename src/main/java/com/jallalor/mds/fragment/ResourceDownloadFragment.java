@@ -166,7 +166,10 @@ public class ResourceDownloadFragment extends BaseFragment implements BaseRecycl
             setUpdateState(0);
         }
         onStateChanged(getUpdateState());
-        adapter.notifyDataSetChanged();
+        // Without a file list (no arguments) no adapter was made.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void loadDownloadList(List<VehicleData> vehicles) {
@@ -187,7 +190,7 @@ public class ResourceDownloadFragment extends BaseFragment implements BaseRecycl
                     downloadDB.delete(vehicle.getVehiclenum());
                     updateManager.removeUpdateTask(vehicle.getVehiclenum());
                 } else {
-                    ResourceUpdateTask task = updateManager.getUpdateTask(String.valueOf(vehicle.getTask()));
+                    ResourceUpdateTask task = updateManager.getUpdateTask(vehicle.getVehiclenum());
                     if (task != null) {
                         task.registerDownloadListner(this);
                     }
@@ -321,7 +324,7 @@ public class ResourceDownloadFragment extends BaseFragment implements BaseRecycl
     }
 
     private void startFullUpdate() {
-        // Every early return closes the loading dialog except the Bluetooth one.
+        // Every early return closes the loading dialog.
         if (NetWorkUtils.isNetworkAvailable(getHostActivity()) == 0) {
             ToastUtils.show(getHostActivity(), R.string.no_network, 0);
             LoadingDialog.dismiss();
@@ -336,6 +339,7 @@ public class ResourceDownloadFragment extends BaseFragment implements BaseRecycl
             }
             if (BluetoothConnectManager.getInstance().isConnected()) {
                 showAlert("检测到VCI蓝牙已连接，为保证检测扫描不受升级影响，请断开蓝牙后再进行升级操作！");
+                LoadingDialog.dismiss();
                 return;
             }
         }
@@ -441,8 +445,10 @@ public class ResourceDownloadFragment extends BaseFragment implements BaseRecycl
             // passes.
             if (availableSize < downloadVehicle.getFilesize()) {
                 showAlert("检测到系统剩余的存储空间不足，无法下载，请注意清理存储空间。");
+                return;
             } else if (BluetoothConnectManager.getInstance().isConnected()) {
                 showAlert("检测到VCI蓝牙已连接，为保证检测扫描不受升级影响，请断开蓝牙后再进行升级操作！");
+                return;
             }
             // Status 1 or 2 toggles to pause. Any other status starts or resumes through a fresh
             // presenter.
@@ -549,6 +555,15 @@ public class ResourceDownloadFragment extends BaseFragment implements BaseRecycl
     protected void onFragmentResume() {
         super.onFragmentResume();
         registerNetworkReceiver();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Registered again at the next resume.
+        if (getHostActivity() != null) {
+            getHostActivity().unregisterReceiver(connectivityReceiver);
+        }
     }
 
     public int findPositionByInitial(int initial) {

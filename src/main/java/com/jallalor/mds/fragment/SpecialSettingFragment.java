@@ -42,6 +42,7 @@ import com.jallalor.mds.sdk.vin.update.IDsResourceVersionQueryCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -222,7 +223,9 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
     }
 
     private void refreshPathsInBackground(List<PathFromDiagnose> list) {
-        Executors.newSingleThreadExecutor().execute(() -> refreshPathVersions(list));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> refreshPathVersions(list));
+        executor.shutdown();
     }
 
     /**
@@ -360,6 +363,13 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
         String diagnose = dsHomeMenu.getDiagnoseFunction();
         String diagnoseMenu = dsHomeMenu.getDiagnoseMenu();
         if (TextUtils.isEmpty(diagnose) || TextUtils.isEmpty(diagnoseMenu)) {
+            // A menu without names is skipped: the check goes on with the next menu, or ends with
+            // what it has found.
+            Message message = handler.obtainMessage(index + 1 < menuList.size() ? 1 : 2, 0, index + 1);
+            Bundle data = new Bundle();
+            data.putParcelableArrayList("resource_from_function_list", resultList);
+            message.setData(data);
+            handler.sendMessage(message);
             return;
         }
         final CheckDsResourceVersion resourceVersion = new CheckDsResourceVersion(this, new IDsResourceVersionQueryCallback() {
@@ -382,6 +392,9 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
                         String menu = diagnose.getDiagnoseMenu();
                         String menuCn = diagnose.getDiagnoseMenuCn();
                         List<DsResourceFromFunction> functionList = diagnose.getFunctions();
+                        if (functionList == null) {
+                            continue;
+                        }
                         for (DsResourceFromFunction function : functionList) {
                             function.setDiagnoseMenu(menu);
                             function.setDiagnoseMenuCn(menuCn);
@@ -448,7 +461,9 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
      */
     private void checkDiagnoseUpgrade() {
         showMessageDialog("正在检查诊断资源更新");
-        Executors.newSingleThreadExecutor().execute(this::loadFunctionMenus);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::loadFunctionMenus);
+        executor.shutdown();
     }
 
     private void loadFunctionMenus() {
@@ -490,7 +505,9 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
     }
 
     private void loadPathFunctionsAsync(final String type) {
-        Executors.newSingleThreadExecutor().execute(() -> collectPathFunctions(type));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> collectPathFunctions(type));
+        executor.shutdown();
     }
 
     /**
@@ -517,7 +534,9 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
 
     private void loadDownloadedResourcesAsync(String settingName) {
         showMessageDialog("正在加载数据");
-        Executors.newSingleThreadExecutor().execute(() -> collectDownloadedResources(settingName));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> collectDownloadedResources(settingName));
+        executor.shutdown();
     }
 
     /**

@@ -36,12 +36,14 @@ import com.jallalor.mds.sdk.vin.db.DsResourceDbManager;
 import com.jallalor.mds.sdk.okhttp.db.OkHttpDownloadDB;
 import com.jallalor.mds.sdk.okhttp.model.Progress;
 import com.jallalor.mds.sdk.vin.update.okhttp.ResourceUpdateManager;
+import com.jallalor.mds.sdk.widget.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -65,9 +67,10 @@ public class SpecialSettingFragmentTest extends AppTestSupport {
         setStatic(ResourceUpdateManager.class, "instance", null);
     }
 
-    /** Home (program installed or not, vehicle 1001 at V1.10 on the server), then Upgrade. */
+    /** Home (program installed or not, vehicle 1001 at V1.10 on the server, room for downloads), then Upgrade. */
     private void openUpgrade(boolean withProgram) throws Exception {
         SampleData.install(withProgram);
+        ShadowStatFs.registerStats(AppDirectories.rootDir, 100, 100, 100);
         SampleData.addVehicle("1001", "环检", 2, "V1.10");
         home = openHome();
         screen = tapAndStart(home, R.id.viewUpgrade, ScanProgressActivity.class);
@@ -169,6 +172,8 @@ public class SpecialSettingFragmentTest extends AppTestSupport {
 
         screen.onBackPressed();
         assertTrue(top() instanceof SpecialSettingFragment);
+        assertTrue("the closed pages left no receiver", shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver.getClass().getEnclosingClass() == ResourceDownloadFragment.class));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         tapItem(home, R.id.rvHomeList, 0);
@@ -184,6 +189,9 @@ public class SpecialSettingFragmentTest extends AppTestSupport {
         seed(new String[]{"M1", "F1"});
         tapRow("升级诊断程序");
         assertEquals("诊断资源无更新", ShadowToast.getTextOfLatestToast());
+        seed(new String[]{"M2", ""});
+        tapRow("升级诊断程序");
+        assertEquals("a menu without a function is passed over", "诊断资源无更新", ShadowToast.getTextOfLatestToast());
         server.stop();
         tapRow("升级诊断程序");
         assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
@@ -335,6 +343,7 @@ public class SpecialSettingFragmentTest extends AppTestSupport {
         idle();
         row(page, 1).performClick();
         assertEquals("检测到系统剩余的存储空间不足，无法下载，请注意清理存储空间。", alert());
+        assertNull(ResourceUpdateManager.getInstance().getUpdateTask("Y"));
         ShadowDialog.getLatestDialog().dismiss();
 
         ShadowStatFs.registerStats(AppDirectories.rootDir, 100, 100, 100);
@@ -357,6 +366,10 @@ public class SpecialSettingFragmentTest extends AppTestSupport {
         idle();
         row(page, 0).performClick();
         assertEquals("检测到VCI蓝牙已连接，为保证检测扫描不受升级影响，请断开蓝牙后再进行升级操作！", alert());
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.findViewById(R.id.btnUpgradeAll).performClick();
+        assertEquals("检测到VCI蓝牙已连接，为保证检测扫描不受升级影响，请断开蓝牙后再进行升级操作！", alert());
+        assertFalse(LoadingDialog.isShowing());
 
         shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         idle();
