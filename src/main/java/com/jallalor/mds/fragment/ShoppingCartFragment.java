@@ -393,10 +393,10 @@ public class ShoppingCartFragment extends BaseFragment {
 	}
 
 	/**
-	 * 描述：产品页.
+	 * 描述：产品页. 与订单列表同名 (Order) 注册, 故也带订单列表的方法.
 	 * 
 	 */
-	class ProductViewInterface {
+	class ProductViewInterface extends OrderListInterface {
 		@JavascriptInterface
 		public void ProdutView(String id) {
 			productId = id;

@@ -119,6 +119,9 @@ public class MallTest extends AppTestSupport {
         callJs(page, "Order2", "FunctionView", mallFunction);
         answerLogin(tab, 206);
         assertEquals(mallFunction + "&customerno=0180298&guid=guid-tech01", url(tab));
+        callJs(page, "Order", "OrderList");
+        answerLogin(tab, 206);
+        assertEquals(AppConfig.orderListUrl + "0180298&guid=guid-tech01", url(tab));
 
         tab.getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
         tab.getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
