@@ -425,7 +425,8 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
             brandAdapter.setSelection(position);
             brandAdapter.notifyDataSetChanged();
 
-            String subPath = displayMenus.get(position).getPath();
+            // Backslashes turn into "/" as in matchVehicleMenu, so the same files are found.
+            String subPath = displayMenus.get(position).getPath().replace("\\", "/");
             // The global deviceId is set for the selected menu even when a download dialog
             // follows.
             AppConfig.deviceId = diagnosisPath + subPath + File.separator;
@@ -669,7 +670,7 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
         brandAdapter.setSelection(position);
         brandAdapter.notifyDataSetChanged();
 
-        String subPath = displayMenus.get(position).getPath();
+        String subPath = displayMenus.get(position).getPath().replace("\\", "/");
         AppConfig.deviceId = diagnosisPath + subPath + File.separator;
         File file = new File(diagnosisPath + subPath + File.separator + "Car_Type_Num.txt");
         selectedIndex = position;

@@ -1,5 +1,6 @@
 package com.jallalor.mds.novel;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,6 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,6 +63,10 @@ public class DiagnosisActivityTest extends AppTestSupport {
     /** The tablet home's New Energy tile opens the brand screen of the New Energy group. */
     private DiagnosisActivity openNewEnergy() throws Exception {
         SampleData.installNewEnergy();
+        return openBrands();
+    }
+
+    private DiagnosisActivity openBrands() throws Exception {
         D80EVHomeActivity home = Robolectric.buildActivity(D80EVHomeActivity.class).setup().get();
         home.findViewById(R.id.viewNewEnergy).performClick();
         DiagnosisActivity brands = Robolectric.buildActivity(DiagnosisActivity.class, nextStarted(home)).setup().get();
@@ -137,6 +145,19 @@ public class DiagnosisActivityTest extends AppTestSupport {
         assertTrue(AppConfig.isVip);
         VehicleRightActivity screen = Robolectric.buildActivity(VehicleRightActivity.class, vehicle).setup().get();
         assertEquals("全部 > 比亚迪", ((TextView) screen.findViewById(R.id.tvVehicleTitle)).getText().toString());
+    }
+
+    @Test
+    public void aBrandWhosePathHasBackslashesOpensItsInstalledProgram() throws Exception {
+        SampleData.installNewEnergy();
+        Path menu = Paths.get(AppDirectories.rootDir + CHINA + "All/Menu.xml");
+        Files.write(menu, new String(Files.readAllBytes(menu), UTF_8).replace("path=\"BYD\"", "path=\"EV\\BYD\"").getBytes(UTF_8));
+        new File(AppDirectories.baseDir + CHINA + "EV").mkdirs();
+        Files.move(Paths.get(AppDirectories.baseDir + CHINA + "BYD"), Paths.get(AppDirectories.baseDir + CHINA + "EV/BYD"));
+        DiagnosisActivity brands = openBrands();
+        tapBrand(brands, 2, false);
+        Intent vehicle = waitForStart(brands, VehicleRightActivity.class.getName());
+        assertEquals(AppDirectories.baseDir + CHINA + "EV/BYD/", vehicle.getStringExtra("DiagnosisProgramPath"));
     }
 
     @Test
