@@ -1020,7 +1020,10 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDownloadProgress(Progress progress) {
-        startAutoScan(brandDirPath, functionPath, selectedBrandInfo, vehicleData);
+        // The scan starts once the download is complete (progress 1).
+        if (progress.fraction >= 1) {
+            startAutoScan(brandDirPath, functionPath, selectedBrandInfo, vehicleData);
+        }
     }
 
     @Override
