@@ -492,6 +492,7 @@ public class DfhsTestFragment  extends BaseFragment2 implements VehicleMenuView,
 
     private void dismissAndStop(DialogInterface dialog, int which) {
         dialog.dismiss();
+        mainActivity.setTestRunning(false);
         stopTest();
     }
 

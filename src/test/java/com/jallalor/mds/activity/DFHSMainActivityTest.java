@@ -114,6 +114,11 @@ public class DFHSMainActivityTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, host.getSupportFragmentManager().findFragmentById(R.id.dfhs_container));
         assertTrue(host.findViewById(R.id.btnDfhsTest).isEnabled());
+        host.findViewById(R.id.btnEmissionTest).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the ended test no longer holds the screen", null, host.getSupportFragmentManager().findFragmentById(R.id.dfhs_container));
     }
 
     @Test
