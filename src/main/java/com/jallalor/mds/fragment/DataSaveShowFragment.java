@@ -141,13 +141,12 @@ public class DataSaveShowFragment
 				return;
 			}
 			DataSaveMenu menu = menus.get(position);//点击的项
-			// The level is set to 2 before the ifCanClickOn check, so it stays 2 even when the
-			// click is rejected.
-			level = 2;
 			if (presenter.ifCanClickOn(menu)) {
 				if (menu.isFile()) {//点到的为文件
 					contentShower.showContent(getDataSaveShowFragmentActivity(), menu.getMenuPath(), -1);
 				} else {
+					// The level becomes 2 only when a folder's list is shown.
+					level = 2;
 					currentMenu = menu;
 					updateDataLocal(menu, true);
 				}
@@ -440,8 +439,7 @@ public class DataSaveShowFragment
 	}
 
 	/**
-	 * Only these codes produce a message. Any other code, and a failed local delete (code 0),
-	 * gives an empty string and no dialog.
+	 * Only these codes produce a message. Any other code gives an empty string and no dialog.
 	 */
 	private void showOperateResult(boolean isSuccess) {
 		String alertMsg = "";
@@ -458,7 +456,7 @@ public class DataSaveShowFragment
 				alertMsg = getString(R.string.data_save_function_operate_upload_failed);
 			} else if(lastOperateCode==6){
 				alertMsg = getString(R.string.data_save_function_operate_download_failed);
-			}else if (lastOperateCode == 1) {
+			}else if (lastOperateCode == 0 || lastOperateCode == 1) {
 				alertMsg = getString(R.string.data_save_function_operate_del_fail);
 			}
 		}

@@ -513,9 +513,12 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
             ToastUtils.show(activity, "请检测网络是否连接");
             return;
         }
-        // The order sent for payment carries only the payable items in place of its full list.
+        // The order sent for payment carries only the payable items in place of its full list;
+        // the order itself keeps its list.
+        List<CheckItemInfo> orderItems = orderInfo.getCheckItemInfoList();
         orderInfo.setCheckItemInfoList(selectedItems);
         presenter.createPay(GsonUtils.toJsonStr(orderInfo));
+        orderInfo.setCheckItemInfoList(orderItems);
     }
 
     /**
