@@ -127,7 +127,7 @@ public abstract class AppTestSupport {
     /** Calls a JavaScript interface of the page as the page's script does. */
     public static void callJs(WebView page, String name, String method, Object... args) throws Exception {
         Object target = shadowOf(page).getJavascriptInterface(name);
-        for (Method m : target.getClass().getDeclaredMethods()) {
+        for (Method m : target.getClass().getMethods()) {
             if (m.getName().equals(method)) {
                 m.setAccessible(true);
                 m.invoke(target, args);

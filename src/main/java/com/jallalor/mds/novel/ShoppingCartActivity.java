@@ -70,7 +70,20 @@ public class ShoppingCartActivity extends AnalyseActivity
 				}
 				if (url.startsWith("http:") || url.startsWith("https:"))
 				{
-					return false;
+					if (isMallUrl(url))
+					{
+						return false;
+					}
+					// 站外页面交给浏览器，不在带商城接口的页面中打开
+					try
+					{
+						getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+					return true;
 				}
 				if (TextUtils.isEmpty(mSharedFileUtils.getSessionToken()))
 				{
@@ -105,6 +118,18 @@ public class ShoppingCartActivity extends AnalyseActivity
 		{
 			loadWebPage(webView, AppConfig.umallOrderUrl + "YOUR_CLIENT_ID" + "&guid=" + guid);
 		}
+	}
+
+	// 商城服务器（商城与门户）上的页面
+	private boolean isMallUrl(String url)
+	{
+		if (url == null || !(url.startsWith("http:") || url.startsWith("https:")))
+		{
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(AppConfig.umallOrderUrl).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(AppConfig.productViewUrl).getHost()));
 	}
 
 	private void registerBroadcastReceiver()
@@ -216,7 +241,10 @@ public class ShoppingCartActivity extends AnalyseActivity
 					loadWebPage(webView, AppConfig.productViewUrl + "YOUR_CLIENT_ID" + "&guid=" + guid + "&id=" + productId);
 					break;
 				case 1:// 服务
-					loadWebPage(webView, functionUrl + "&customerno=" + "YOUR_CLIENT_ID" + "&guid=" + guid);
+					if (isMallUrl(functionUrl))
+					{
+						loadWebPage(webView, functionUrl + "&customerno=" + "YOUR_CLIENT_ID" + "&guid=" + guid);
+					}
 					break;
 				case 0:// 订单
 
@@ -283,7 +311,8 @@ public class ShoppingCartActivity extends AnalyseActivity
 	}
 
 	// 商品详情页响应事件
-	class ProductViewJsInterface
+	// 与订单列表同名注册（"Order"），页面的两个调用都由它响应
+	class ProductViewJsInterface extends OrderListJsInterface
 	{
 		@JavascriptInterface
 		public void ProdutView(String product)
@@ -354,6 +383,7 @@ public class ShoppingCartActivity extends AnalyseActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					ToastUtils.showToastWithDuration(getActivity(), getString(R.string.weixin_serverfailue), Toast.LENGTH_SHORT);
 				}
 
 			}

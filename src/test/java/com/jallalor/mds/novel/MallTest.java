@@ -1,6 +1,7 @@
 package com.jallalor.mds.novel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.jallalor.mds.AppTestSupport;
@@ -72,10 +74,20 @@ public class MallTest extends AppTestSupport {
         callJs(page, "Order", "ProdutView", "P100");
         answerLogin(mall, 206);
         assertEquals(AppConfig.productViewUrl + "YOUR_CLIENT_ID&guid=guid-tech01&id=P100", url(mall));
-        callJs(page, "Order2", "FunctionView", "http://mall.example/f?x=1");
+        callJs(page, "Order", "OrderList");
         answerLogin(mall, 206);
-        assertEquals("http://mall.example/f?x=1&customerno=YOUR_CLIENT_ID&guid=guid-tech01", url(mall));
-        callJs(page, "Order2", "FunctionView", "http://mall.example/f?x=2");
+        assertEquals(AppConfig.orderListUrl + "YOUR_CLIENT_ID&guid=guid-tech01", url(mall));
+        callJs(page, "Order2", "FunctionView", "https://other.example/f?x=1");
+        answerLogin(mall, 206);
+        assertEquals(AppConfig.orderListUrl + "YOUR_CLIENT_ID&guid=guid-tech01", url(mall));
+        callJs(page, "Order2", "FunctionView", AppConfig.umallUrl + "?x=1");
+        answerLogin(mall, 206);
+        assertEquals(AppConfig.umallUrl + "?x=1&customerno=YOUR_CLIENT_ID&guid=guid-tech01", url(mall));
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, AppConfig.umallUrl + "?p=2"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://other.example/news"));
+        assertEquals("https://other.example/news", nextStarted(mall).getDataString());
+        callJs(page, "Order2", "FunctionView", AppConfig.umallUrl + "?x=2");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(mall).peekNextStartedActivity()).setup().get();
         login.onBackPressed();
         answerLogin(mall, shadowOf(login).getResultCode());
