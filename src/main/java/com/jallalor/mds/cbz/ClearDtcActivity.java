@@ -82,7 +82,9 @@ public class ClearDtcActivity extends AnalyseActivity implements ScanListener,
             for (DtcInfo info : activateInfo.getDtcInfoList()) {
                 // dtcCount is the total before clearing and is passed on unchanged to the result
                 // screen.
-                dtcCount += info.getDtcList().size();
+                if (info.getDtcList() != null) {
+                    dtcCount += info.getDtcList().size();
+                }
             }
         }
         // Kept as a JSON string so the pre-clear state stays fixed while the stored scan result is
@@ -125,7 +127,7 @@ public class ClearDtcActivity extends AnalyseActivity implements ScanListener,
     @Override
     public void onBackPressed() {
         // Once clearing is requested, this activity leaves only through scanFinish or the
-        // empty-list branch; the flag is never reset.
+        // empty-list branch; an error that ends the clearing resets the flag.
         if (clearRequested) { //申请清码后不能退出
             return;
         }
@@ -141,14 +143,17 @@ public class ClearDtcActivity extends AnalyseActivity implements ScanListener,
     @Override
     public void scanErrorMessage(String message) {
         LoadingDialog.dismiss();
+        clearRequested = false; // 清码已中止，可以退出
         showErrorDialog(message, context.getString(R.string.str_alert_active_ECU_failed));
     }
 
     @Override
     public void scanFinish(ScanResult result) {
         // Settles the status of the last system being cleared, which no later progress message
-        // will do.
-        updateBeanResult(currentBean, result);
+        // will do. No system may have been marked when no progress message matched.
+        if (currentBean != null) {
+            updateBeanResult(currentBean, result);
+        }
         // Done before buildResultJson, so activateNum there reads the post-clear list if
         // scanResult still refers to this stored object.
         ActivateInfoStore.scanResult.setActivateInfoList(result.getActivateInfoList()); // 清码后重新保存码中系统列表

@@ -65,7 +65,7 @@ public class ClearDtcResultActivity
 
     /**
      * A zero from isNetworkAvailable means there is no network: the report is not posted and the
-     * button is relabelled for a retry. Otherwise the loading dialog stays up until the query
+     * button is relabelled for a retry. Otherwise the loading dialog stays up until the report
      * callbacks dismiss it.
      */
     private void uploadReport() {
@@ -152,7 +152,9 @@ public class ClearDtcResultActivity
 
     @Override
     public void postReportFailure(String e) {
-
+        LoadingDialog.dismiss();
+        ToastUtils.showToast(this, "上传失败");
+        reportButton.setText("重新上传");
     }
 
     @Override

@@ -144,7 +144,7 @@ public class ClearDtcActivityTest extends AppTestSupport {
         assertEquals("整车控制器", ShadowDialog.getLatestDialog().getWindow().getAttributes().getTitle().toString());
         assertNull(nextStarted(clear));
         clear.onBackPressed();
-        assertFalse(clear.isFinishing());
+        assertTrue(clear.isFinishing());
 
         Files.delete(vcu.toPath());
         Files.delete(new File(AppDirectories.rootDir + EV + "/BMS/Dtc.txt").toPath());
@@ -175,6 +175,8 @@ public class ClearDtcActivityTest extends AppTestSupport {
 
         clear.scanProgress("发动机", null, 0, 1);
         assertEquals("等待清除", text(rows, 1, R.id.tv_clear_status));
+        clear.scanFinish(oneSystem("P0200"));
+        assertEquals(ClearDtcResultActivity.class.getName(), nextStarted(clear).getComponent().getClassName());
         clear.scanProgress("\u6b63\u5728\u6fc0\u6d3b :发动机", null, 0, 1);
         assertEquals("正在清除", text(rows, 1, R.id.tv_clear_status));
 
