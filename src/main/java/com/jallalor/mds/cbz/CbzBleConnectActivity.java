@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -149,7 +150,8 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
         if (fileManager.checkPath(path,true)){
             // When the path check passes, menus load on a separate thread and come back as message
             // 101. Otherwise the presenter loads them.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     ArrayList<VehicleMenu> vehicleMenus = fileManager.loadMenus(DiagnosisFileManager.defaultSerial);
@@ -160,6 +162,7 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
                     handler.sendMessage(message);
                 }
             });
+            executor.shutdown();
         }else{
             presenter.download(path,path, true);
         }

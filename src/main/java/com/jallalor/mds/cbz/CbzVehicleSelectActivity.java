@@ -107,7 +107,7 @@ public class CbzVehicleSelectActivity extends BaseActivity implements BindVehicl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        setResult(400, data);
+        setResult(resultCode, data);
         finish();
     }
 

@@ -289,7 +289,9 @@ public class VehicleListActivity extends BaseActivity implements BindVehicleView
         @Override
         public int compare(VehicleBean lhs, VehicleBean rhs) {
             try {
-                if (lhs.getFirstLetter().equals("@")
+                if (lhs.getFirstLetter().equals(rhs.getFirstLetter())) {
+                    return 0;
+                } else if (lhs.getFirstLetter().equals("@")
                         || rhs.getFirstLetter().equals("#")) {
                     return -1;
                 } else if (lhs.getFirstLetter().equals("#")

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -97,7 +98,10 @@ public class VehicleListActivityTest extends AppTestSupport {
         list.layout(0, 0, 480, 800);
         assertNull(nextStarted(types));
         list.getChildAt(1).performClick();
-        assertEquals(2, nextStarted(types).getIntExtra("type", 0));
+        Intent open = nextStarted(types);
+        assertEquals(2, open.getIntExtra("type", 0));
+        shadowOf(types).receiveResult(open, Activity.RESULT_CANCELED, null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(types).getResultCode());
     }
 
     @Test
@@ -112,7 +116,10 @@ public class VehicleListActivityTest extends AppTestSupport {
         assertEquals("@ 家;4 4S店;A 奥迪;Z 长城;", shown(screen));
         touchSideBar(screen, true);
         touchSideBar(screen, false);
-        assertEquals("A###", shown(screen).replaceAll(" [^;]*;", ""));
+        String sorted = shown(screen);
+        assertEquals("A###", sorted.replaceAll(" [^;]*;", ""));
+        touchSideBar(screen, false);
+        assertEquals(sorted, shown(screen));
     }
 
     @Test
