@@ -101,6 +101,7 @@ public class DiagnosisActivity extends AnalyseActivity implements VehicleMenuVie
                         vehicleMenu = (VehicleMenu) bundle.getSerializable("vehicle_menu");
                     }
                     if (!activity.networkChecker.isConnected()) {
+                        LoadingDialog.dismissLoading();
                         return;
                     }
                     // Only a bundle carrying a vehicle menu is checked. The menu's vehicle number
@@ -328,6 +329,7 @@ public class DiagnosisActivity extends AnalyseActivity implements VehicleMenuVie
                 messageHandler.sendMessage(msg);
             }
         });
+        singleThreadExecutor.shutdown();
     }
 
     /**
@@ -339,14 +341,14 @@ public class DiagnosisActivity extends AnalyseActivity implements VehicleMenuVie
         List<RouteMenuTable> menuTables = VinUtils.getRouteMenus();
         String brandName = menu.getPath();
         String iconName = menu.getIcon();
-        // The cut keeps the slash itself, so "cars/ANCHE" becomes "/ANCHE". A value without a
+        // The cut drops the slash itself, so "cars/ANCHE" becomes "ANCHE". A value without a
         // slash is compared whole.
         if (brandName.lastIndexOf("/") != -1) {
-            brandName = brandName.substring(brandName.lastIndexOf("/"), brandName.length());
+            brandName = brandName.substring(brandName.lastIndexOf("/") + 1, brandName.length());
         }
 
         if (iconName.lastIndexOf("/") != -1) {
-            iconName = iconName.substring(iconName.lastIndexOf("/"), iconName.length());
+            iconName = iconName.substring(iconName.lastIndexOf("/") + 1, iconName.length());
         }
 
         if (menuTables != null && menuTables.size() > 0) {

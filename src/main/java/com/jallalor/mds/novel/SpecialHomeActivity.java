@@ -393,7 +393,7 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
 
     /**
      * Runs in two passes keyed on menuLoaded. The first pass filters the list and, when the
-     * vehicle directory exists, hands it to downloadManager and leaves the grid alone. The pass
+     * vehicle directory exists, hands it to downloadManager and leaves the grid empty. The pass
      * after that copies versions into allMenus and redraws.
      */
     @Override
@@ -401,6 +401,7 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
         LoadingDialog.dismiss();
         if (menuList == null) return;
         displayMenus.clear();
+        menuAdapter.notifyDataSetChanged();
         applyPermissions(menuList);
         // Only the first pass builds allMenus. The grid shows the children of the first filtered
         // menu, not the filtered menus themselves.

@@ -35,6 +35,7 @@ import com.jallalor.mds.sdk.model.IntentTitleLeader;
 import com.jallalor.mds.sdk.util.MenuCacheManager;
 import com.jallalor.mds.sdk.vin.VinUtils;
 import com.jallalor.mds.sdk.vin.bean.RouteMenuTable;
+import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.sdk.xml.model.VehicleMenu;
 import com.jallalor.mds.sort.WaveSideBar;
 
@@ -202,6 +203,7 @@ public class DiagnosisActivityTest extends AppTestSupport {
         tapBrand(brands, 0, false);
         waitFor(() -> false);
         assertNull(nextStarted(brands));
+        assertFalse(LoadingDialog.isShowing());
 
         shadowOf(network).setActiveNetworkInfo(online);
         tapBrand(brands, 0, false);
@@ -213,6 +215,10 @@ public class DiagnosisActivityTest extends AppTestSupport {
         tapBrand(brands, 0, false);
         Intent scan = waitForStart(brands, ScanProgressActivity.class.getName());
         assertEquals(1, scan.getIntExtra("scan_type", 0));
+        VinUtils.getRouteMenus().set(0, new RouteMenuTable("OBD", "anche.png"));
+        brand(brands, 0).setIcon("icons/anche.png");
+        tapBrand(brands, 0, false);
+        assertEquals(1, waitForStart(brands, ScanProgressActivity.class.getName()).getIntExtra("scan_type", 0));
         VinUtils.getRouteMenus().clear();
     }
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +120,26 @@ public class SpecialHomeActivityTest extends AppTestSupport {
         notice.findViewById(R.id.notice_download).performClick();
         waitForStart(required, VehicleRightActivity.class.getName());
         assertEquals("1001,EMISSION,V1.10", Files.readAllLines(new File(AppDirectories.baseDir + EMISSION, "Car_Type_Num.txt").toPath()).get(0));
+    }
+
+    @Test
+    public void aReturnWhenNoVehicleIsLeftEmptiesTheGrid() throws Exception {
+        SampleData.install(true);
+        SampleData.addVehicle("1001", "环检", 1, "V1.00");
+        prefs.setAppVersionCode(258);
+        Intent start = waitForStart(launch(PERMISSIONS), SpecialHomeActivity.class.getName());
+        ActivityController<SpecialHomeActivity> home = Robolectric.buildActivity(SpecialHomeActivity.class, start).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.get().findViewById(R.id.rvHomeList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(3, list.getChildCount());
+        new File(AppDirectories.rootDir, "vehicle.db").delete();
+        home.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
