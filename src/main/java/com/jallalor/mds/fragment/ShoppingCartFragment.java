@@ -147,6 +147,14 @@ public class ShoppingCartFragment extends BaseFragment {
 						}
 					}
 					ret = true;
+				} else if (!isMallUrl(url)) {
+					// 站外页面交给浏览器，不在带商城接口的页面中打开
+					try {
+						getHostActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					ret = true;
 				}
 				return ret;
 			}
@@ -208,7 +216,9 @@ public class ShoppingCartFragment extends BaseFragment {
 		}
 		String host = uri.getHost();
 		String mallHost = Uri.parse(AppConfig.umallOrderUrl).getHost();
-		return host != null && host.equalsIgnoreCase(mallHost);
+		// 订单列表与产品页在门户服务器上, 同属商城
+		String portalHost = Uri.parse(AppConfig.productViewUrl).getHost();
+		return host != null && (host.equalsIgnoreCase(mallHost) || host.equalsIgnoreCase(portalHost));
 	}
 
 	/**

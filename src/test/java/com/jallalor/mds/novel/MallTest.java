@@ -131,6 +131,10 @@ public class MallTest extends AppTestSupport {
         callJs(page, "Order2", "FunctionView", mallFunction);
         answerLogin(tab, 206);
         assertEquals(mallFunction + "&customerno=0180298&guid=guid-tech01", url(tab));
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, AppConfig.productViewUrl + "0180298"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://other.example/news"));
+        assertEquals("https://other.example/news", nextStarted(tab).getDataString());
         callJs(page, "Order", "OrderList");
         answerLogin(tab, 206);
         assertEquals(AppConfig.orderListUrl + "0180298&guid=guid-tech01", url(tab));
