@@ -136,6 +136,7 @@ public class IWebViewActivity extends BaseActivity implements PermissionCallback
             handler.removeCallbacksAndMessages(null);
         }
         handler = null;
+        LocationHelper.getInstance(context).stop();
         super.onDestroy();
     }
 
@@ -160,7 +161,7 @@ public class IWebViewActivity extends BaseActivity implements PermissionCallback
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (webView.canGoBack() && !"word".equals(result)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack() && !"word".equals(result)) {
             webView.goBack();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -310,7 +311,7 @@ public class IWebViewActivity extends BaseActivity implements PermissionCallback
     private String appendGuid(String url) {
         String newUrl = url;
         if (!TextUtils.isEmpty(guid)) {
-            newUrl = url + "?guid=" + guid + "&clientId=YOUR_CLIENT_ID";
+            newUrl = url + (url.contains("?") ? "&" : "?") + "guid=" + guid + "&clientId=YOUR_CLIENT_ID";
         }
         return newUrl;
     }
@@ -344,7 +345,7 @@ public class IWebViewActivity extends BaseActivity implements PermissionCallback
         settings.setCacheMode(WebSettings.LOAD_DEFAULT); // 设置缓存模式
         settings.setDomStorageEnabled(true); // 开启DOM storage API
         if (Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setBlockNetworkImage(false);//允许加载网络图片
         settings.setUserAgentString(settings.getUserAgentString() + ";hjgapp,h5_v1");

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.jallalor.mds.AppTestSupport;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowWebView;
@@ -62,11 +64,13 @@ public class IWebViewActivityTest extends AppTestSupport {
         ShadowWebView view = shadowOf((WebView) page.findViewById(R.id.webView));
         assertEquals("http://procedures.example/ucd/desc/index.html", view.getLastLoadedUrl());
         assertEquals("收车通说明书", page.getTitle());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.webView)).getSettings().getMixedContentMode());
 
         assertEquals("javascript:appCallJs({\"latitude\":\"31.23\",\"longitude\":\"121.47\",\"success\":true})", askLocation(page));
         EventBus.getDefault().post(new DeviceEvent("V100"));
         assertEquals("javascript:appCallJs({\"device\":\"V100\"})", view.getLastLoadedUrl());
         view.setCanGoBack(true);
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, view.getGoBackInvocations());
         view.setCanGoBack(false);
@@ -79,6 +83,17 @@ public class IWebViewActivityTest extends AppTestSupport {
         IWebViewActivity page = open("", "g1");
         assertEquals("https://h5-dev.example/a/recruit?guid=g1&clientId=YOUR_CLIENT_ID",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLocationThatArrivesAfterThePageClosedIsDropped() throws Exception {
+        location();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<IWebViewActivity> page = Robolectric.buildActivity(IWebViewActivity.class,
+                new Intent().putExtra("URL", "http://procedures.example/a")).setup();
+        callJs(page.get().findViewById(R.id.webView), "jsCallApp", "getLocation");
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
