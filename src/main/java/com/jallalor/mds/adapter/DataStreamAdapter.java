@@ -125,13 +125,16 @@ public class DataStreamAdapter extends RecyclerListAdapter<DataStreamInfo> {
             }
 
             // The range check runs only when both limits are present, and then overrides the
-            // max/min styling above. It compares the value texts with String.compareTo, character
-            // by character.
+            // max/min styling above. It compares the values as numbers; a value or limit that is
+            // not a number is not checked.
             if (!TextUtils.isEmpty(model.getStrMaxValue()) && !TextUtils.isEmpty(model.getStrMinValue())) {
-                if (model.getStrValue().compareTo(model.getStrMaxValue()) > 0 ||
-                        model.getStrValue().compareTo(model.getStrMinValue()) < 0) {
-                    holder.getTextView(R.id.tvValue).setTextColor(mContext.getResources().getColor(com.google.zxing.R.color.white));
-                    holder.getTextView(R.id.tvValue).setBackgroundResource(R.drawable.battery_data_stream_value_abnormal_bg);
+                try {
+                    float value = Float.valueOf(model.getStrValue());
+                    if (value > Float.valueOf(model.getStrMaxValue()) || value < Float.valueOf(model.getStrMinValue())) {
+                        holder.getTextView(R.id.tvValue).setTextColor(mContext.getResources().getColor(com.google.zxing.R.color.white));
+                        holder.getTextView(R.id.tvValue).setBackgroundResource(R.drawable.battery_data_stream_value_abnormal_bg);
+                    }
+                } catch (Exception e) {
                 }
             }
         }

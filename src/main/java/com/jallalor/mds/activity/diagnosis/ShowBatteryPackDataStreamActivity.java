@@ -234,8 +234,8 @@ public class ShowBatteryPackDataStreamActivity extends AnalyseActivity implement
                                     int maxIndex, int minIndex,
                                     float sum) {
         int fractionDigits = 0;
-        if (!TextUtils.isEmpty(dataStreamList.get(groupIndex + 1).getStrValue())) {
-            // Counts the digits after the dot, e.g. "12.345" gives 6 - 2 - 1 = 3.
+        if (!TextUtils.isEmpty(dataStreamList.get(groupIndex + 1).getStrValue()) && dataStreamList.get(groupIndex + 1).getStrValue().contains(".")) {
+            // Counts the digits after the dot, e.g. "12.345" gives 6 - 2 - 1 = 3; "12" gives 0.
             fractionDigits = dataStreamList.get(groupIndex + 1).getStrValue().length() - dataStreamList.get(groupIndex + 1).getStrValue().indexOf(".") - 1;
         }
         if (fractionDigits < 0) {
@@ -394,19 +394,24 @@ public class ShowBatteryPackDataStreamActivity extends AnalyseActivity implement
         }
 
         //标记所有等于最大值或最小值的数据项
+        DataStreamInfo header = null;
         for (int i = 0; i < dataStreamList.size(); i++) {
-            // Each row is compared against maxValue and minValue as left by the last group. "min"
-            // is written after "max", so a row equal to both ends up marked "min"; rows that don't
-            // parse keep their earlier mark.
+            // Each child row is compared against its own group's maximum and minimum, as its
+            // header holds them (empty outside "max_min" groups). "min" is written after "max", so
+            // a row equal to both ends up marked "min"; rows that don't parse keep their earlier mark.
             DataStreamInfo dsInfo = dataStreamList.get(i);
+            if (dsInfo.getStrID().equals("group")) {
+                header = dsInfo;
+                continue;
+            }
             try {
                 float tempValue = Float.valueOf(dsInfo.getStrValue());
                 //最大值
-                if (Float.compare(tempValue, maxValue) == 0) {
+                if (Float.compare(tempValue, Float.valueOf(header.getStrMaxValue())) == 0) {
                     dataStreamList.get(i).setShowNum("max");
                 }
                 //最小值
-                if (Float.compare(tempValue, minValue) == 0) {
+                if (Float.compare(tempValue, Float.valueOf(header.getStrMinValue())) == 0) {
                     dataStreamList.get(i).setShowNum("min");
                 }
             } catch (Exception e) {

@@ -129,13 +129,13 @@ public class ShowBatteryPackDataStreamActivityTest extends AppTestSupport {
 
     @Test
     public void theGroupSummaryTakesTheFirstRowsPrecisionMarksMaxAndMinAndTheRateFallsBackTo10() throws Exception {
-        DataStreamCache.streamInfos = batteryRows("G_CELL");
+        DataStreamCache.streamInfos = batteryRows("G_CELL", "G_STATE");
         C90Application.getInstance().setLoginUser(GsonUtils.fromJson("{\"username\":\"tech01\"}", LoginUser.class));
         ShowBatteryPackDataStreamActivity screen = Robolectric.buildActivity(ShowBatteryPackDataStreamActivity.class,
                 new Intent().putExtra("ReadRate", "0")).setup().get();
         RecyclerView list = screen.findViewById(R.id.rvBatteryPackDataStream);
-        waitFor(() -> list.getAdapter().getItemCount() == 13);
-        for (DataStreamInfo info : new DataStreamInfo[]{value("0101", "3.2"), value("0102", "4.0"), value("0103", "3.5"), value("0112", "")}) {
+        waitFor(() -> list.getAdapter().getItemCount() == 16);
+        for (DataStreamInfo info : new DataStreamInfo[]{value("0101", "3.2"), value("0102", "4.0"), value("0103", "3.5"), value("0112", ""), value("0201", "闭合")}) {
             screen.updateView(info);
         }
         assertEquals("0.8", row(list, 0).getStrValue());
@@ -147,6 +147,12 @@ public class ShowBatteryPackDataStreamActivityTest extends AppTestSupport {
         list.layout(0, 0, 1000, 3000);
         assertEquals(Color.WHITE, ((TextView) list.getChildAt(2).findViewById(R.id.tvValue)).getCurrentTextColor());
         assertNotEquals(Color.WHITE, ((TextView) list.getChildAt(3).findViewById(R.id.tvValue)).getCurrentTextColor());
+        screen.updateView(value("0104", "4.0"));
+        screen.updateView(value("0105", "3.0"));
+        assertEquals("max", row(list, 4).getShowNum());
+        assertEquals("min", row(list, 5).getShowNum());
+        list.layout(0, 0, 1000, 3000);
+        assertNotEquals(Color.WHITE, ((TextView) list.getChildAt(5).findViewById(R.id.tvValue)).getCurrentTextColor());
         Field rate = ShowBatteryPackDataStreamActivity.class.getDeclaredField("readRate");
         rate.setAccessible(true);
         assertEquals(10, rate.get(screen));
