@@ -42,6 +42,10 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
     private MessageListAdapter messageAdapter;
     private List<MessageRecordBean> messageList = new ArrayList<>();
     private int pageIndex = 1;
+    /**
+     * 加载更多的请求尚未回复
+     */
+    private boolean loadingMore = false;
     private int selectedTypeIndex = 0;
     private MessagePresenter presenter;
     private LoginUser loginUser;
@@ -92,6 +96,8 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
                     int networkAvailable = NetWorkUtils.isNetworkAvailable(getActivity());
                     if (networkAvailable == 0) {
                         ToastUtils.showToast(getActivity(),getString(com.jallalor.mds.hjgc100.R.string.no_network));
+                    } else {
+                        presenter.loadMessageTypes(getActivity());
                     }
                     return;
                 }
@@ -111,6 +117,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
                     return;
                 }
                 pageIndex++;
+                loadingMore = true;
                 MessageTypeBean messageTypeBean = messageTypes.get(selectedTypeIndex);
                 presenter.loadMessageList(getActivity(),""+messageTypeBean.getId(),getResources().getString(R.string.app_name),pageIndex,loginUser.getUsername());
             }
@@ -138,6 +145,11 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
     public void onRequestFailed(String msg) {
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
+        //加载更多失败时, 下次仍加载这一页
+        if (loadingMore && pageIndex > 1) {
+            pageIndex--;
+        }
+        loadingMore = false;
         if (!TextUtils.isEmpty(msg)){
             ToastUtils.showToast(MessageCenterActivity.this,msg);
         }
@@ -181,6 +193,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
     public void onMessageListLoaded(String jsonResponse) {
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
+        loadingMore = false;
         try {
             ArrayList<MessageRecordBean> messageRecordBeans = GsonUtils.jsonToArrayList(jsonResponse, MessageRecordBean.class);
             if (pageIndex == 1) {
@@ -232,7 +245,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
             String guid = mSharedFileUtils.getGuid();
             String url = messageRecordBean.getRichText();
             if (!TextUtils.isEmpty(guid)) {
-                url += "?guid=" + guid + "&clientId=" + "CLIENT_ID_PLACEHOLDER";
+                url += (url.contains("?") ? "&" : "?") + "guid=" + guid + "&clientId=" + "CLIENT_ID_PLACEHOLDER";
             }
             Intent in = new Intent(getActivity(), ExternalWebViewActivity.class);
             Bundle data = new Bundle();

@@ -25,7 +25,7 @@ public class MessageDetailActivity extends BaseActivity {
         messageTimeTextView = (TextView) findViewById(R.id.MessageTimeTextView);
         messageWebView = (WebView) findViewById(R.id.MessageTextView);
         messageTimeTextView.setText(DateUtils.formatTime(model.getPushTime()));
-        messageWebView.loadData(buildHtmlPage(model.getRichText()),"text/html;charset=utf-8",null);
+        messageWebView.loadDataWithBaseURL(null,buildHtmlPage(model.getRichText()),"text/html","utf-8",null);
         mTitleView.setTitle(model.getTitle(),0);
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest extends AppTestSupport {
@@ -75,7 +77,7 @@ public class MessageCenterActivityTest extends AppTestSupport {
         assertNull("a second tap within 400 ms opens nothing", nextStarted(screen));
         assertEquals("保养提醒", detail.getTitle());
         assertTrue(((TextView) detail.findViewById(R.id.MessageTimeTextView)).getText().toString().startsWith("2024-05-01"));
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.MessageTextView)).getLastLoadData().data.contains("<p>请按时保养</p>"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.MessageTextView)).getLastLoadDataWithBaseURL().data.contains("<p>请按时保养</p>"));
         waitFor(() -> prefs.getMessageUnReadCount() == 2);
         assertEquals(1, server.messages.get(0).get("readStatus"));
         assertEquals(View.GONE, list(screen).getChildAt(1).findViewById(R.id.tvMessageUnread).getVisibility());
@@ -101,6 +103,10 @@ public class MessageCenterActivityTest extends AppTestSupport {
         MessageCenterActivity screen = open("tech01");
         CurrencyRefreshLayout refresh = screen.findViewById(R.id.refresh_layout);
 
+        Map<String, Object> user = server.users.remove("guid-tech01");
+        refresh.autoLoadMore();
+        waitFor(() -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
+        server.users.put("guid-tech01", user);
         refresh.autoLoadMore();
         waitFor(() -> list(screen).getAdapter().getItemCount() == 3);
         assertEquals("通知1", title(screen, 2));
@@ -121,8 +127,16 @@ public class MessageCenterActivityTest extends AppTestSupport {
         server.messageTypes.clear();
         MessageCenterActivity screen = open("tech01");
         assertEquals(0, ((LinearLayout) screen.findViewById(R.id.llMain)).getChildCount());
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         ((CurrencyRefreshLayout) screen.findViewById(R.id.refresh_layout)).autoRefresh();
         assertEquals(screen.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        server.addMessageType(1, "通知");
+        ((CurrencyRefreshLayout) screen.findViewById(R.id.refresh_layout)).autoRefresh();
+        waitFor(() -> ((LinearLayout) screen.findViewById(R.id.llMain)).getChildCount() == 1);
+        assertEquals(1, ((LinearLayout) screen.findViewById(R.id.llMain)).getChildCount());
     }
 }
