@@ -473,12 +473,13 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
      */
     public <T> T readCache(CacheBaseDb db, String key, Class<T> returnBeanCl, T defaultValue) {
         // Returns defaultValue when the key is absent or the stored text is not valid JSON for
-        // returnBeanCl. Exceptions other than JsonSyntaxException propagate.
+        // returnBeanCl. A String comes back as saveCache stored it. Exceptions other than
+        // JsonSyntaxException propagate.
         T returnBean = defaultValue;
         String xValueStr = db.readValue(key, null);
         if (xValueStr != null) {
             try {
-                returnBean = GsonUtils.fromJson(xValueStr, returnBeanCl);
+                returnBean = returnBeanCl == String.class ? returnBeanCl.cast(xValueStr) : GsonUtils.fromJson(xValueStr, returnBeanCl);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }

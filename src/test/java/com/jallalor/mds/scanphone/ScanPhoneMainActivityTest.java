@@ -20,6 +20,7 @@ import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.scanphone.fragment.ServiceFinishActivity;
 import com.jallalor.mds.scanphone.fragment.SettingActivity;
 import com.jallalor.mds.sdk.scan.cache.db.DataDb;
+import com.jallalor.mds.sdk.scan.config.ScanConfig;
 import com.jallalor.mds.sdk.scanPhone.utils.MMKVUtils;
 
 import org.junit.Test;
@@ -190,8 +191,10 @@ public class ScanPhoneMainActivityTest extends AppTestSupport {
         order(server, "SP1009", "0", item(2, "OBD检测", 2, "30", false, "R1"));
         MMKVUtils.INSTANCE.saveSpOrderNum("SP1009");
         DataDb.getInstance().saveValue("reportNormalScanResultSP1009", "{\"brand\":\"大众\"}");
+        DataDb.getInstance().saveValue("ValuationMileage", "12 万公里");
         ScanPhoneMainActivity host = open("SP1009");
         assertEquals("大众", MMKVUtils.INSTANCE.getNormalScanResult().getBrand());
+        assertEquals("12 万公里", ScanConfig.mValuationMileage);
         order(server, "SP1010", "0", item(2, "OBD检测", 2, "30", false, "R1"));
         ScanPhoneMainActivity next = open("SP1010");
         assertNull(MMKVUtils.INSTANCE.getNormalScanResult());
