@@ -140,7 +140,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void setListener() {
         loginButton.setOnClickListener(this);
         passwordCheckBox.setOnClickListener(this);
-        passwordCheckBox.setChecked(true);
+        passwordCheckBox.setChecked(TextUtils.isEmpty(savedUsername) || rememberPassword);
         forgetPasswordText.setOnClickListener(this);
         registerText.setOnClickListener(this);
         phoneLoginText.setOnClickListener(this);
@@ -503,7 +503,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         mSharedFileUtils.saveDeviceCode("0000000000000");
         LoginUser user = new LoginUser();
         user.setUsername(usernameEdit.getText().toString());
-        user.setPassword(passwordEdit.getText().toString());
+        user.setPassword(isPasswordRemembered() ? passwordEdit.getText().toString() : "");
         mSharedFileUtils.setLoginUser(GsonUtils.toJsonStr(user));
         mSharedFileUtils.clearDeviceCode("0000000000000");
         C90Application.getInstance().setLoginUser(user);
