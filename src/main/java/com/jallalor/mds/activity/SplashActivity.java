@@ -271,8 +271,10 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling here stops onFinish from scheduling navigation after the activity is gone.
+        // Cancelling here stops onFinish, and dropping the handler's messages stops the fallback
+        // and a scheduled navigation, from navigating after the activity is gone.
         cancelCountdown();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

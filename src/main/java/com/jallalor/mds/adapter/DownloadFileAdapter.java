@@ -121,9 +121,10 @@ public class DownloadFileAdapter extends BaseRecyclerAdapter<DownloadVehicleData
         holder.getProgressBar(R.id.progressBarLoad).setVisibility(View.GONE);
         holder.getTextView(R.id.tvLoadFileSize).setText("");
         holder.getImageView(R.id.ivDownloadState).setImageResource(R.drawable.download_start);
-        holder.getTextView(R.id.tvFileVersion).setText(data.getMaxver() + data.getDesc());
+        holder.getTextView(R.id.tvFileVersion).setText(data.getMaxver() + " " + data.getDesc());
 
         holder.getView(R.id.llDownloadBeforeShow).setVisibility(View.VISIBLE);
+        holder.getView(R.id.llDownloadDetailContent).setVisibility(View.GONE);
         holder.getTextView(R.id.tvDownloadAfterLoadProgressAndFileSize).setText("");
         holder.getTextView(R.id.tvFileSize).setVisibility(View.VISIBLE);
         holder.getTextView(R.id.tvFileSize).setText(StorageUtil.formatSize(data.getFilesize()));
