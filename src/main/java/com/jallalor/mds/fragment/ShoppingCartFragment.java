@@ -205,7 +205,7 @@ public class ShoppingCartFragment extends BaseFragment {
 	 * 
 	 * @param url
 	 */
-	private boolean isMallUrl(String url) {
+	public static boolean isMallUrl(String url) {
 		if (url == null) {
 			return false;
 		}

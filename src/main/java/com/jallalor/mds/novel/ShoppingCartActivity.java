@@ -70,7 +70,7 @@ public class ShoppingCartActivity extends AnalyseActivity
 				}
 				if (url.startsWith("http:") || url.startsWith("https:"))
 				{
-					if (isMallUrl(url))
+					if (ShoppingCartFragment.isMallUrl(url))
 					{
 						return false;
 					}
@@ -118,18 +118,6 @@ public class ShoppingCartActivity extends AnalyseActivity
 		{
 			loadWebPage(webView, AppConfig.umallOrderUrl + "YOUR_CLIENT_ID" + "&guid=" + guid);
 		}
-	}
-
-	// 商城服务器（商城与门户）上的页面
-	private boolean isMallUrl(String url)
-	{
-		if (url == null || !(url.startsWith("http:") || url.startsWith("https:")))
-		{
-			return false;
-		}
-		String host = Uri.parse(url).getHost();
-		return host != null && (host.equalsIgnoreCase(Uri.parse(AppConfig.umallOrderUrl).getHost())
-				|| host.equalsIgnoreCase(Uri.parse(AppConfig.productViewUrl).getHost()));
 	}
 
 	private void registerBroadcastReceiver()
@@ -241,7 +229,7 @@ public class ShoppingCartActivity extends AnalyseActivity
 					loadWebPage(webView, AppConfig.productViewUrl + "YOUR_CLIENT_ID" + "&guid=" + guid + "&id=" + productId);
 					break;
 				case 1:// 服务
-					if (isMallUrl(functionUrl))
+					if (ShoppingCartFragment.isMallUrl(functionUrl))
 					{
 						loadWebPage(webView, functionUrl + "&customerno=" + "YOUR_CLIENT_ID" + "&guid=" + guid);
 					}
