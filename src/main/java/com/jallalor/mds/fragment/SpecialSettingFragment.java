@@ -222,10 +222,17 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
         }
     }
 
-    private void refreshPathsInBackground(List<PathFromDiagnose> list) {
+    /**
+     * Runs one task on a thread of its own; the executor ends with it.
+     */
+    private static void runInBackground(Runnable task) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(() -> refreshPathVersions(list));
+        executor.execute(task);
         executor.shutdown();
+    }
+
+    private void refreshPathsInBackground(List<PathFromDiagnose> list) {
+        runInBackground(() -> refreshPathVersions(list));
     }
 
     /**
@@ -461,9 +468,7 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
      */
     private void checkDiagnoseUpgrade() {
         showMessageDialog("正在检查诊断资源更新");
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(this::loadFunctionMenus);
-        executor.shutdown();
+        runInBackground(this::loadFunctionMenus);
     }
 
     private void loadFunctionMenus() {
@@ -505,9 +510,7 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
     }
 
     private void loadPathFunctionsAsync(final String type) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(() -> collectPathFunctions(type));
-        executor.shutdown();
+        runInBackground(() -> collectPathFunctions(type));
     }
 
     /**
@@ -534,9 +537,7 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
 
     private void loadDownloadedResourcesAsync(String settingName) {
         showMessageDialog("正在加载数据");
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(() -> collectDownloadedResources(settingName));
-        executor.shutdown();
+        runInBackground(() -> collectDownloadedResources(settingName));
     }
 
     /**
