@@ -36,13 +36,19 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class BleClientTest extends AppTestSupport {
 
-    @Test
-    public void writesInChunksOfTwentyBytes() throws Exception {
+    /** A BLE VCI that the client's scan has found and connected. */
+    private static VciStandIn connected() throws Exception {
         VciStandIn.phone(true, true);
         VciStandIn vci = VciStandIn.ble("901234567890");
         BleClient.getInstance().startScan("901234567890", false);
         vci.connect(0);
         waitFor(() -> BleClient.getInstance().isConnected());
+        return vci;
+    }
+
+    @Test
+    public void writesInChunksOfTwentyBytes() throws Exception {
+        VciStandIn vci = connected();
         byte[] data = new byte[45];
         Arrays.fill(data, (byte) 7);
         data[44] = 9;
@@ -57,11 +63,7 @@ public class BleClientTest extends AppTestSupport {
 
     @Test
     public void aChunkThatTheBusyLinkRefusesIsWrittenAgain() throws Exception {
-        VciStandIn.phone(true, true);
-        VciStandIn vci = VciStandIn.ble("901234567890");
-        BleClient.getInstance().startScan("901234567890", false);
-        vci.connect(0);
-        waitFor(() -> BleClient.getInstance().isConnected());
+        VciStandIn vci = connected();
         ShadowBluetoothGatt gatt = shadowOf(shadowOf(vci.device).getBluetoothGatts().get(0));
         gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
         byte[] data = new byte[45];
