@@ -82,7 +82,7 @@ public class ScanMainActivity extends ScanBaseActivity {
 
 
     private void listenConnectStatus() {
-        cn.leo.messenger.u6116u8fb3u85a1u715cu68a0u7dd2u8d62.賍螠稺抬郺譈见覿蚞迻鸵沘("connect_status", this::handleStatusBroadcast);
+        cn.leo.messenger.MagicMessenger.subscribe("connect_status", this::handleStatusBroadcast);
     }
 
 
@@ -463,7 +463,7 @@ public class ScanMainActivity extends ScanBaseActivity {
             Bundle bundle = new Bundle();
             bundle.putBoolean("onPause", mSharedFileUtils.readPauseFlag());
             bundle.putInt("code", 1);
-            cn.leo.messenger.u6116u8fb3u85a1u715cu68a0u7dd2u8d62.愖辳薡煜梠緒赢("service", bundle);
+            cn.leo.messenger.MagicMessenger.post("service", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }

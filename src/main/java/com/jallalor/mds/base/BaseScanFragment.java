@@ -818,7 +818,7 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
             // Only posts when the heart-beat DS state preference is on. The bundle always carries
             // the "ds_state" int and the "ds_state_content" string, which may be null, under the
             // "ds_state_message" key.
-            cn.leo.messenger.u6116u8fb3u85a1u715cu68a0u7dd2u8d62.愖辳薡煜梠緒赢("ds_state_message", bundle);
+            cn.leo.messenger.MagicMessenger.post("ds_state_message", bundle);
         }
     }
 

@@ -223,7 +223,7 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
         allMenus.addAll(matchVehicleMenu(menuList));
         // An empty value or "[]" grants every menu. When the user is not logged in,
         // checkPermission is false, and every menu is also granted.
-        String permission = mSharedFileUtils.褍鈾襣閩硝康歙煀镽馯();
+        String permission = mSharedFileUtils.getPermissionsJson();
         if (!TextUtils.isEmpty(permission) && !permission.equals("[]")) {
             if (checkPermission) {
                 // Only menus whose vehicle number is listed for the saved VCI device gain

@@ -168,7 +168,7 @@ public class ScanMainActivityTest extends AppTestSupport {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
         bundle.putInt(key, value);
-        cn.leo.messenger.u6116u8fb3u85a1u715cu68a0u7dd2u8d62.愖辳薡煜梠緒赢("connect_status", bundle);
+        cn.leo.messenger.MagicMessenger.post("connect_status", bundle);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -10,7 +10,7 @@ import com.jallalor.mds.scanphone.ScanPhoneLoginActivity
 import com.jallalor.mds.scanphone.ScanPhoneMainActivity
 import com.jallalor.mds.sdk.config.storage.ToastUtils
 import com.leaf.library.StatusBarUtil
-import com.zackratos.ultimatebarx.ultimatebarx.u6ec0u76a5u690bu5b34u59f7u996du963du54cfu8c8au51b2.u554eu8c6cu954eu8e9a
+import com.zackratos.ultimatebarx.ultimatebarx.java.UltimateBarX
 
 abstract class ScanPhoneBaseFragment : BaseScanFragment() {
 
@@ -100,10 +100,10 @@ abstract class ScanPhoneBaseFragment : BaseScanFragment() {
      * 设置状态栏
      */
     open fun setupStatusBar() {
-        val statusBar = u554eu8c6cu954eu8e9a.捁媎誨藍卬奾纜摻撃罜璺狻(this).apply {
-            賍螠稺抬郺譈见覿蚞迻鸵沘(true)
-            啎豬镎躚(false)
-            愖辳薡煜梠緒赢(R.color.white)
+        val statusBar = UltimateBarX.statusBar(this).apply {
+            fitWindow(true)
+            light(false)
+            colorRes(R.color.white)
         }
         statusBar.apply()
 
@@ -113,7 +113,7 @@ abstract class ScanPhoneBaseFragment : BaseScanFragment() {
                 requireActivity(),
                 ResourcesCompat.getColor(resources, R.color.white, null)
             )
-            StatusBarUtil.瘄绗忎肂(requireActivity())
+            StatusBarUtil.setDarkMode(requireActivity())
         }
     }
 

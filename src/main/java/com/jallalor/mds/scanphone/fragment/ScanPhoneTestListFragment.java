@@ -57,7 +57,8 @@ import com.jallalor.mds.sdk.vin.bean.VinLibDownloadEntity;
 import com.jallalor.mds.sdk.vin.db.RouteDbManager;
 import com.leaf.library.StatusBarUtil;
 import com.ruffian.library.widget.RTextView;
-import com.zackratos.ultimatebarx.ultimatebarx.u6ec0u76a5u690bu5b34u59f7u996du963du54cfu8c8au51b2.u554eu8c6cu954eu8e9a;
+import com.zackratos.ultimatebarx.ultimatebarx.java.Operator;
+import com.zackratos.ultimatebarx.ultimatebarx.java.UltimateBarX;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -953,15 +954,15 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        com.zackratos.ultimatebarx.ultimatebarx.u6ec0u76a5u690bu5b34u59f7u996du963du54cfu8c8au51b2.u6116u8fb3u85a1u715cu68a0u7dd2u8d62 statusBarOperator = u554eu8c6cu954eu8e9a.捁媎誨藍卬奾纜摻撃罜璺狻(this);
-        statusBarOperator.賍螠稺抬郺譈见覿蚞迻鸵沘(true);
-        statusBarOperator.啎豬镎躚(false);
-        statusBarOperator.愖辳薡煜梠緒赢(R.color.color_FFAC0F);
+        Operator statusBarOperator = UltimateBarX.statusBar(this);
+        statusBarOperator.fitWindow(true);
+        statusBarOperator.light(false);
+        statusBarOperator.colorRes(R.color.color_FFAC0F);
         statusBarOperator.apply();
         if (getHostActivity() != null){
             StatusBarUtil.setColor(requireActivity(), getResources().getColor(R.color.color_FFAC0F));
 
-            StatusBarUtil.聡藄泹墻濃坃陋饁(requireActivity());
+            StatusBarUtil.setLightMode(requireActivity());
         }
         // If Bluetooth is off when the view is created, the connect-later dialog opens.
         if (!BluetoothConnectManager.getInstance().isBluetoothEnabled()) {

@@ -286,7 +286,7 @@ public class BluetoothConnectManager {
         Bundle bundle = new Bundle();
         bundle.putString("type", "bluetooth");
         bundle.putInt("bluetooth_status", status);
-        cn.leo.messenger.u6116u8fb3u85a1u715cu68a0u7dd2u8d62.愖辳薡煜梠緒赢("connect_status", bundle);
+        cn.leo.messenger.MagicMessenger.post("connect_status", bundle);
         Message message = new Message();
         message.what = 150002;
         message.obj = status;

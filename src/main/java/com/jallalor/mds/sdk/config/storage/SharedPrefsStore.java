@@ -1036,10 +1036,6 @@ public class SharedPrefsStore {
         return getString("permissions_json", "");
     }
 
-    public String 褍鈾襣閩硝康歙煀镽馯() {
-        return getPermissionsJson();
-    }
-
     public void setVciFunctionPowers(String vcifunctionpowers) {
         putString("vci_function_powers",vcifunctionpowers);
     }

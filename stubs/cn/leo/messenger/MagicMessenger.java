@@ -12,7 +12,7 @@ import java.util.Map;
  * bundle sent under each key, as the receiving processes would see it, and hands it to the
  * subscribers of that key (here all in one process).
  */
-public class u6116u8fb3u85a1u715cu68a0u7dd2u8d62 {
+public class MagicMessenger {
     private static final Map<String, Bundle> sent = new HashMap<>();
     private static final Map<String, List<Subscriber>> subscribers = new HashMap<>();
 
@@ -20,14 +20,14 @@ public class u6116u8fb3u85a1u715cu68a0u7dd2u8d62 {
         void onMessage(Bundle bundle);
     }
 
-    public static void 愖辳薡煜梠緒赢(String key, Bundle bundle) {
+    public static void post(String key, Bundle bundle) {
         sent.put(key, bundle);
         for (Subscriber subscriber : new ArrayList<>(subscribers.getOrDefault(key, new ArrayList<>()))) {
             subscriber.onMessage(bundle);
         }
     }
 
-    public static void 賍螠稺抬郺譈见覿蚞迻鸵沘(String key, Subscriber subscriber) {
+    public static void subscribe(String key, Subscriber subscriber) {
         subscribers.computeIfAbsent(key, k -> new ArrayList<>()).add(subscriber);
     }
 }

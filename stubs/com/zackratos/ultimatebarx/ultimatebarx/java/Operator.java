@@ -1,4 +1,4 @@
-package com.zackratos.ultimatebarx.ultimatebarx.u6ec0u76a5u690bu5b34u59f7u996du963du54cfu8c8au51b2;
+package com.zackratos.ultimatebarx.ultimatebarx.java;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,27 +11,27 @@ import androidx.fragment.app.Fragment;
  * Stand-in for UltimateBarX's status bar settings: whether the content sits below the bar, light
  * (dark icons) or not, and the bar's colour resource; apply sets them on the activity's window.
  */
-public class u6116u8fb3u85a1u715cu68a0u7dd2u8d62 {
+public class Operator {
     private final Fragment fragment;
     private boolean fitWindow;
     private boolean light;
     private int colorRes;
 
-    u6116u8fb3u85a1u715cu68a0u7dd2u8d62(Fragment fragment) {
+    Operator(Fragment fragment) {
         this.fragment = fragment;
     }
 
-    public u6116u8fb3u85a1u715cu68a0u7dd2u8d62 賍螠稺抬郺譈见覿蚞迻鸵沘(boolean fitWindow) {
+    public Operator fitWindow(boolean fitWindow) {
         this.fitWindow = fitWindow;
         return this;
     }
 
-    public u6116u8fb3u85a1u715cu68a0u7dd2u8d62 啎豬镎躚(boolean light) {
+    public Operator light(boolean light) {
         this.light = light;
         return this;
     }
 
-    public u6116u8fb3u85a1u715cu68a0u7dd2u8d62 愖辳薡煜梠緒赢(int colorRes) {
+    public Operator colorRes(int colorRes) {
         this.colorRes = colorRes;
         return this;
     }
