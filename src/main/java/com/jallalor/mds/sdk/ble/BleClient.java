@@ -394,9 +394,9 @@ public class BleClient {
                     // 30 s never reaches the timeout branch.
                     handler.removeMessages(Constants.SCAN_TIMEOUT);
                     BleManager.getInstance().setConnected(true);
-                    Message scanFinishedMsg = new Message();
-                    scanFinishedMsg.what = 1;
-                    EventBus.getDefault().post(scanFinishedMsg);
+                    Message connectedMessage = new Message();
+                    connectedMessage.what = 1;
+                    EventBus.getDefault().post(connectedMessage);
                     break;
                 case Constants.OPEN_BLUETOOTH:
                     Message message = new Message();

@@ -89,8 +89,8 @@ public class BluetoothConnectManager {
             if (BluetoothDevice.ACTION_FOUND.equals(action) && device != null) {
                 scannedDevices.add(device);
                 if ("IMS_BID".equals(productType) || "IMS_CBB".equals(productType) || "IMS_CBB_ENG".equals(productType)) {
-                    String s = "onReceive()==>> mConnectSN:" + connectSn + ", device.getName():" + device.getName();
-                    String s1 = "onReceive()==>> device.getType():" + device.getType();
+                    String nameLog = "onReceive()==>> mConnectSN:" + connectSn + ", device.getName():" + device.getName();
+                    String typeLog = "onReceive()==>> device.getType():" + device.getType();
                     // For the IMS product types a match needs only the advertised name to equal
                     // connectSn and a classic or dual-mode radio. The branch below also needs the
                     // MAC to match targetAddress and rejects LE-only devices.
@@ -138,7 +138,7 @@ public class BluetoothConnectManager {
                 // Below API 19 the system pairing request is cancelled, the ordered broadcast is
                 // aborted and deviceType is passed as the PIN. From API 19 on, BleHelper cancels
                 // it instead.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     BluetoothUtils.BtReflect.cancelPairing(device.getClass(), device);
                     abortBroadcast();
                     BluetoothUtils.BtReflect.setPin(device.getClass(), device, deviceType);
@@ -163,7 +163,7 @@ public class BluetoothConnectManager {
                             connectSocket(device);
                             onConnected();
                         }).start();
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             BluetoothUtils.BtReflect.removeBond(device.getClass(), device);
                         }
                     }
@@ -177,7 +177,7 @@ public class BluetoothConnectManager {
                         bandAction = false;
                         reset();
 
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             BluetoothUtils.BtReflect.removeBond(device.getClass(), device);
                         }
                         handler.removeMessages(1);
@@ -372,21 +372,19 @@ public class BluetoothConnectManager {
     }
 
     /**
-     * The second argument is stored as deviceType and the third as connectSn; the callers here
-     * pass (device, deviceType, connectSn), so the fields keep their meaning. An unbonded device
-     * only starts bonding here, and the socket is opened later from the BOND_BONDED branch of the
-     * receiver; a bonded device's socket is opened on a thread of its own.
+     * An unbonded device only starts bonding here, and the socket is opened later from the
+     * BOND_BONDED branch of the receiver; a bonded device's socket is opened on a thread of its own.
      */
-    public synchronized void connectDevice(BluetoothDevice device, String sn, String type) {
+    public synchronized void connectDevice(BluetoothDevice device, String deviceType, String connectSn) {
         address = device.getAddress();
-        deviceType = sn;
-        connectSn = type;
+        this.deviceType = deviceType;
+        this.connectSn = connectSn;
         String loginfo = "Start connectDevice()AAA:";
         if (device.getBondState() == BluetoothDevice.BOND_NONE) {
             bandAction = true;
             BtLog.log("VciUpdate", loginfo + ", isBandAction:" + bandAction);
             waitingBond = true;
-            if (Build.VERSION.SDK_INT >= 19) {// 当SDK版本在19或以上时
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 当SDK版本在19或以上时
                 device.createBond();
             } else {// 当SDK版本在18或以下时
                 BluetoothUtils.BtReflect.createBond(device.getClass(), device);
