@@ -11,8 +11,7 @@ public class ByteFileWriter {
         boolean flag=false;
         try
         {
-            byte[] b=new byte[textStr.getBytes().length];
-            b=textStr.getBytes();
+            byte[] bytes=textStr.getBytes();
             FileOutputStream fo;
             //创建指定目录的file对象
             File file=new File(targetDirectory);
@@ -26,7 +25,7 @@ public class ByteFileWriter {
             {
                 String filePath=file.getPath()+"/"+filenameStr;
                 fo=new FileOutputStream(filePath);
-                fo.write(b,0,textStr.getBytes().length);
+                fo.write(bytes,0,textStr.getBytes().length);
                 fo.close();
                 flag=true;
             }

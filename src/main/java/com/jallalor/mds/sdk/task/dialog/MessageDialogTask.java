@@ -185,7 +185,7 @@ public class MessageDialogTask extends TaskBase implements ExecutableTask {
         // A null or empty flag becomes "FALSE"; anything else is upper-cased, so "true" is sent as
         // "TRUE".
         if (flag == null || flag.isEmpty()) {
-            this.flag = new String("FALSE");
+            this.flag = "FALSE";
         } else {
             this.flag=flag.toUpperCase();
         }
@@ -245,7 +245,7 @@ public class MessageDialogTask extends TaskBase implements ExecutableTask {
     public void setAlignment(String alignment) {
         // A null or empty alignment falls back to "center".
         if (alignment == null || alignment.isEmpty()) {
-            this.alignment = new String("center");
+            this.alignment = "center";
         } else {
             this.alignment = alignment;
         }

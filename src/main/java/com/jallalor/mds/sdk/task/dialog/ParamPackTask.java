@@ -53,11 +53,7 @@ public class ParamPackTask extends TaskBase implements ExecutableTask {
                 dataValue = params.get(i).getValue();
                 // Only the first parameter sets isPaused, and only the value "1" pauses.
                 if (i == 0) {
-                    if (TextUtils.equals(dataValue, "1")) {
-                        AppConfig.isPaused = true;
-                    } else {
-                        AppConfig.isPaused = false;
-                    }
+                    AppConfig.isPaused = TextUtils.equals(dataValue, "1");
                 }
             } else {
                 dataValue = "";
