@@ -232,7 +232,7 @@ public class DataStreamRecorder {
     public void handleTable(ResultTable dataTable) {
         if(dataTable != null) {
             for (int i = 0; i < dataTable.getVectorValue().size(); i++) {
-                ParamInfo info = (ParamInfo)(FileNameEncoder.parseParamInfo((String) dataTable.getVectorValue().get(i)));
+                ParamInfo info = FileNameEncoder.parseParamInfo(dataTable.getVectorValue().get(i));
                 // Only type 0 parameters carry frames to decode. All other types are ignored.
                 if(info.getType() == 0) {
                     Vector<Byte> bluetoothBuffer = ByteUtils.toBytes(info.getValue());
@@ -261,7 +261,7 @@ public class DataStreamRecorder {
                             }
                             // 只为当前显示范围内的数据流项更新数据
                             // 循环数据项, 将当前值保存
-                            for (int z = startIndex; z <= endIndex; z++) {
+                            for (int k = startIndex; k <= endIndex; k++) {
                                 // An endIndex of 0 means "no window", so nothing is updated even
                                 // if startIndex is also 0 and row 0 exists.
                                 if(endIndex == 0) {
@@ -269,8 +269,8 @@ public class DataStreamRecorder {
                                 }
                                 // The paging and reporting windows can run past the list end, so
                                 // stop at the last row.
-                                if(z >= streamInfos.size()) break;
-                                DataStreamInfo tempStreamInfo = streamInfos.get(z);
+                                if(k >= streamInfos.size()) break;
+                                DataStreamInfo tempStreamInfo = streamInfos.get(k);
                                 // Group and title rows hold no live value and are never matched or
                                 // requested.
                                 if (tempStreamInfo == null
