@@ -64,8 +64,8 @@ public class SharedPrefsStore {
         return prefs.getBoolean(key, defValue);
     }
 
-    private void putBoolean(String key, boolean defValue) {
-        editor.putBoolean(key, defValue).commit();
+    private void putBoolean(String key, boolean value) {
+        editor.putBoolean(key, value).commit();
     }
 
 
@@ -73,8 +73,8 @@ public class SharedPrefsStore {
         return prefs.getBoolean("PASSWORD_STATUS", false);
     }
 
-    public void setPasswordStatus(boolean PASSWORDSTATUS) {
-        editor.putBoolean("PASSWORD_STATUS", PASSWORDSTATUS).commit();
+    public void setPasswordStatus(boolean passwordStatus) {
+        editor.putBoolean("PASSWORD_STATUS", passwordStatus).commit();
     }
 
     public String getLoginPhone() {
@@ -123,16 +123,16 @@ public class SharedPrefsStore {
         return getString("FTP_USER", "");
     }
 
-    public void setFtpUser(String lastWifiInfo) {
-        putString("FTP_USER", lastWifiInfo);
+    public void setFtpUser(String ftpUser) {
+        putString("FTP_USER", ftpUser);
     }
 
     public String getFtpPwd() {
         return getString("FTP_PWD", "");
     }
 
-    public void setFtpPwd(String lastWifiInfo) {
-        putString("FTP_PWD", lastWifiInfo);
+    public void setFtpPwd(String ftpPwd) {
+        putString("FTP_PWD", ftpPwd);
     }
 
     public boolean isRemoteQuestFinish() {
@@ -242,8 +242,8 @@ public class SharedPrefsStore {
         return getBoolean("VoicePrompts", false);
     }
 
-    public void setAutoWakeup(boolean voicePrompts) {
-        putBoolean("AutoWakeup", voicePrompts);
+    public void setAutoWakeup(boolean autoWakeup) {
+        putBoolean("AutoWakeup", autoWakeup);
     }
 
     public boolean isAutoWakeup() {
@@ -315,8 +315,8 @@ public class SharedPrefsStore {
         return getString("anche_route_menu", "");
     }
 
-    public void setNewVersion(String netsion) {
-        putString("NEW_VERSION", netsion);
+    public void setNewVersion(String newVersion) {
+        putString("NEW_VERSION", newVersion);
     }
 
     public String getNewVersion() {
@@ -405,8 +405,8 @@ public class SharedPrefsStore {
     public int getCurrentCompany() {
         return getInt("current_company", 0);
     }
-    public void setThinMode(boolean alineSystem) {
-        putBoolean("thin_mode", alineSystem);
+    public void setThinMode(boolean thinMode) {
+        putBoolean("thin_mode", thinMode);
     }
 
     public boolean isThinMode() {
@@ -474,8 +474,8 @@ public class SharedPrefsStore {
     }
 
 
-    public void setAncheWaitCheckPort(String anche_wait_check_part) {
-        putString("anche_wait_check_port", anche_wait_check_part);
+    public void setAncheWaitCheckPort(String anche_wait_check_port) {
+        putString("anche_wait_check_port", anche_wait_check_port);
     }
 
     public String getAncheSocketAddr() {
@@ -617,8 +617,8 @@ public class SharedPrefsStore {
         return getString("token", "");
     }
 
-    public void setToken(String string) {
-        putString("token", string);
+    public void setToken(String token) {
+        putString("token", token);
     }
 
     public int getMenuMasterVersion() {
@@ -647,26 +647,26 @@ public class SharedPrefsStore {
         return getGuid();
     }
 
-    public void setGuid(String string) {
-        VinService.getInstance().getRequestInfoDataManager().guid = string;
+    public void setGuid(String guid) {
+        VinService.getInstance().getRequestInfoDataManager().guid = guid;
         VinService.getInstance().getRequestInfoDataManager().saveEobdToken(null);
-        putString("guid", string);
+        putString("guid", guid);
     }
 
     public String getEodbToken() {
         return getString("eodb_token", null);
     }
 
-    public void setEodbToken(String string) {
-        putString("eodb_token", string);
+    public void setEodbToken(String eodbToken) {
+        putString("eodb_token", eodbToken);
     }
 
     public String getLoginUser() {
         return getString("LOGIN_USER", "");
     }
 
-    public void setLoginUser(String string) {
-        putString("LOGIN_USER", string);
+    public void setLoginUser(String loginUser) {
+        putString("LOGIN_USER", loginUser);
     }
 
     public String getLoginUserName() {
@@ -917,8 +917,8 @@ public class SharedPrefsStore {
         return getString("TeamViewerId", "");
     }
 
-    public void setTeamViewerId(String string) {
-        putString("TeamViewerId", string);
+    public void setTeamViewerId(String teamViewerId) {
+        putString("TeamViewerId", teamViewerId);
     }
 
     public void setFtpRoot(String ftpRoot) {
@@ -927,19 +927,19 @@ public class SharedPrefsStore {
     public String getObdPrintAddr() {
         return  getString("obd_print_addr" , "");
     }
-    public void setObdPrintAddr(String obdprintadress) {
-        putString("obd_print_addr" , obdprintadress);
+    public void setObdPrintAddr(String obdPrintAddr) {
+        putString("obd_print_addr" , obdPrintAddr);
     }
 
     public String getFtpUploadpath() {
         return getString("FTP_UPLOADPATH", "");
     }
 
-    public void setFtpUploadpath(String string) {
-        putString("FTP_UPLOADPATH", string);
+    public void setFtpUploadpath(String ftpUploadPath) {
+        putString("FTP_UPLOADPATH", ftpUploadPath);
     }
-    public void setAddress(String scanningAdree) {
-        putString("address", scanningAdree);
+    public void setAddress(String address) {
+        putString("address", address);
     }
     public String getAddress() {
         return getString("address","");
@@ -963,8 +963,8 @@ public class SharedPrefsStore {
         putLong("last_check_time", time);
     }
 
-    public void setBluetoothAdr(String adress) {
-        putString("BluetoothAdr",adress);
+    public void setBluetoothAdr(String bluetoothAdr) {
+        putString("BluetoothAdr",bluetoothAdr);
     }
 
     public String getBluetoothAdr() {
