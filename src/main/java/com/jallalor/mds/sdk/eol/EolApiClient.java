@@ -59,10 +59,10 @@ public class EolApiClient extends BaseModel {
             }
 
             @Override
-            public void onSuccess(Response response, String s) {
-                super.onSuccess(response, s);
+            public void onSuccess(Response response, String body) {
+                super.onSuccess(response, body);
                 try {
-                    Map map = GsonUtils.fromJson(s, Map.class);
+                    Map map = GsonUtils.fromJson(body, Map.class);
                     if (map.containsKey("result")) {
                         if (TextUtils.equals((String) map.get("result"), "10000")) {
                             callback.onSuccess("1");
@@ -104,10 +104,10 @@ public class EolApiClient extends BaseModel {
             }
 
             @Override
-            public void onSuccess(Response response, String s) {
-                super.onSuccess(response, s);
+            public void onSuccess(Response response, String body) {
+                super.onSuccess(response, body);
                 try {
-                    Map map = GsonUtils.fromJson(s, Map.class);
+                    Map map = GsonUtils.fromJson(body, Map.class);
                     if (map.containsKey("result")) {
                         String result = map.get("result").toString();
                         String message = (String) map.get("message");
@@ -150,10 +150,10 @@ public class EolApiClient extends BaseModel {
             }
 
             @Override
-            public void onSuccess(Response response, String s) {
-                super.onSuccess(response, s);
+            public void onSuccess(Response response, String body) {
+                super.onSuccess(response, body);
                 try {
-                    Map map = GsonUtils.fromJson(s, Map.class);
+                    Map map = GsonUtils.fromJson(body, Map.class);
                     if (map.containsKey("result")) {
                         String result = map.get("result").toString();
                         String message = (String) map.get("message");
@@ -196,10 +196,10 @@ public class EolApiClient extends BaseModel {
             }
 
             @Override
-            public void onSuccess(Response response, String s) {
-                super.onSuccess(response, s);
+            public void onSuccess(Response response, String body) {
+                super.onSuccess(response, body);
                 try {
-                    Map map = GsonUtils.fromJson(s, Map.class);
+                    Map map = GsonUtils.fromJson(body, Map.class);
                     if (map.containsKey("result")) {
                         if (TextUtils.equals((String) map.get("result"), "10000")) {
                             callback.onSuccess("1");
@@ -240,11 +240,11 @@ public class EolApiClient extends BaseModel {
             }
 
             @Override
-            public void onSuccess(Response response, String s) {
-                super.onSuccess(response, s);
+            public void onSuccess(Response response, String body) {
+                super.onSuccess(response, body);
                 String picture = "";
                 try {
-                    Map result = GsonUtils.fromJson(s, Map.class);
+                    Map result = GsonUtils.fromJson(body, Map.class);
                     if (result.containsKey("result")) {
                         if (TextUtils.equals(result.get("result").toString(), "10000")) {
                             // 成功时取data中的zp字段，取不到则返回空串

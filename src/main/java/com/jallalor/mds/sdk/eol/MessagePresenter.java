@@ -27,8 +27,8 @@ public class MessagePresenter extends BaseModel {
     public void loadMessageTypes(Activity activity) {
         mOkHttpRequest.post(AppConfig.apiV1Url + "/message/types", new HashMap<>(), new Callback() {
             @Override
-            public void onSuccess(Response response, String s) {
-                view.onMessageTypesLoaded(s);
+            public void onSuccess(Response response, String body) {
+                view.onMessageTypesLoaded(body);
             }
         });
     }
@@ -70,8 +70,8 @@ public class MessagePresenter extends BaseModel {
         }
 
         @Override
-        public void onSuccess(Response response, String s) {
-            Map<String, Object> map = GsonUtils.toMap(s);
+        public void onSuccess(Response response, String body) {
+            Map<String, Object> map = GsonUtils.toMap(body);
             if ("10000".equals(map.get("result"))) {
                 onResult(map.get("data"));
             } else {

@@ -30,8 +30,8 @@ public class CheckUploadTask extends BaseModel {
         params.put("guid", mSharedFileUtils.getGuid());
         mOkHttpRequest.post(AppConfig.apiV1Url + "/agreement/check", params, new SimpleOkHttpCallback<String>() {
             @Override
-            public void onSuccess(Response response, String s) {
-                Map<String, Object> map = GsonUtils.toMap(s);
+            public void onSuccess(Response response, String body) {
+                Map<String, Object> map = GsonUtils.toMap(body);
                 if (!"10000".equals(map.get("result"))) {
                     callback.onAgreementRequired((String) map.get("message"), ((Number) map.get("data")).intValue());
                 }

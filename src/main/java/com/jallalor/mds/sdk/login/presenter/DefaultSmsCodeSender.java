@@ -33,8 +33,8 @@ public class DefaultSmsCodeSender extends BaseModel implements SmsCodeSender {
         params.put("extra", extra);
         mOkHttpRequest.post(url, params, new SimpleOkHttpCallback<String>() {
             @Override
-            public void onSuccess(Response response, String s) {
-                IdentifyCode identifyCode = GsonUtils.fromJson(s, IdentifyCode.class);
+            public void onSuccess(Response response, String body) {
+                IdentifyCode identifyCode = GsonUtils.fromJson(body, IdentifyCode.class);
                 if ("0000".equals(identifyCode.getResultcode())) {
                     startCountdown();
                 }

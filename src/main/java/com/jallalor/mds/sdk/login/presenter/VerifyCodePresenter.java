@@ -49,9 +49,9 @@ public class VerifyCodePresenter extends BaseModel {
         progress.show();
         mOkHttpRequest.post(url, params, new SimpleOkHttpCallback<String>() {
             @Override
-            public void onSuccess(Response response, String s) {
+            public void onSuccess(Response response, String body) {
                 progress.dismiss();
-                Map<String, Object> map = GsonUtils.toMap(s);
+                Map<String, Object> map = GsonUtils.toMap(body);
                 if (!"10000".equals(map.get("result"))) {
                     view.showLoginError((String) map.get("message"));
                     return;

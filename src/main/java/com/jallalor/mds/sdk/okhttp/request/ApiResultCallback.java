@@ -19,8 +19,8 @@ public abstract class ApiResultCallback extends SimpleOkHttpCallback<String> {
     public abstract void onFailed(String message);
 
     @Override
-    public void onSuccess(Response response, String s) {
-        JsonObject answer = JsonParser.parseString(s).getAsJsonObject();
+    public void onSuccess(Response response, String body) {
+        JsonObject answer = JsonParser.parseString(body).getAsJsonObject();
         if ("10000".equals(answer.get("result").getAsString())) {
             onResult(answer.has("data") ? answer.get("data") : JsonNull.INSTANCE);
         } else {

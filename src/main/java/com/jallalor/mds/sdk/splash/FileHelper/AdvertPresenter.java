@@ -91,9 +91,9 @@ public class AdvertPresenter extends BaseModel {
         params.put("sizeCode", sizeCode);
         mOkHttpRequest.post(AppConfig.apiV1Url + path, params, new SimpleOkHttpCallback<String>() {
             @Override
-            public void onSuccess(Response response, String s) {
+            public void onSuccess(Response response, String body) {
                 try {
-                    Map<String, Object> map = GsonUtils.toMap(s);
+                    Map<String, Object> map = GsonUtils.toMap(body);
                     if ("10000".equals(map.get("result"))) {
                         ArrayList<AdvertiseOrderInfo> ads = GsonUtils.fromJson(GsonUtils.toJsonStr(map.get("data")),
                                 new TypeToken<ArrayList<AdvertiseOrderInfo>>() {
