@@ -2,6 +2,7 @@ package com.jallalor.mds.sdk.eol;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jallalor.mds.sdk.R;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
@@ -48,7 +49,7 @@ public class EolApiClient extends BaseModel {
                     ToastUtils.showToast(
                             mContext,
                             mContext.getResources().getString(R.string.an_che_no_network),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
                 callback.showError("获取数据错误");
             }
@@ -93,7 +94,7 @@ public class EolApiClient extends BaseModel {
                     ToastUtils.showToast(
                             mContext,
                             mContext.getResources().getString(R.string.an_che_no_network),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
                 callback.showError("获取数据错误");
             }
@@ -139,7 +140,7 @@ public class EolApiClient extends BaseModel {
                     ToastUtils.showToast(
                             mContext,
                             mContext.getResources().getString(R.string.an_che_no_network),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
                 callback.showError("获取数据错误");
             }
@@ -185,7 +186,7 @@ public class EolApiClient extends BaseModel {
                     ToastUtils.showToast(
                             mContext,
                             mContext.getResources().getString(R.string.an_che_no_network),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
                 callback.showError("获取数据错误");
             }
@@ -229,7 +230,7 @@ public class EolApiClient extends BaseModel {
                     ToastUtils.showToast(
                             mContext,
                             mContext.getResources().getString(R.string.an_che_no_network),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
                 callback.showError("获取数据错误");
             }
