@@ -56,7 +56,7 @@ public class BleClient {
         static final int CONNECTED = 1;
         static final int ENABLE_NOTIFICATION_FAILED = 2;
         static final int CONNECTING = 3;
-        static final int SCANING = 4;
+        static final int SCANNING = 4;
         static final int DISCONNECTED = 5;
         static final int OPEN_BLUETOOTH = 6;
     }
@@ -364,7 +364,7 @@ public class BleClient {
                         BluetoothViewHelper.showMessage(ContextHolder.getContext(), R.string.bluetooth_ble_connecting_device);
                     }
                     break;
-                case Constants.SCANING:
+                case Constants.SCANNING:
                     // startScan has already posted the scan's timeout; this one takes its place,
                     // so one scan times out once.
                     handler.removeMessages(Constants.SCAN_TIMEOUT);
@@ -547,11 +547,11 @@ public class BleClient {
         try {
             // refresh is not public API and is looked up by reflection. Any lookup or invoke
             // failure returns false, and the caller's disconnect still proceeds.
-            Method localMethod = bluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                localMethod.setAccessible(true);
-                Boolean result = (Boolean) localMethod.invoke(bluetoothGatt);
-                localMethod.setAccessible(false);
+            Method refreshMethod = bluetoothGatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                refreshMethod.setAccessible(true);
+                Boolean result = (Boolean) refreshMethod.invoke(bluetoothGatt);
+                refreshMethod.setAccessible(false);
                 return result;
             }
         } catch (NoSuchMethodException e) {
@@ -596,7 +596,7 @@ public class BleClient {
         }
         this.deviceNameFilter = filter;
         this.showProgress = showProgress;
-        this.handler.sendEmptyMessage(Constants.SCANING);
+        this.handler.sendEmptyMessage(Constants.SCANNING);
         this.scanning = true;
         // Emptying the list and clearing device lets connect accept a new device for this scan.
         scannedDevices.clear();
