@@ -176,72 +176,64 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
      * is detached or lacks the id they do nothing, and the getters return null.
      */
     protected void setMainLeftBackBtClOnClickListener(View.OnClickListener listener){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.scan_main_left_back_cl) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.scan_main_left_back_cl) != null) {
                 this.activity.findViewById(R.id.scan_main_left_back_cl).setOnClickListener(listener);
             }
         }
     }
 
     protected void setMainLeftJbtLogoOnClickListener(View.OnClickListener listener){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.scan_main_left_jbt_logo_iv) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.scan_main_left_jbt_logo_iv) != null) {
                 this.activity.findViewById(R.id.scan_main_left_jbt_logo_iv).setOnClickListener(listener);
             }
         }
     }
 
     protected void setTTZLoginVisibility(View.OnClickListener listener){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.ds_ttz_login_v) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.ds_ttz_login_v) != null) {
                 this.activity.findViewById(R.id.ds_ttz_login_v).setOnClickListener(listener);
             }
         }
     }
 
     protected void setAutoIntoScanVisibility(int visibility){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.auto_into_scan_ll) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.auto_into_scan_ll) != null) {
                 this.activity.findViewById(R.id.auto_into_scan_ll).setVisibility(visibility);
             }
         }
     }
 
     protected void setTtzLoginVisibility(int visibility){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.ds_ttz_login_v) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.ds_ttz_login_v) != null) {
                 this.activity.findViewById(R.id.ds_ttz_login_v).setVisibility(visibility);
             }
         }
     }
 
     protected void setSpaceLineVisibility(int visibility){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.space_line) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.space_line) != null) {
                 this.activity.findViewById(R.id.space_line).setVisibility(visibility);
             }
         }
     }
 
     protected void setLogoVisibility(int visibility){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.scan_main_left_jbt_logo_iv) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.scan_main_left_jbt_logo_iv) != null) {
                 this.activity.findViewById(R.id.scan_main_left_jbt_logo_iv).setVisibility(visibility);
             }
         }
     }
 
     protected void setLogoClickable(boolean clickable){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.scan_main_left_jbt_logo_iv) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.scan_main_left_jbt_logo_iv) != null) {
                 ImageView logoIv = this.activity.findViewById(R.id.scan_main_left_jbt_logo_iv);
                 logoIv.setClickable(clickable);
                 logoIv.setFocusable(clickable);
@@ -250,36 +242,32 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
     }
 
     protected void setBackVisibility(int visibility){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.scan_main_left_back_cl) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.scan_main_left_back_cl) != null) {
                 this.activity.findViewById(R.id.scan_main_left_back_cl).setVisibility(visibility);
             }
         }
     }
 
     protected void setExitVisibility(int visibility){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.scan_exit_iv) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.scan_exit_iv) != null) {
                 this.activity.findViewById(R.id.scan_exit_iv).setVisibility(visibility);
             }
         }
     }
 
     protected void setMainTitleVisibility(int visibility){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.main_title) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.main_title) != null) {
                 this.activity.findViewById(R.id.main_title).setVisibility(visibility);
             }
         }
     }
 
     protected void setActionBarVisibility(int visibility){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.scan_top_action_bar_cl) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.scan_top_action_bar_cl) != null) {
                 this.activity.findViewById(R.id.scan_top_action_bar_cl).setVisibility(visibility);
             }
         }
@@ -289,10 +277,9 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
      * Only a ScanMainActivity host has the contact tab; for other hosts this does nothing.
      */
     protected void setScanMainTab(int contactVisibility){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1 instanceof ScanMainActivity){
-                ((ScanMainActivity) activity1).setContactVisibility(contactVisibility);
+        if (activity != null) {
+            if (activity instanceof ScanMainActivity){
+                ((ScanMainActivity) activity).setContactVisibility(contactVisibility);
             }
         }
     }
@@ -301,18 +288,16 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
      * color is a color resource id resolved through getResources(), not an ARGB value.
      */
     protected void setMainLayoutBackground(int color){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.main_layout_cl) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.main_layout_cl) != null) {
                 this.activity.findViewById(R.id.main_layout_cl).setBackgroundColor(getResources().getColor(color));
             }
         }
     }
 
     protected View getMainLeftBackView(){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.scan_main_left_back_cl) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.scan_main_left_back_cl) != null) {
                 return this.activity.findViewById(R.id.scan_main_left_back_cl);
             }
         }
@@ -320,9 +305,8 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
     }
 
     protected View getLogoView(){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.scan_main_left_jbt_logo_iv) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.scan_main_left_jbt_logo_iv) != null) {
                 return this.activity.findViewById(R.id.scan_main_left_jbt_logo_iv);
             }
         }
@@ -330,9 +314,8 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
     }
 
     protected ImageView getCountDownImage(){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.img_count_down) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.img_count_down) != null) {
                 return (ImageView) this.activity.findViewById(R.id.img_count_down);
             }
         }
@@ -340,9 +323,8 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
     }
 
     protected LinearLayout getAutoIntoScanLayout(){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.auto_into_scan_ll) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.auto_into_scan_ll) != null) {
                 return (LinearLayout) this.activity.findViewById(R.id.auto_into_scan_ll);
             }
         }
@@ -350,9 +332,8 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
     }
 
     protected TextView getMainTitleView(){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.main_title) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.main_title) != null) {
                 return (TextView) this.activity.findViewById(R.id.main_title);
             }
         }
@@ -360,9 +341,8 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
     }
 
     protected TextView getAutoIntoScanTextView(){
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1.findViewById(R.id.auto_into_scan_tv) != null) {
+        if (activity != null) {
+            if (activity.findViewById(R.id.auto_into_scan_tv) != null) {
                 return (TextView) this.activity.findViewById(R.id.auto_into_scan_tv);
             }
         }
@@ -707,10 +687,9 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
      * 刷新全局布局
      */
     protected void refreshMainLayout() {
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1 instanceof ScanMainActivity){
-                ((ScanMainActivity) activity1).dismissExitDialog();
+        if (activity != null) {
+            if (activity instanceof ScanMainActivity){
+                ((ScanMainActivity) activity).dismissExitDialog();
             }
         }
     }
@@ -719,10 +698,9 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
      * 刷新主菜单
      */
     protected void refreshMainMenu() {
-        Activity activity1 = this.activity;
-        if (activity1 != null) {
-            if (activity1 instanceof ScanMainActivity){
-                ((ScanMainActivity) activity1).dismissLoadingDialog();
+        if (activity != null) {
+            if (activity instanceof ScanMainActivity){
+                ((ScanMainActivity) activity).dismissLoadingDialog();
             }
         }
     }
