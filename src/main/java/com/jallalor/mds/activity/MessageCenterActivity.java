@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.base.BaseActivity;
+import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.jpush.MessageRecordBean;
 import com.jallalor.mds.jpush.MessageTypeBean;
 import com.jallalor.mds.sdk.httpbean.LoginUser;
@@ -29,7 +30,6 @@ import com.jallalor.mds.sdk.widget.CurrencyRefreshLayout;
 import com.jallalor.mds.adapter.MessageListAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
-import com.umeng.umzid.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,17 +56,17 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
 
     @Override
     public void initData() {
-        mTitleView.setTitle(getResources().getString(com.jallalor.mds.hjgc100.R.string.message_center),0);
+        mTitleView.setTitle(getResources().getString(R.string.message_center),0);
         presenter.loadMessageTypes(getActivity());
     }
 
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        setContentView(com.jallalor.mds.hjgc100.R.layout.activity_message_center);
-        messageTypeContainer = (LinearLayout) findViewById(com.jallalor.mds.hjgc100.R.id.llMain);
+        setContentView(R.layout.activity_message_center);
+        messageTypeContainer = (LinearLayout) findViewById(R.id.llMain);
         presenter = new MessagePresenter(this);
-        messageRecyclerView =findViewById(com.jallalor.mds.hjgc100.R.id.RvMessageCenter);
+        messageRecyclerView =findViewById(R.id.RvMessageCenter);
         messageAdapter = new MessageListAdapter(this,messageList);
         messageRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         messageRecyclerView.setAdapter(messageAdapter);
@@ -85,7 +85,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
                 return false;
             }
         });
-        refreshLayout =findViewById(com.jallalor.mds.hjgc100.R.id.refresh_layout);
+        refreshLayout =findViewById(R.id.refresh_layout);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
@@ -95,7 +95,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
                     MessageCenterActivity.this.refreshLayout.finishRefresh();
                     int networkAvailable = NetWorkUtils.isNetworkAvailable(getActivity());
                     if (networkAvailable == 0) {
-                        ToastUtils.showToast(getActivity(),getString(com.jallalor.mds.hjgc100.R.string.no_network));
+                        ToastUtils.showToast(getActivity(),getString(R.string.no_network));
                     } else {
                         presenter.loadMessageTypes(getActivity());
                     }
@@ -112,7 +112,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
                     MessageCenterActivity.this.refreshLayout.finishLoadMore();
                     int networkAvailable = NetWorkUtils.isNetworkAvailable(getActivity());
                     if (networkAvailable == 0) {
-                        ToastUtils.showToast(getActivity(),getString(com.jallalor.mds.hjgc100.R.string.no_network));
+                        ToastUtils.showToast(getActivity(),getString(R.string.no_network));
                     }
                     return;
                 }
@@ -171,13 +171,13 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
                         t.setLayoutParams(lp);
                         t.setId(i);
                         t.setGravity(Gravity.CENTER);
-                        t.setTextAppearance(this, com.jallalor.mds.hjgc100.R.style.text_style);
-                        t.setTextColor(getResources().getColor(com.jallalor.mds.hjgc100.R.color.black));
-                        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.jallalor.mds.hjgc100.R.dimen.y28));
+                        t.setTextAppearance(this, R.style.text_style);
+                        t.setTextColor(getResources().getColor(R.color.black));
+                        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.y28));
                         t.setText(messageTypeBean.getTypeName());
                         t.setSingleLine(true);
                         t.setOnClickListener(new ItemClickListener(i));
-                        t.setBackgroundResource(com.jallalor.mds.hjgc100.R.color.transparent);
+                        t.setBackgroundResource(R.color.transparent);
                         messageTypeContainer.addView(t);
                         typeTextViews.add(t);
                     }
@@ -212,9 +212,9 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
         for (int i = 0; i < typeTextViews.size(); i++) {
             TextView t = typeTextViews.get(i);
             if (typeIndex==i){
-                t.setTextColor(getResources().getColor(com.jallalor.mds.hjgc100.R.color.jbt_new_color));
+                t.setTextColor(getResources().getColor(R.color.jbt_new_color));
             } else {
-                t.setTextColor(getResources().getColor(com.jallalor.mds.hjgc100.R.color.master_text_color));
+                t.setTextColor(getResources().getColor(R.color.master_text_color));
             }
         }
         pageIndex = 1;

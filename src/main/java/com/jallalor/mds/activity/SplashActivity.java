@@ -306,7 +306,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
 
     @Override
     public void requestPermissionsFail() {
-        String app_name = context.getString(com.umeng.umzid.R.string.app_name);
+        String app_name = context.getString(R.string.app_name);
         if (TextUtils.equals("IMS_HJG_C100", "IMS_SCAN_PHONE")) {
             spQuestionDlg(context.getString(R.string.permission_msg_tip, app_name),
                     context.getString(R.string.permission_msg_get), context.getString(R.string.permission_msg_quit));
@@ -350,7 +350,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
     }
 
     private void showPrivacyDialog(){
-        String app_name = getString(com.umeng.umzid.R.string.app_name);
+        String app_name = getString(R.string.app_name);
         startDrawable = getResources().getDrawable(R.drawable.start);
         String tips=getString(R.string.str_privacy_info,app_name,app_name);
         String checkInfo = getString(R.string.str_privacy_info_read_check);

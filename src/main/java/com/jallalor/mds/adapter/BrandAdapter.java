@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.zxing.R;
+import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.recyclerview.BaseRecyclerAdapter;
 import com.jallalor.mds.sdk.recyclerview.RecyclerListAdapter;
 import com.jallalor.mds.sdk.recyclerview.RecyclerViewHolder;
@@ -65,23 +65,23 @@ public class BrandAdapter extends RecyclerListAdapter<RouteMenuTable> {
 
     @Override
     public void bindViewHolder(RecyclerViewHolder holder, RouteMenuTable model, int position) {
-        ConstraintLayout contentLayout = (ConstraintLayout) holder.getView(com.jallalor.mds.hjgc100.R.id.select_brand_list_cl);
-        TextView nameTv = holder.getTextView(com.jallalor.mds.hjgc100.R.id.brand_name_tv);
-        ImageView brandImg = holder.getImageView(com.jallalor.mds.hjgc100.R.id.brand_logo_iv);
+        ConstraintLayout contentLayout = (ConstraintLayout) holder.getView(R.id.select_brand_list_cl);
+        TextView nameTv = holder.getTextView(R.id.brand_name_tv);
+        ImageView brandImg = holder.getImageView(R.id.brand_logo_iv);
 
         applyRowBackground(position, contentLayout);
 
         String appCaptions = model.getCnBrand();
         // An empty or null brand name shows str_other instead.
-        nameTv.setText(TextUtils.isEmpty(appCaptions) ? mContext.getString(com.jallalor.mds.hjgc100.R.string.str_other) : appCaptions);
+        nameTv.setText(TextUtils.isEmpty(appCaptions) ? mContext.getString(R.string.str_other) : appCaptions);
 
         // new File throws NullPointerException when getIconPath() returns null. The exception is
         // caught and logged, and no load starts for this row.
         try {
             // car_auto is passed to all three request options.
-            RequestOptions imageOptions = new RequestOptions().placeholder(com.jallalor.mds.hjgc100.R.drawable.car_auto)
-                    .error(com.jallalor.mds.hjgc100.R.drawable.car_auto)
-                    .fallback(com.jallalor.mds.hjgc100.R.drawable.car_auto);
+            RequestOptions imageOptions = new RequestOptions().placeholder(R.drawable.car_auto)
+                    .error(R.drawable.car_auto)
+                    .fallback(R.drawable.car_auto);
             Glide.with(mContext).load(new File(model.getIconPath())).apply(imageOptions).into(brandImg);
         } catch (Exception e){
             e.printStackTrace();

@@ -131,7 +131,7 @@ public class DataStreamAdapter extends RecyclerListAdapter<DataStreamInfo> {
                 try {
                     float value = Float.valueOf(model.getStrValue());
                     if (value > Float.valueOf(model.getStrMaxValue()) || value < Float.valueOf(model.getStrMinValue())) {
-                        holder.getTextView(R.id.tvValue).setTextColor(mContext.getResources().getColor(com.google.zxing.R.color.white));
+                        holder.getTextView(R.id.tvValue).setTextColor(mContext.getResources().getColor(R.color.white));
                         holder.getTextView(R.id.tvValue).setBackgroundResource(R.drawable.battery_data_stream_value_abnormal_bg);
                     }
                 } catch (Exception e) {

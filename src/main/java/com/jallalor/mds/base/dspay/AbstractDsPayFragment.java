@@ -109,7 +109,7 @@ public abstract class AbstractDsPayFragment extends BaseScanFragment {
 
 	@Override
 	protected void initData2() {
-		setMainLayoutBackground(com.google.zxing.R.color.white);
+		setMainLayoutBackground(R.color.white);
 		setActionBarVisibility(View.VISIBLE);
 		setMainTitleVisibility(View.VISIBLE);
 		setLogoVisibility(View.VISIBLE);
