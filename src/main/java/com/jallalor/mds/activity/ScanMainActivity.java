@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ScanMainActivity extends ScanBaseActivity {
 
     private LinearLayout contactLayout;
-    private ImageView imageView;
+    private ImageView networkStatusView;
 
 
     private ImageView bluetoothStatusView;
@@ -78,7 +78,7 @@ public class ScanMainActivity extends ScanBaseActivity {
     private ResourceUpdateService resourceUpdateService;
 
     private Fragment currentFragment;
-    private View rootView;
+    private View exitView;
 
 
     private void listenConnectStatus() {
@@ -188,12 +188,12 @@ public class ScanMainActivity extends ScanBaseActivity {
         // it.
         BluetoothConnectManager connectManager = BluetoothConnectManager.getInstance();
         VciDevice bondedDevice = null;
-        ArrayList<VciDevice> tVciDevicesList = new ArrayList<>();
+        ArrayList<VciDevice> vciDevices = new ArrayList<>();
         String bondedDeviceJson = mSharedFileUtils.getBondedVciDevicesJson();
         if (!TextUtils.isEmpty(bondedDeviceJson)) {
             // The cast assumes the parsed list is an ArrayList. The list is used only when a
             // default device is also found.
-            tVciDevicesList = (ArrayList<VciDevice>) GsonUtils.fromJson(bondedDeviceJson, new TypeToken<List<VciDevice>>() {
+            vciDevices = (ArrayList<VciDevice>) GsonUtils.fromJson(bondedDeviceJson, new TypeToken<List<VciDevice>>() {
             }.getType());
             bondedDevice = VciDeviceHelper.getVciDevice(mSharedFileUtils);
         }
@@ -201,25 +201,25 @@ public class ScanMainActivity extends ScanBaseActivity {
         // Nothing is configured without a default device. That includes the case where the stored
         // JSON is empty, which leaves bondedDevice null.
         if (bondedDevice != null) {
-            List<BandVci> mBandVciList = new ArrayList<>();
-            for (VciDevice tdevice : tVciDevicesList) {
+            List<BandVci> bandVcis = new ArrayList<>();
+            for (VciDevice vciDevice : vciDevices) {
                 BandVci device = new BandVci();
-                device.setBluetoothadd(tdevice.getBluetoothadd());
-                device.setIsdefault(tdevice.getIsdefault());
-                device.setVcisn(tdevice.getVcisn());
-                device.setPairingpwd(tdevice.getPairingpwd());
-                mBandVciList.add(device);
+                device.setBluetoothadd(vciDevice.getBluetoothadd());
+                device.setIsdefault(vciDevice.getIsdefault());
+                device.setVcisn(vciDevice.getVcisn());
+                device.setPairingpwd(vciDevice.getPairingpwd());
+                bandVcis.add(device);
             }
 
             connectManager.setContext(this);
             // The stored address is normalised before it reaches the connect manager.
-            String macAdd = BluetoothUtils.BtReflect.toMacAddress(bondedDevice.getBluetoothadd());
-            connectManager.setAddress(macAdd);
+            String macAddress = BluetoothUtils.BtReflect.toMacAddress(bondedDevice.getBluetoothadd());
+            connectManager.setAddress(macAddress);
             connectManager.setPin(bondedDevice.getPairingpwd());
             connectManager.setVciSerialNumber(bondedDevice.getVcisn());
             // The manager gets every stored device, not only the default one, each copied field by
             // field into a BandVci.
-            connectManager.setBandVcis(mBandVciList);
+            connectManager.setBandVcis(bandVcis);
             connectManager.setReceiveDataListener(dataTransferService);
 
             // Connecting only when not already connected means a repeated call reconfigures the
@@ -308,7 +308,7 @@ public class ScanMainActivity extends ScanBaseActivity {
                         }
                         // Any Bluetooth status message closes both the contact and the exit
                         // dialogs, whatever the status value.
-                        dismissLoadingDialog();
+                        dismissContactDialog();
                         dismissExitDialog();
                     }
                 });
@@ -319,9 +319,9 @@ public class ScanMainActivity extends ScanBaseActivity {
                     public void run() {
                         // A missing net_status key reads as 0, so the icon is disabled.
                         if (bundle.getInt(KEY_NET_STATUS) != 0) { //网络可用
-                            imageView.setEnabled(true);
+                            networkStatusView.setEnabled(true);
                         } else {
-                            imageView.setEnabled(false);
+                            networkStatusView.setEnabled(false);
                         }
                     }
                 });
@@ -330,9 +330,9 @@ public class ScanMainActivity extends ScanBaseActivity {
     }
 
     private void bindHeartbeatService() {
-        Intent heartbeatService = new Intent(this, HeartbeatService.class);
-        heartbeatService.putExtra("APPID", "YOUR_APP_ID");
-        bindService(heartbeatService, heartbeatConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(this, HeartbeatService.class);
+        intent.putExtra("APPID", "YOUR_APP_ID");
+        bindService(intent, heartbeatConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -353,12 +353,12 @@ public class ScanMainActivity extends ScanBaseActivity {
         PushAgent.getInstance(this).onAppStart();
         setContentView(R.layout.activaty_scan_main);
         openVideoPlayer();
-        imageView = (ImageView) findViewById(R.id.network_status_iv);
+        networkStatusView = (ImageView) findViewById(R.id.network_status_iv);
         // Both status icons start disabled until the first status broadcast arrives.
-        imageView.setEnabled(false);
+        networkStatusView.setEnabled(false);
         bluetoothStatusView = (ImageView) findViewById(R.id.bluetooth_status_iv);
         bluetoothStatusView.setEnabled(false);
-        rootView = findViewById(R.id.scan_exit_iv);
+        exitView = findViewById(R.id.scan_exit_iv);
         contactLayout = (LinearLayout) findViewById(R.id.btn_contact_layout);
         listenConnectStatus();
         // The stack is cleared first so HomeFragment becomes the root.
@@ -369,7 +369,7 @@ public class ScanMainActivity extends ScanBaseActivity {
             EventBus.getDefault().register(this);
         }
         // 点击退出
-        rootView.setOnClickListener(new View.OnClickListener() {
+        exitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Repeated quick taps are dropped so only one dialog is created.
@@ -379,7 +379,7 @@ public class ScanMainActivity extends ScanBaseActivity {
                 bluetoothDataManager = new BluetoothDataManager(ScanMainActivity.this);
                 bluetoothDataManager.show();
                 // Opening the exit dialog closes the contact dialog.
-                dismissLoadingDialog();
+                dismissContactDialog();
             }
         });
         // 点击联系人信息
@@ -510,7 +510,7 @@ public class ScanMainActivity extends ScanBaseActivity {
     /**
      * 关闭联系人信息弹框
      */
-    public void dismissLoadingDialog() {
+    public void dismissContactDialog() {
         if (null != deviceInfoManager && deviceInfoManager.isShowing()) {
             deviceInfoManager.dismiss();
         }

@@ -430,16 +430,16 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
      * A null value stores null. A String is stored as is, and any other object as Gson JSON.
      */
     protected void saveCache(CacheBaseDb db, String key, Object value) {
-        String xValueStr = null;
+        String storedValue = null;
 
         if (value != null) {
             if (value instanceof String) {
-                xValueStr = (String) value;
+                storedValue = (String) value;
             } else {
-                xValueStr = GsonUtils.toJsonStr(value);
+                storedValue = GsonUtils.toJsonStr(value);
             }
         }
-        db.saveValue(key, xValueStr);
+        db.saveValue(key, storedValue);
     }
 
     /**
@@ -456,10 +456,10 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
         // returnBeanCl. A String comes back as saveCache stored it. Exceptions other than
         // JsonSyntaxException propagate.
         T returnBean = defaultValue;
-        String xValueStr = db.readValue(key, null);
-        if (xValueStr != null) {
+        String storedValue = db.readValue(key, null);
+        if (storedValue != null) {
             try {
-                returnBean = returnBeanCl == String.class ? returnBeanCl.cast(xValueStr) : GsonUtils.fromJson(xValueStr, returnBeanCl);
+                returnBean = returnBeanCl == String.class ? returnBeanCl.cast(storedValue) : GsonUtils.fromJson(storedValue, returnBeanCl);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -649,10 +649,10 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
         relativeLayout.setBackgroundColor(getResources().getColor(color));
     }
 
-    public void setRightIcon(View view, int ic_camera) {
+    public void setRightIcon(View view, int icRight) {
         ImageView imageView = view.findViewById(R.id.ivRight);
         imageView.setVisibility(View.VISIBLE);
-        Glide.with(this).load(ic_camera).into(imageView);
+        Glide.with(this).load(icRight).into(imageView);
     }
 
     public void setRightButtonText(View view, String title) {
@@ -700,7 +700,7 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
     protected void refreshMainMenu() {
         if (activity != null) {
             if (activity instanceof ScanMainActivity){
-                ((ScanMainActivity) activity).dismissLoadingDialog();
+                ((ScanMainActivity) activity).dismissContactDialog();
             }
         }
     }
@@ -902,10 +902,7 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
         activityCallback.resultData = data;
     }
 
-    /**
-     * Despite the name, this removes this fragment from the host.
-     */
-    public void registerWithActivity(){
+    public void removeFromActivity(){
         activity.removeFragment(this);
     }
 

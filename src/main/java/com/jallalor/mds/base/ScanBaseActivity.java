@@ -233,8 +233,8 @@ public abstract class ScanBaseActivity extends BaseActivity implements ScanManag
 
     /**
      * @param f           UI对象実例
-     * @param hideOnPush  navigate to this f and hide me
-     * @param requestCode identify the f for onPopResult
+     * @param hideOnPush  navigate to this fragment and hide me
+     * @param requestCode identify the fragment for onPopResult
      */
     public void attachFragment(BaseScanFragment f, boolean hideOnPush, int requestCode) {
         FragmentOptions options = new FragmentOptions();
@@ -254,7 +254,7 @@ public abstract class ScanBaseActivity extends BaseActivity implements ScanManag
     /**
      * 实例化
      *
-     * @param cls f不能为null
+     * @param cls cls不能为null
      * @param <T> 必须是BaseScanFragment的子类
      * @return 与UI容器绑定的UI对象
      */
@@ -278,7 +278,7 @@ public abstract class ScanBaseActivity extends BaseActivity implements ScanManag
     }
 
     /**
-     * pop back to root f
+     * pop back to root fragment
      *
      * @return true if the stack was not empty
      */
@@ -302,13 +302,13 @@ public abstract class ScanBaseActivity extends BaseActivity implements ScanManag
                 fragmentOptionsMap.remove(current);
             }
 
-            BaseScanFragment m = fragmentStack.get(0);
+            BaseScanFragment root = fragmentStack.get(0);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.show(m);
+            transaction.show(root);
             transaction.commitAllowingStateLoss();
             // onResume is called directly because showing the root does not run its lifecycle
             // again.
-            m.onResume();
+            root.onResume();
             return true;
         }
         return false;
@@ -333,12 +333,11 @@ public abstract class ScanBaseActivity extends BaseActivity implements ScanManag
             BaseScanFragment previous = fragmentStack.get(fragmentStack.size() - 2);
             /*=========显示上一个页面===========*/
 
-            List<BaseScanFragment> mainFragments = fragmentStack;
-            if (mainFragments != null) {
+            if (fragmentStack != null) {
                 // Every stacked page is hidden, each in its own commit, so only previous stays
                 // visible after the replace below.
                 for (BaseScanFragment f :
-                        mainFragments) {
+                        fragmentStack) {
                     fragmentManager.beginTransaction().hide(f).commitAllowingStateLoss();
                 }
             }
@@ -374,10 +373,10 @@ public abstract class ScanBaseActivity extends BaseActivity implements ScanManag
     }
 
     /**
-     * 将f加入容器并记录
+     * 将Fragment加入容器并记录
      *
      * @param previous 当前可见的Fragment，可为null
-     * @param added    f that will be added
+     * @param added    fragment that will be added
      * @param hideOnPush
      */
     protected final <T extends BaseScanFragment> void addFragment(T previous, T added,

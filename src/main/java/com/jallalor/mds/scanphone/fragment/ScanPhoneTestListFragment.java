@@ -339,7 +339,7 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
             showToast("本次服务已完成");
             goBack();
         } else {
-            registerWithActivity();
+            removeFromActivity();
             showFragmentNoArgs(ServiceFinishActivity.class);
         }
     }
