@@ -21,9 +21,9 @@ public class SdkInitHelper {
      * 保存的版本号小于258时，需要授权隐私策略后才初始化第三方sdk
      */
     public static boolean isPrivacyAuthNeeded(Context app) {
-        int i = SharedPrefsStore.getInstance(app, "shared_file").getAppVersionCode();
+        int savedVersionCode = SharedPrefsStore.getInstance(app, "shared_file").getAppVersionCode();
         // Any saved version code below 258 means the third-party SDKs wait for privacy consent.
-        return i < 258;
+        return savedVersionCode < 258;
     }
 
     /**

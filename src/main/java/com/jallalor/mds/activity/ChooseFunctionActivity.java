@@ -85,7 +85,7 @@ public class ChooseFunctionActivity extends AnalyseActivity implements IFunction
         ByteUtils.reset();
         isManual = getIntent().getBooleanExtra("Manual", false);
         String systemPath = getIntent().getStringExtra("SystemPath");
-        String dismiss = getIntent().getStringExtra("QuitFuntion");
+        String quitFunction = getIntent().getStringExtra("QuitFuntion");
         String activeName = getIntent().getStringExtra("activeName");
         isScan = getIntent().getBooleanExtra("isScan", false);
         mDiagnosisProgramPath = getIntent().getStringExtra("ProgramPath");
@@ -117,7 +117,7 @@ public class ChooseFunctionActivity extends AnalyseActivity implements IFunction
         readDtcPresenter = new ExitAndReadDtcPresenter(this, "IMS_HJG_C100", this, mSharedFileUtils, false);
 
         // isSecondary is never assigned in this class, so the presenter always gets false.
-        presenter = new FunctionMenuPresenter(mDiagnosisProgramPath, isEncryption, systemPath, dismiss, isManual, isSecondary, this, addParserFilePath);
+        presenter = new FunctionMenuPresenter(mDiagnosisProgramPath, isEncryption, systemPath, quitFunction, isManual, isSecondary, this, addParserFilePath);
         presenter.start();
     }
 

@@ -306,12 +306,12 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
 
     @Override
     public void requestPermissionsFail() {
-        String app_name = context.getString(R.string.app_name);
+        String appName = context.getString(R.string.app_name);
         if (TextUtils.equals("IMS_HJG_C100", "IMS_SCAN_PHONE")) {
-            spQuestionDlg(context.getString(R.string.permission_msg_tip, app_name),
+            spQuestionDlg(context.getString(R.string.permission_msg_tip, appName),
                     context.getString(R.string.permission_msg_get), context.getString(R.string.permission_msg_quit));
         } else {
-            questionDlg(context.getString(R.string.permission_msg_tip, app_name),
+            questionDlg(context.getString(R.string.permission_msg_tip, appName),
                     context.getString(R.string.permission_msg_get), context.getString(R.string.permission_msg_quit));
         }
     }
@@ -350,9 +350,9 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
     }
 
     private void showPrivacyDialog(){
-        String app_name = getString(R.string.app_name);
+        String appName = getString(R.string.app_name);
         startDrawable = getResources().getDrawable(R.drawable.start);
-        String tips=getString(R.string.str_privacy_info,app_name,app_name);
+        String tips=getString(R.string.str_privacy_info,appName,appName);
         String checkInfo = getString(R.string.str_privacy_info_read_check);
         String[] agreements = { getString(R.string.str_privacy_user_agreement),getString(R.string.str_privacy_info_policy)};
         showAgreementDialog(tips, checkInfo, getString(R.string.str_privacy_info_title), agreements, getString(R.string.str_privacy_info_agree), getString(R.string.permission_msg_quit));
@@ -609,9 +609,9 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
             // A stored serial wins. Otherwise one is chosen from the user's device list or loaded
             // from the store, and then it is persisted and copied into AppConfig.vciSerial.
             if (TextUtils.isEmpty(mSharedFileUtils.getScanDeviceSn())) {
-                String obj = mSharedFileUtils.getUserVci();
-                if(!TextUtils.isEmpty(obj)){
-                    ArrayList<VciDevice> devices = GsonUtils.jsonToArrayList(obj, VciDevice.class);
+                String userVciJson = mSharedFileUtils.getUserVci();
+                if(!TextUtils.isEmpty(userVciJson)){
+                    ArrayList<VciDevice> devices = GsonUtils.jsonToArrayList(userVciJson, VciDevice.class);
                     VciDevice vciDevice = DeviceUtils.selectDefault(devices);
                     if (vciDevice != null) {
                         mSharedFileUtils.setScanDeviceSn(vciDevice.getVcisn());

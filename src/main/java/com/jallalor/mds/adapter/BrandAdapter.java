@@ -71,9 +71,9 @@ public class BrandAdapter extends RecyclerListAdapter<RouteMenuTable> {
 
         applyRowBackground(position, contentLayout);
 
-        String appCaptions = model.getCnBrand();
+        String brandName = model.getCnBrand();
         // An empty or null brand name shows str_other instead.
-        nameTv.setText(TextUtils.isEmpty(appCaptions) ? mContext.getString(R.string.str_other) : appCaptions);
+        nameTv.setText(TextUtils.isEmpty(brandName) ? mContext.getString(R.string.str_other) : brandName);
 
         // new File throws NullPointerException when getIconPath() returns null. The exception is
         // caught and logged, and no load starts for this row.

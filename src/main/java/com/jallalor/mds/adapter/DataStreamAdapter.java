@@ -44,11 +44,11 @@ public class DataStreamAdapter extends RecyclerListAdapter<DataStreamInfo> {
             // "null" (any case) prints as nothing, e.g. note "Total", range "12.6", unit "V" gives
             // "Total：12.6V".
             if ("sum".equals(model.getType())) {
-                String t1 = !TextUtils.isEmpty(model.getValueRange()) && !model.getValueRange().equalsIgnoreCase("null") ?
+                String range = !TextUtils.isEmpty(model.getValueRange()) && !model.getValueRange().equalsIgnoreCase("null") ?
                         model.getValueRange() : "";
-                String t2 = !TextUtils.isEmpty(model.getStrUnit()) && !model.getStrUnit().equalsIgnoreCase("null") ?
+                String unit = !TextUtils.isEmpty(model.getStrUnit()) && !model.getStrUnit().equalsIgnoreCase("null") ?
                         model.getStrUnit() : "";
-                holder.getTextView(R.id.tvNote).setText(model.getNote() + "：" + t1 + t2);
+                holder.getTextView(R.id.tvNote).setText(model.getNote() + "：" + range + unit);
                 holder.getTextView(R.id.tvNote).setVisibility(View.VISIBLE);
             } else {
                 // Holders are reused, so each branch sets visibility explicitly rather than
