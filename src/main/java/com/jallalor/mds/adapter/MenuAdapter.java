@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jallalor.mds.base.BaseListAdapter;
@@ -43,8 +42,6 @@ public class MenuAdapter extends BaseListAdapter<MDSMenu, ListView> {
             mViewHolder.label = (TextView) convertView
                     .findViewById(R.id.tvFuncTionName);
             mViewHolder.icon = (ImageView) convertView.findViewById(R.id.icon1);
-            RelativeLayout l1 = (RelativeLayout) convertView
-                    .findViewById(R.id.layout1);
 
             convertView.setTag(mViewHolder);
         } else {

@@ -85,7 +85,6 @@ public class ShowBatteryPackDataStreamActivity extends AnalyseActivity implement
         @Override
         public void run() {
             bottomIndex = layoutManager.findLastVisibleItemPosition();
-            String message = "getBottomIndex: " + bottomIndex;
         }
     };
 
@@ -99,7 +98,6 @@ public class ShowBatteryPackDataStreamActivity extends AnalyseActivity implement
             topIndex = layoutManager.findFirstVisibleItemPosition();
             if (topIndex < 0)
                 topIndex = 0;
-            String message = "getTopIndex: " + topIndex;
         }
     };
 
@@ -181,8 +179,7 @@ public class ShowBatteryPackDataStreamActivity extends AnalyseActivity implement
         recyclerView = (RecyclerView) findViewById(R.id.rvBatteryPackDataStream);
 
         try {
-            IntentTitleLeader titleLeader = (IntentTitleLeader) getIntent().getSerializableExtra("titleleader");
-            this.titleLeader = titleLeader;
+            titleLeader = (IntentTitleLeader) getIntent().getSerializableExtra("titleleader");
             DiagnosisUtils.initPath(titleLeader.getMapLeader(), context, pathView, mTvSecondPath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,7 +360,6 @@ public class ShowBatteryPackDataStreamActivity extends AnalyseActivity implement
                                 maxIndex = i;
                             }
 
-                            String message = "updateView: minValue:" + minValue + ", tempValue:" + tempValue;
                             //最小值
                             if (Float.compare(minValue, tempValue) > 0) {
                                 minValue = tempValue;
@@ -476,8 +472,8 @@ public class ShowBatteryPackDataStreamActivity extends AnalyseActivity implement
             // survives.
             fileName = FileNameEncoder.encode(fileName.length() > 237 ? fileName.substring(fileName.length() - 237) : fileName);
 
-            String str = AppDirectories.LOG_DIR + File.separator + fileName + ".txt";
-            logFile = new File(str);
+            String logPath = AppDirectories.LOG_DIR + File.separator + fileName + ".txt";
+            logFile = new File(logPath);
             if (!logFile.exists()) {
                 logFile.createNewFile();
                 logStream = null;
