@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
     private String userToken;
     private ImageView splashImage;
     private ImageView adImage;
-    private AdvertPresenter checkPresenter;
+    private AdvertPresenter advertPresenter;
     private String advertPositionId= "JBT-M-002";
     private String advertSlotId= "JBT-S005";
     private String advertSizeCode= "HJG_L_1280_768";
@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
     private static int countdownMillis=30000;
     private CountDownTimer countDownTimer;
     private DeviceBinder devicePresenter;
-    private LoginTokenHelper eventReporter;
+    private LoginTokenHelper tokenHelper;
     private RequestOptions requestBuilder;
     private PrivacyDialog privacyDialog=null;
     private List<String> permissions=new ArrayList<>();
@@ -238,7 +238,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
             advertPositionId = "JBT-M-012";
             advertSlotId = "JBT-S0016";
             advertSizeCode = "HJG_P_1080_1920";
-            checkPresenter.requestAdvert("/advert/platform/queryForHJG", advertPositionId,
+            advertPresenter.requestAdvert("/advert/platform/queryForHJG", advertPositionId,
                     advertSlotId,advertSizeCode);
         } else {
             // A failed menu file load ends the splash through the error dialog. No advert is
@@ -298,10 +298,10 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
     @Override
     public void requestPermissionsSuccess() {
         initView();
-        if (checkPresenter == null) {
-            checkPresenter = new AdvertPresenter(this,this,this);
+        if (advertPresenter == null) {
+            advertPresenter = new AdvertPresenter(this,this,this);
         }
-        checkPresenter.start(false, "HJG_C100", "IMS_HJG_C100", "IMS_HJG_C100");
+        advertPresenter.start(false, "HJG_C100", "IMS_HJG_C100", "IMS_HJG_C100");
     }
 
     @Override
@@ -433,7 +433,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
         boolean isNewVersion=mSharedFileUtils.getAppVersionCode()<258;
         boolean isConnected=NetWorkUtils.isNetworkAvailable(this) != 0;
         if(isConnected){
-            eventReporter.setApiUrl(AppConfig.apiV1Url);
+            tokenHelper.setApiUrl(AppConfig.apiV1Url);
         }
         if(isNewVersion) {
             openActivityAndFinish(LeadMainActivity.class);
@@ -629,10 +629,10 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
             }
         }
         devicePresenter = new DeviceBinder(this);
-        eventReporter=new LoginTokenHelper(this);
+        tokenHelper=new LoginTokenHelper(this);
         setListeners();
-        checkPresenter = new AdvertPresenter(this, this,this);
+        advertPresenter = new AdvertPresenter(this, this,this);
         devicePresenter = new DeviceBinder(this);
-        eventReporter = new LoginTokenHelper(this);
+        tokenHelper = new LoginTokenHelper(this);
     }
 }
