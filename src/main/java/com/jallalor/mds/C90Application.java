@@ -9,7 +9,6 @@ import com.jallalor.mds.sdk.datatransfer.IReceiveDataListener;
 import com.jallalor.mds.sdk.feedback.FeedbackService;
 import com.jallalor.mds.sdk.ble.BleClient;
 import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
-import com.jallalor.mds.sdk.feedback.FeedbackService;
 import com.jallalor.mds.sdk.httpbean.LoginUser;
 import com.jallalor.mds.sdk.scan.service.CheckUploadService;
 import com.jallalor.mds.sdk.scan.service.HeartbeatService;
