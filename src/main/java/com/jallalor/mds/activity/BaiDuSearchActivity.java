@@ -38,21 +38,21 @@ public class BaiDuSearchActivity extends BaseActivity {
             e.printStackTrace();
         }
         String dtcCode = getIntent().getExtras().getString("fault_code");
-        String serialNum = (String) intentTitleLeader.getMapLeader().get(1);
+        String searchTerm = (String) intentTitleLeader.getMapLeader().get(1);
         // When the entry at 1 equals this fixed string, the entry at 0 becomes the search term
         // instead.
-        if (serialNum.equals("\u81ea\u52a8\u626b\u63cf")) {
-            serialNum = (String) intentTitleLeader.getMapLeader().get(0);
+        if (searchTerm.equals("\u81ea\u52a8\u626b\u63cf")) {
+            searchTerm = (String) intentTitleLeader.getMapLeader().get(0);
         }
-        if (!TextUtils.isEmpty(serialNum) && serialNum.contains("==")) {
+        if (!TextUtils.isEmpty(searchTerm) && searchTerm.contains("==")) {
             // Everything from the first "==" on is dropped, e.g. "ABC==x" becomes "ABC".
-            serialNum = serialNum.substring(0, serialNum.indexOf("=="));
+            searchTerm = searchTerm.substring(0, searchTerm.indexOf("=="));
         }
 
         try {
             // The term and fault code are joined by a space and UTF-8 encoded, e.g. "ABC P0100"
             // becomes "ABC+P0100".
-            webView.loadUrl("http://www.baidu.com/s?&ie=utf-8&oe=UTF-8&wd=" + URLEncoder.encode(serialNum + " " + dtcCode, "UTF-8"));
+            webView.loadUrl("http://www.baidu.com/s?&ie=utf-8&oe=UTF-8&wd=" + URLEncoder.encode(searchTerm + " " + dtcCode, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

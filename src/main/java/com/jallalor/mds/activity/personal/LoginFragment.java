@@ -96,7 +96,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private View checkCodeLine;
 
     private LoginNewPresenter loginPresenter;
-    private EolApiClient updateChecker;
+    private EolApiClient eolApiClient;
     private VerifyCodePresenter verifyPresenter;
     /**
      * 是否显示密码登录的方式
@@ -412,7 +412,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         if (file.exists() && file.isDirectory()) {
             showFirstLoginTip();
         }
-        updateChecker = new EolApiClient(this, getContext());
+        eolApiClient = new EolApiClient(this, getContext());
     }
 
     @Override
