@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
     private String userToken;
     private ImageView splashImage;
     private ImageView adImage;
-    private AdvertPresenter checkPresenter;
+    private AdvertPresenter advertPresenter;
     private String advertPositionId= "JBT-M-002";
     private String advertSlotId= "JBT-S005";
     private String advertSizeCode= "HJG_L_1280_768";
@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
     private static int countdownMillis=30000;
     private CountDownTimer countDownTimer;
     private DeviceBinder devicePresenter;
-    private LoginTokenHelper eventReporter;
+    private LoginTokenHelper tokenHelper;
     private RequestOptions requestBuilder;
     private PrivacyDialog privacyDialog=null;
     private List<String> permissions=new ArrayList<>();
@@ -238,7 +238,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
             advertPositionId = "JBT-M-012";
             advertSlotId = "JBT-S0016";
             advertSizeCode = "HJG_P_1080_1920";
-            checkPresenter.requestAdvert("/advert/platform/queryForHJG", advertPositionId,
+            advertPresenter.requestAdvert("/advert/platform/queryForHJG", advertPositionId,
                     advertSlotId,advertSizeCode);
         } else {
             // A failed menu file load ends the splash through the error dialog. No advert is
@@ -298,20 +298,20 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
     @Override
     public void requestPermissionsSuccess() {
         initView();
-        if (checkPresenter == null) {
-            checkPresenter = new AdvertPresenter(this,this,this);
+        if (advertPresenter == null) {
+            advertPresenter = new AdvertPresenter(this,this,this);
         }
-        checkPresenter.start(false, "HJG_C100", "IMS_HJG_C100", "IMS_HJG_C100");
+        advertPresenter.start(false, "HJG_C100", "IMS_HJG_C100", "IMS_HJG_C100");
     }
 
     @Override
     public void requestPermissionsFail() {
-        String app_name = context.getString(com.umeng.umzid.R.string.app_name);
+        String appName = context.getString(R.string.app_name);
         if (TextUtils.equals("IMS_HJG_C100", "IMS_SCAN_PHONE")) {
-            spQuestionDlg(context.getString(R.string.permission_msg_tip, app_name),
+            spQuestionDlg(context.getString(R.string.permission_msg_tip, appName),
                     context.getString(R.string.permission_msg_get), context.getString(R.string.permission_msg_quit));
         } else {
-            questionDlg(context.getString(R.string.permission_msg_tip, app_name),
+            questionDlg(context.getString(R.string.permission_msg_tip, appName),
                     context.getString(R.string.permission_msg_get), context.getString(R.string.permission_msg_quit));
         }
     }
@@ -350,9 +350,9 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
     }
 
     private void showPrivacyDialog(){
-        String app_name = getString(com.umeng.umzid.R.string.app_name);
+        String appName = getString(R.string.app_name);
         startDrawable = getResources().getDrawable(R.drawable.start);
-        String tips=getString(R.string.str_privacy_info,app_name,app_name);
+        String tips=getString(R.string.str_privacy_info,appName,appName);
         String checkInfo = getString(R.string.str_privacy_info_read_check);
         String[] agreements = { getString(R.string.str_privacy_user_agreement),getString(R.string.str_privacy_info_policy)};
         showAgreementDialog(tips, checkInfo, getString(R.string.str_privacy_info_title), agreements, getString(R.string.str_privacy_info_agree), getString(R.string.permission_msg_quit));
@@ -433,7 +433,7 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
         boolean isNewVersion=mSharedFileUtils.getAppVersionCode()<258;
         boolean isConnected=NetWorkUtils.isNetworkAvailable(this) != 0;
         if(isConnected){
-            eventReporter.setApiUrl(AppConfig.apiV1Url);
+            tokenHelper.setApiUrl(AppConfig.apiV1Url);
         }
         if(isNewVersion) {
             openActivityAndFinish(LeadMainActivity.class);
@@ -609,9 +609,9 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
             // A stored serial wins. Otherwise one is chosen from the user's device list or loaded
             // from the store, and then it is persisted and copied into AppConfig.vciSerial.
             if (TextUtils.isEmpty(mSharedFileUtils.getScanDeviceSn())) {
-                String obj = mSharedFileUtils.getUserVci();
-                if(!TextUtils.isEmpty(obj)){
-                    ArrayList<VciDevice> devices = GsonUtils.jsonToArrayList(obj, VciDevice.class);
+                String userVciJson = mSharedFileUtils.getUserVci();
+                if(!TextUtils.isEmpty(userVciJson)){
+                    ArrayList<VciDevice> devices = GsonUtils.jsonToArrayList(userVciJson, VciDevice.class);
                     VciDevice vciDevice = DeviceUtils.selectDefault(devices);
                     if (vciDevice != null) {
                         mSharedFileUtils.setScanDeviceSn(vciDevice.getVcisn());
@@ -629,10 +629,10 @@ public class SplashActivity extends BaseActivity implements SplashView,Permissio
             }
         }
         devicePresenter = new DeviceBinder(this);
-        eventReporter=new LoginTokenHelper(this);
+        tokenHelper=new LoginTokenHelper(this);
         setListeners();
-        checkPresenter = new AdvertPresenter(this, this,this);
+        advertPresenter = new AdvertPresenter(this, this,this);
         devicePresenter = new DeviceBinder(this);
-        eventReporter = new LoginTokenHelper(this);
+        tokenHelper = new LoginTokenHelper(this);
     }
 }

@@ -44,11 +44,11 @@ public class DataStreamAdapter extends RecyclerListAdapter<DataStreamInfo> {
             // "null" (any case) prints as nothing, e.g. note "Total", range "12.6", unit "V" gives
             // "Total：12.6V".
             if ("sum".equals(model.getType())) {
-                String t1 = !TextUtils.isEmpty(model.getValueRange()) && !model.getValueRange().equalsIgnoreCase("null") ?
+                String range = !TextUtils.isEmpty(model.getValueRange()) && !model.getValueRange().equalsIgnoreCase("null") ?
                         model.getValueRange() : "";
-                String t2 = !TextUtils.isEmpty(model.getStrUnit()) && !model.getStrUnit().equalsIgnoreCase("null") ?
+                String unit = !TextUtils.isEmpty(model.getStrUnit()) && !model.getStrUnit().equalsIgnoreCase("null") ?
                         model.getStrUnit() : "";
-                holder.getTextView(R.id.tvNote).setText(model.getNote() + "：" + t1 + t2);
+                holder.getTextView(R.id.tvNote).setText(model.getNote() + "：" + range + unit);
                 holder.getTextView(R.id.tvNote).setVisibility(View.VISIBLE);
             } else {
                 // Holders are reused, so each branch sets visibility explicitly rather than
@@ -131,7 +131,7 @@ public class DataStreamAdapter extends RecyclerListAdapter<DataStreamInfo> {
                 try {
                     float value = Float.valueOf(model.getStrValue());
                     if (value > Float.valueOf(model.getStrMaxValue()) || value < Float.valueOf(model.getStrMinValue())) {
-                        holder.getTextView(R.id.tvValue).setTextColor(mContext.getResources().getColor(com.google.zxing.R.color.white));
+                        holder.getTextView(R.id.tvValue).setTextColor(mContext.getResources().getColor(R.color.white));
                         holder.getTextView(R.id.tvValue).setBackgroundResource(R.drawable.battery_data_stream_value_abnormal_bg);
                     }
                 } catch (Exception e) {
