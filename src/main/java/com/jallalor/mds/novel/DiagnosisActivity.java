@@ -27,7 +27,6 @@ import com.jallalor.mds.dialog.DialogUtils;
 import com.jallalor.mds.handler.BaseHandler;
 import com.jallalor.mds.hjgc100.R;
 import com.jallalor.mds.sdk.ble.BluetoothConnectManager;
-import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.AppDirectories;
 import com.jallalor.mds.sdk.config.storage.ToastUtils;
 import com.jallalor.mds.sdk.eol.BleConnectPresenter;
@@ -62,8 +61,8 @@ public class DiagnosisActivity extends AnalyseActivity implements VehicleMenuVie
     private ProgramPagerAdapter pagerAdapter;
     private BleConnectPresenter menuLoader;
     protected String functionName;
-    private Handler messageHandler = new MessageHandler(DiagnosisActivity.this);
-    private DialogUtils loadingDialog = null;
+    private Handler messageHandler = new MessageHandler(this);
+    private DialogUtils alertDialog = null;
     private String loadMenuXmlPath;
     private NetworkChecker networkChecker;
     private MatchPathInfo matchPathInfo = null;
@@ -109,8 +108,8 @@ public class DiagnosisActivity extends AnalyseActivity implements VehicleMenuVie
                     // device. Otherwise the loading dialog is closed and the scan is not started.
                     if (vehicleMenu != null) {
                         String vehicleNum = vehicleMenu.getVehicleNum();
-                        String vin = BluetoothConnectManager.getInstance().getConnectSn();
-                        if (!activity.vinChecker.checkVin(vehicleNum, vin)) {
+                        String serialNo = BluetoothConnectManager.getInstance().getConnectSn();
+                        if (!activity.vinChecker.checkVin(vehicleNum, serialNo)) {
                             LoadingDialog.dismissLoading();
                             return;
                         }
@@ -164,15 +163,15 @@ public class DiagnosisActivity extends AnalyseActivity implements VehicleMenuVie
     @Override
     public void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_diagnosis_brand_new);
-        tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
-        indicatorLayout = (LinearLayout) findViewById(R.id.indicatorView);
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-        searchIcon = (ImageView) findViewById(R.id.iv_search);
-        searchLayout = (RLinearLayout) findViewById(R.id.rl_search);
+        tabIndicator = findViewById(R.id.indicator);
+        indicatorLayout = findViewById(R.id.indicatorView);
+        viewPager = findViewById(R.id.pager);
+        searchEdit = findViewById(R.id.et_search);
+        searchIcon = findViewById(R.id.iv_search);
+        searchLayout = findViewById(R.id.rl_search);
         searchIcon.setVisibility(View.VISIBLE);
         searchIcon.setOnClickListener(view -> showSearchBar(view));
-        findViewById(R.id.iv_clear_search).setOnClickListener(DiagnosisActivity.this);
+        findViewById(R.id.iv_clear_search).setOnClickListener(this);
         networkChecker = new NetworkChecker(this);
         vinChecker = new VinChecker(this);
         TabUtils.styleIndicator(tabIndicator);
@@ -226,22 +225,21 @@ public class DiagnosisActivity extends AnalyseActivity implements VehicleMenuVie
             indicatorLayout.setVisibility(View.GONE);
         }
         indicatorLayout.setBackgroundResource(R.drawable.tabpage_background_color);
-        boolean padMode = AppConfig.isPadMode;
         tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Switching tabs clears the search text, and the text watcher then posts an empty
             // filter.
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 searchEdit.setText("");
             }
         });
@@ -397,7 +395,7 @@ public class DiagnosisActivity extends AnalyseActivity implements VehicleMenuVie
     }
 
     /**
-     * The dialog is kept in loadingDialog so the button can dismiss it. It cannot be cancelled, so
+     * The dialog is kept in alertDialog so the button can dismiss it. It cannot be cancelled, so
      * the button is the only way to close it.
      */
     private void showAlertDialog(String msg) {
@@ -408,13 +406,13 @@ public class DiagnosisActivity extends AnalyseActivity implements VehicleMenuVie
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        loadingDialog.dismiss();
+                        alertDialog.dismiss();
                     }
                 });
-        loadingDialog = builder.create();
-        loadingDialog.setOwnerActivity(getActivity());
-        loadingDialog.setCancelable(false);
-        loadingDialog.show();
+        alertDialog = builder.create();
+        alertDialog.setOwnerActivity(getActivity());
+        alertDialog.setCancelable(false);
+        alertDialog.show();
     }
 
     /**
