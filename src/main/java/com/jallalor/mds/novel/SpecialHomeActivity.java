@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jallalor.mds.C90Application;
@@ -90,7 +89,7 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
     private void startVehicleActivity(VehicleMenu menu, IntentTitleLeader titleLeader, String newCarPath, String dirPath, String funcType, String displayTitle, int selectItem, boolean isSpecialMode) {
         List<RouteMenuTable> routeMenuTables = VinUtils.getRouteMenus();
         String path = menu.getPath();
-        String fatherPic = menu.getIcon();
+        String icon = menu.getIcon();
         RouteMenuTable routeMenuTable = null;
         // The route entry matches when the English brand equals the menu path or the image name
         // equals the icon, ignoring case, and the first match wins. With no match a null route is
@@ -98,7 +97,7 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
         if (routeMenuTables != null && routeMenuTables.size() > 0) {
             for (RouteMenuTable menuTable : routeMenuTables) {
                 if (menuTable.getEnBrand().equalsIgnoreCase(path)
-                        || menuTable.getImgName().equalsIgnoreCase(fatherPic)) {
+                        || menuTable.getImgName().equalsIgnoreCase(icon)) {
                     routeMenuTable = menuTable;
                     break;
                 }
@@ -127,11 +126,8 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
     private void openVehicleMenu(int index) {
         titleLeader = new IntentTitleLeader();
         titleMap = new HashMap<>();
-        titleMap.clear();
         MenuConfig.menuMap.clear();
-        Map<Integer, String> map = MenuConfig.menuMap;
-        String title = displayTitle;
-        MenuConfig.menuMap = DiagnosisUtils.appendMapEntry(map, title);
+        MenuConfig.menuMap = DiagnosisUtils.appendMapEntry(MenuConfig.menuMap, displayTitle);
         this.titleMap.putAll(MenuConfig.menuMap);
         String captionInfo = menuAdapter.getDatas().get(index).getVersion();
         if (TextUtils.isEmpty(captionInfo)) {
@@ -171,11 +167,11 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
                     // Opening is blocked only when a newer version exists and the update mode is
                     // 2. Otherwise the local program opens.
                     if (hasUpdate && selectedMenu.getIsupdate() == 2) {
-                        String path1 = relativePath + File.separator + selectedPath;
+                        String programPath = relativePath + File.separator + selectedPath;
                         showAlertDialog(vehicleName,
                                 getString(R.string.str_alert_info_vehicle_notitle),
                                 getString(R.string.str_alert_info_vehicle_noupdate),
-                                path1);
+                                programPath);
                     } else {
                         startVehicleActivity(
                                 menuAdapter.getDatas().get(index),
@@ -190,17 +186,17 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
                 } else {
                     // 不存在，请升级更新
                     if (!configFile.exists()) {
-                        String path1 = relativePath + File.separator + selectedPath;
+                        String programPath = relativePath + File.separator + selectedPath;
                         showAlertDialog(vehicleName,
                                 getString(R.string.str_alert_info_vehicle_notitle),
                                 getString(R.string.str_alert_info_vehicle_nodownload),
-                                path1);
+                                programPath);
                     } else {
-                        String path1 = relativePath + File.separator + selectedPath;
+                        String programPath = relativePath + File.separator + selectedPath;
                         showAlertDialog(vehicleName,
                                 getString(R.string.str_alert_info_vehicle_notitle),
                                 getString(R.string.str_alert_info_vehicle_nodownload),
-                                path1);
+                                programPath);
                     }
                 }
     
@@ -245,24 +241,14 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
                 localVersion = ((String) MenuConfig.readMenuConfig(configFile).get(0)).split(",")[2];
                 vehicle.setVersion(localVersion);
             }
-            String captionText = "vehicleMenu.getCaptionStrTable().getStrChinese():" + vehicle.getCaptionStrTable().getStrChinese();
 
             for (VehicleData data : vehicleDataList) {
-                String labelText = "Config.FunctionPathName:" + AppConfig.diagnosisLabel;
-                String cnText = "vehicleData.getCn():" + data.getCn();
-                String enText = "vehicleData.getEn():" + data.getEn();
-                String brandText = "vehicleData.getVehicleBrand():" + data.getVehicleBrand();
-
                 if (!vehicle.getCaptionStrTable().getStrChinese().equals(data.getVehicleBrand())) {
                     continue;
                 }
                 vehicle.setFlag(String.valueOf(data.getSmartormanual()));
                 vehicle.setIsupdate(data.getIsUpdate());
-                if (VersionChecker.isNewerVersion(localVersion, data.getMaxver())) {
-                    vehicle.setNewDownLoad(true);
-                } else {
-                    vehicle.setNewDownLoad(false);
-                }
+                vehicle.setNewDownLoad(VersionChecker.isNewerVersion(localVersion, data.getMaxver()));
                 vehicle.setVehicleNum(data.getVehiclenum());
                 filteredList.add(vehicle);
                 break;
@@ -274,7 +260,7 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
     private void refreshLocalPrograms() {
         // Clearing the flag makes the next menu result run the first pass again.
         menuLoaded = false;
-        this.downloadManager = new BleConnectPresenter(SpecialHomeActivity.this, this);
+        this.downloadManager = new BleConnectPresenter(this, this);
         this.downloadManager.download(vehicleRootPath, mDiagnosisProgramPath, false);
     }
 
@@ -293,7 +279,7 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
         }
         Type type = new TypeToken<List<String>>() {
         }.getType();
-        List<String> permittedList = (List<String>) GsonUtils.fromJson(permissionsJson, type);
+        List<String> permittedList = GsonUtils.fromJson(permissionsJson, type);
         for (int i = 0; i < menuList.size(); i++) {
             Vehicle vehicle = menuList.get(i);
             for (int k = 0; k < permittedList.size(); k++) {
@@ -323,7 +309,7 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
             }
 
             @Override
-            public boolean onItemLongClick(View view, int i) {
+            public boolean onItemLongClick(View view, int position) {
                 return false;
             }
         });
@@ -353,7 +339,7 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
     public void initView(Bundle savedInstanceState) {
         setContentView(R.layout.special_activity_home);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvHomeList);
+        recyclerView = findViewById(R.id.rvHomeList);
 
         findViewById(R.id.viewMine).setOnClickListener(this);
         findViewById(R.id.viewUpgrade).setOnClickListener(this);
@@ -512,7 +498,7 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
             mDiagnosisProgramPath = AppDirectories.baseDir + currentGroup.getPath() + File.separator +
                     currentGroup.getPath() + "/China/";
         } else {
-            ToastUtils.show(SpecialHomeActivity.this, "专机菜单不符合要求");
+            ToastUtils.show(this, "专机菜单不符合要求");
         }
         menuAdapter.setRootPath(vehicleRootPath);
         resetMenuState();
