@@ -57,7 +57,7 @@ public class D80EVHomeActivity extends PadHomeActivity {
         super.onRefreshData();
         // Looked up again on every refresh, so a click always opens the group found by the latest
         // refresh.
-        newEnergyGroup = findVehicleGroup(homeActivity, "NewEnergy");
+        newEnergyGroup = findVehicleGroup(vehicleGroups, "NewEnergy");
         loadVehicleIcon(newEnergyGroup, newEnergyIcon, newEnergyText);
     }
 
@@ -69,8 +69,8 @@ public class D80EVHomeActivity extends PadHomeActivity {
             vehicleTypeView.setText(group.getDisplayStr());
             // Backslashes in the icon path become the platform separator, e.g. "img\ev.png"
             // becomes "img/ev.png" on Android.
-            String iconUrl = AppDirectories.baseDir + File.separator + group.getType() + File.separator + group.getIcon().replace("\\", File.separator);
-            File file = new File(iconUrl);
+            String iconPath = AppDirectories.baseDir + File.separator + group.getType() + File.separator + group.getIcon().replace("\\", File.separator);
+            File file = new File(iconPath);
             if (file.exists()) {
                 Glide.with(this)
                     .load(file)

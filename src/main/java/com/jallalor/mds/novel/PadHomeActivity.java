@@ -29,14 +29,14 @@ public abstract class PadHomeActivity extends HomeActivity {
     /**
      * 菜单根目录下的车型组
      */
-    protected List<VehicleGroup> homeActivity = new ArrayList<>();
+    protected List<VehicleGroup> vehicleGroups = new ArrayList<>();
     private BaseRecyclerAdapter<VehicleGroup> groupAdapter;
 
     protected void initPadViews() {
         initView();
         findViewById(R.id.viewMine).setOnClickListener(this);
         recyclerView = findViewById(R.id.rvHomeList);
-        groupAdapter = new BaseRecyclerAdapter<VehicleGroup>(this, homeActivity) {
+        groupAdapter = new BaseRecyclerAdapter<VehicleGroup>(this, vehicleGroups) {
             @Override
             protected int getLayoutId() {
                 return R.layout.item_home_vehicle;
@@ -51,7 +51,7 @@ public abstract class PadHomeActivity extends HomeActivity {
         groupAdapter.setItemEventListener(new BaseRecyclerAdapter.OnItemEventListener() {
             @Override
             public void onItemClick(View view, int position) {
-                openVehicleGroup(homeActivity.get(position));
+                openVehicleGroup(vehicleGroups.get(position));
             }
 
             @Override
@@ -86,8 +86,8 @@ public abstract class PadHomeActivity extends HomeActivity {
 
     @Override
     protected void loadMenuData() {
-        homeActivity.clear();
-        homeActivity.addAll(getVehicleGroups(AppDirectories.rootDir));
+        vehicleGroups.clear();
+        vehicleGroups.addAll(getVehicleGroups(AppDirectories.rootDir));
         groupAdapter.notifyDataSetChanged();
     }
 
