@@ -122,12 +122,12 @@ public class ServiceActivity extends BaseActivity
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		setContentView(R.layout.activity_service);
 
-		webView = (WebView)findViewById(R.id.webViewQiXiuXueYuan);
-		String sGuid = mSharedFileUtils.getGuid();
-		String url = "";
-		if (!TextUtils.isEmpty(sGuid))
+		webView = findViewById(R.id.webViewQiXiuXueYuan);
+		String guid = mSharedFileUtils.getGuid();
+		String url;
+		if (!TextUtils.isEmpty(guid))
 		{
-			url = "https://portal.example/service/index" + "?guid=" + sGuid + "&clientId=" + "YOUR_CLIENT_ID";
+			url = "https://portal.example/service/index" + "?guid=" + guid + "&clientId=" + "YOUR_CLIENT_ID";
 		}
 		else
 		{

@@ -197,7 +197,7 @@ public class ShoppingCartActivity extends AnalyseActivity
 	public void initView(Bundle savedInstanceState)
 	{
 		setContentView(R.layout.fragment_shopping_cart);
-		webView = (WebView)findViewById(R.id.webViewJbtShopping);
+		webView = findViewById(R.id.webViewJbtShopping);
 		initWebView();
 	}
 
