@@ -68,7 +68,6 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
     private AlertDialogFactory alertDialog = null;
 
     public CbzBleConnectActivity(){
-        new ArrayList<>();
         // A no-argument Handler binds to the Looper of the constructing thread, so menu results
         // posted from the worker thread are handled on that thread.
         handler = new Handler() {
@@ -98,11 +97,10 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
      * throws. Any existing connection is dropped before the connect type is chosen.
      */
     private void startConnect() {
-        String vciSn = vciSerialNumber;
         BluetoothConnectManager bluetoothConnectManager = BluetoothConnectManager.getInstance();
         bluetoothConnectManager.disconnect();
         if (!BluetoothConnectManager.getInstance().isConnected()) {
-            String prefix = vciSn.substring(0, 2);
+            String prefix = vciSerialNumber.substring(0, 2);
             // Reconnect and auto-connect are switched off for both paths. Retries here come from
             // the scan button, the fail dialog's retry button, or event 10.
             bluetoothConnectManager.setAutoReconnect(false);
@@ -115,7 +113,7 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
                     ToastUtils.showToast(this, getString(R.string.s_device_ble));
                     return;
                 }
-                connectVci(vciSn);
+                connectVci(vciSerialNumber);
             } else {
                 // Any other prefix with any other connect type, such as "12…" with type 1, falls
                 // back to classic pairing.
@@ -223,13 +221,12 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
         vciSerialNumber = bundle.getString("DefaultSN");
         downloadVehicle = bundle.getParcelable("DownloadVehicle");
         countryBrandInfo = bundle.getParcelable("CountryBrandInfo");
-        bundle.getInt("ScanType");
         findViewById(R.id.rt_begin_scan).setOnClickListener(this);
         findViewById(R.id.tv_find_obd_interface).setOnClickListener(this);
         lastCheckTimeView = findViewById(R.id.tv_last_check_time);
         notConnectInfoView = findViewById(R.id.rt_not_connect_info);
-        TextView textView = findViewById(R.id.tv_vci_number);
-        textView.setText(vciSerialNumber);
+        TextView vciNumberView = findViewById(R.id.tv_vci_number);
+        vciNumberView.setText(vciSerialNumber);
         presenter = new BleConnectPresenter(this,this);
     }
 
@@ -332,7 +329,7 @@ public class CbzBleConnectActivity extends BaseActivity implements VehicleMenuVi
         if (BluetoothConnectManager.getInstance().isConnected()) {
             notConnectInfoView.setVisibility(View.INVISIBLE);
         }
-        Long lastCheckTime = mSharedFileUtils.getLastCheckTime();
+        long lastCheckTime = mSharedFileUtils.getLastCheckTime();
         // A value of zero or less means no check has been recorded, so the label keeps its layout
         // visibility.
         if (lastCheckTime > 0) {
