@@ -65,14 +65,12 @@ public class ClearDtcActivity extends AnalyseActivity implements ScanListener,
         // Only systems with at least one DTC list get a row. beanList and dtcActivateInfos grow
         // together, one entry each per kept system.
         for (ActivateInfo activateInfo : activateInfoList) {
-            ClearDtcBean bean = null;
-
             if (activateInfo.getDtcInfoList() == null ||
                     activateInfo.getDtcInfoList().size() <= 0) {
                 continue;
             }
 
-            bean = new ClearDtcBean();
+            ClearDtcBean bean = new ClearDtcBean();
             bean.setSystemName(activateInfo.getCaption());
             bean.setClearResult(ClearDtcBean.ClearStatus.WAIT); // 等待清码
             bean.setType(2);
@@ -101,13 +99,13 @@ public class ClearDtcActivity extends AnalyseActivity implements ScanListener,
         dtcActivateInfos = new ArrayList<>();
         beanList = new ArrayList<>();
         clearAdapter = new ClearDtcAdapter(this, beanList);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_clear_dtc);
+        recyclerView = findViewById(R.id.rv_clear_dtc);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(clearAdapter);
 
         // 增加header
-        View hView = getLayoutInflater().inflate(R.layout.view_clear_dtc_headview, null);
-        clearAdapter.addHeaderView(hView);
+        View headerView = getLayoutInflater().inflate(R.layout.view_clear_dtc_headview, null);
+        clearAdapter.addHeaderView(headerView);
 
         // Relies on ActivateInfoStore.scanResult having been set before this activity starts.
         scanResult = ActivateInfoStore.scanResult;
@@ -313,12 +311,12 @@ public class ClearDtcActivity extends AnalyseActivity implements ScanListener,
                     }
 
                     // 未清码DTC列表
-                    unClearSystemList.add(buildNotClearedSystemMap(activateInfo, unClearedDtcs));
+                    unClearSystemList.add(buildSystemMap(activateInfo, unClearedDtcs));
                     unClearDtcCount += unClearedDtcs.size();
 
                     // 已清码DTC列表
                     if (clearedDtcs.size() > 0) {
-                        clearedSystemList.add(buildNotClearedSystemMap(activateInfo, clearedDtcs));
+                        clearedSystemList.add(buildSystemMap(activateInfo, clearedDtcs));
                         clearDtcCount += clearedDtcs.size();
                     }
                 }
@@ -359,17 +357,17 @@ public class ClearDtcActivity extends AnalyseActivity implements ScanListener,
     }
 
     // 按给定的DTC表生成系统清码信息
-    public Object buildNotClearedSystemMap(ActivateInfo activateInfo, Map<String, Dtc> dtcMap) {
-        Map clearedSystem = new HashMap<>();
+    public Object buildSystemMap(ActivateInfo activateInfo, Map<String, Dtc> dtcMap) {
+        Map systemInfo = new HashMap<>();
 
-        clearedSystem.put("systemName", activateInfo.getCaption());
-        clearedSystem.put("activeSequence", activateInfo.getDigest());
+        systemInfo.put("systemName", activateInfo.getCaption());
+        systemInfo.put("activeSequence", activateInfo.getDigest());
 
         List<Dtc> dtcList = new ArrayList<>();
         dtcList.addAll(dtcMap.values());
-        clearedSystem.put("count", dtcList.size());
-        clearedSystem.put("clearCodeList", dtcList);
-        return clearedSystem;
+        systemInfo.put("count", dtcList.size());
+        systemInfo.put("clearCodeList", dtcList);
+        return systemInfo;
     }
 
     // 每个系统清码后只有两种状态，要么成功要么失败

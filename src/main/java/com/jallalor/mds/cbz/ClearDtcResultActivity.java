@@ -88,7 +88,7 @@ public class ClearDtcResultActivity
         faultList = new ArrayList<>();
         successList = new ArrayList<>();
         adapter = new ClearDtcAdapter(this,  dataList);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_clear_dtc);
+        recyclerView = findViewById(R.id.rv_clear_dtc);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         // The shared current scan result supplies the activated systems that both result lists are
@@ -151,7 +151,7 @@ public class ClearDtcResultActivity
     }
 
     @Override
-    public void postReportFailure(String e) {
+    public void postReportFailure(String msg) {
         LoadingDialog.dismiss();
         ToastUtils.showToast(this, "上传失败");
         reportButton.setText("重新上传");
@@ -171,7 +171,7 @@ public class ClearDtcResultActivity
     }
 
     @Override
-    public void queryReportFailure(String e) {
+    public void queryReportFailure(String msg) {
         LoadingDialog.dismiss();
         ToastUtils.showToast(this, "上传失败");
         reportButton.setText("重新上传");
