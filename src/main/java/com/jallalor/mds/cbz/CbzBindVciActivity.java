@@ -62,9 +62,9 @@ public class CbzBindVciActivity extends BaseActivity
 		public void handleMessage(Message msg) {
 			if (msg.what == 1001) {
 				try {
-					List<BluetoothDevice> deviceList = bluetoothHelper.getScannedDevices();
-					for (int i = 0; i < deviceList.size(); i++) {
-						String name = "" + deviceList.get(i).getName();
+					List<BluetoothDevice> devices = bluetoothHelper.getScannedDevices();
+					for (int i = 0; i < devices.size(); i++) {
+						String name = "" + devices.get(i).getName();
 						if (!deviceNames.contains(name)) {
 							if (name.length() == 12) {
 								deviceNames.add(name);
@@ -163,12 +163,12 @@ public class CbzBindVciActivity extends BaseActivity
 		// is set on it before binding.
 		bindVehicle = getIntent().getExtras().getParcelable("BindVehicleBean");
 		deviceNames = new ArrayList<>();
-		vciCodeInput = (EditText) findViewById(R.id.et_vci_code);
-		pickUpButton = (ImageView) findViewById(R.id.iv_device_pick_up);
+		vciCodeInput = findViewById(R.id.et_vci_code);
+		pickUpButton = findViewById(R.id.iv_device_pick_up);
 		pickUpButton.setOnClickListener(this);
-		scanCodeButton = (ImageView) findViewById(R.id.iv_scan_code);
+		scanCodeButton = findViewById(R.id.iv_scan_code);
 		scanCodeButton.setOnClickListener(this);
-		bindButton = (TextView) findViewById(R.id.rt_bind_commit);
+		bindButton = findViewById(R.id.rt_bind_commit);
 		bindButton.setOnClickListener(this);
 		bindPresenter = new BindPresenter(this,this);
 		// 相机权限: 授予后打开扫码
@@ -192,7 +192,7 @@ public class CbzBindVciActivity extends BaseActivity
 			public void requestPermissionsFail() {
 			}
 		});
-		deviceList = (ListView) findViewById(R.id.lv_buletoothName);
+		deviceList = findViewById(R.id.lv_buletoothName);
 		// The adapter reads deviceNames directly, so names added by the handler show after
 		// notifyDataSetChanged.
 		adapter = new ArrayAdapter<String>(this,
@@ -234,8 +234,8 @@ public class CbzBindVciActivity extends BaseActivity
 		// Only a scan result with request code 100 and result code 207 fills the input, with the
 		// cursor placed at the end.
 		if ((requestCode == 100) && (resultCode == 207)) {
-			Bundle b = data.getExtras();
-			String result = b.getString("result");
+			Bundle extras = data.getExtras();
+			String result = extras.getString("result");
 			if (result != null) {
 				vciCodeInput.setText(result);
 				vciCodeInput.setSelection(result.length());
@@ -270,7 +270,7 @@ public class CbzBindVciActivity extends BaseActivity
 	}
 
 	@Override
-	public void onBindSuccess(BindVehicleBean v) {
+	public void onBindSuccess(BindVehicleBean bean) {
 		// A successful bind closes the screen, and failures leave it open.
 		ToastUtils.showToast(this, "添加成功");
 		finish();
@@ -283,7 +283,7 @@ public class CbzBindVciActivity extends BaseActivity
 	}
 
 	@Override
-	public void onBindListLoaded(int total, List<BindVehicleBean> list) {
+	public void onBindListLoaded(int type, List<BindVehicleBean> list) {
 	}
 
 	@Override

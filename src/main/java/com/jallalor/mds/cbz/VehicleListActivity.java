@@ -52,7 +52,7 @@ public class VehicleListActivity extends BaseActivity implements BindVehicleView
     private int                         type;
 
     private void initSideBar() {
-        sideBar = (WaveSideBar) findViewById(R.id.sidrbar);
+        sideBar = findViewById(R.id.sidrbar);
         sideBar.setIndexItems();
         sideBar.setOnSelectIndexItemListener(
                 new WaveSideBar.OnIndexSelectListener() {
@@ -69,23 +69,23 @@ public class VehicleListActivity extends BaseActivity implements BindVehicleView
     /**
      * 生成index
      */
-    public static List<VehicleBean> setFirstLetters(List<VehicleBean> letters) {
-        PinyinConverter instance = PinyinConverter.getInstance();
-        for (int index = 0; index < letters.size(); index++) {
-            String unifiedLetter = instance.convert(letters.get(index).getPinyin());
+    public static List<VehicleBean> setFirstLetters(List<VehicleBean> beans) {
+        PinyinConverter converter = PinyinConverter.getInstance();
+        for (int index = 0; index < beans.size(); index++) {
+            String unifiedLetter = converter.convert(beans.get(index).getPinyin());
             // Checking for an empty string first keeps substring(0, 1) from throwing.
             if (!"".equals(unifiedLetter)) {
                 String firstLetter = unifiedLetter.substring(0, 1).toUpperCase();
                 if (firstLetter.matches("[A-Z]")) {
-                    letters.get(index).setFirstLetter(firstLetter.toUpperCase());
+                    beans.get(index).setFirstLetter(firstLetter.toUpperCase());
                 } else {
-                    letters.get(index).setFirstLetter("#");
+                    beans.get(index).setFirstLetter("#");
                 }
             } else {
-                letters.get(index).setFirstLetter("#");
+                beans.get(index).setFirstLetter("#");
             }
         }
-        return letters;
+        return beans;
     }
 
     @Override
@@ -94,11 +94,11 @@ public class VehicleListActivity extends BaseActivity implements BindVehicleView
         allList = new ArrayList<>();
         displayList = new ArrayList<>();
         adapter = new IndexedVehicleAdapter(this, displayList);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_vehicle_list);
+        recyclerView = findViewById(R.id.rv_vehicle_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        searchEdit = (EditText) findViewById(R.id.et_search_vehicle);
+        searchEdit = findViewById(R.id.et_search_vehicle);
         presenter = new BindPresenter(this, this);
         presenter.setVehicleType(type);
         adapter.setItemEventListener(new BaseRecyclerAdapter.OnItemEventListener() {
@@ -128,7 +128,6 @@ public class VehicleListActivity extends BaseActivity implements BindVehicleView
                     int start,
                     int count,
                     int after) {
-                String inputStr = s.toString();
             }
 
             @Override
@@ -137,7 +136,6 @@ public class VehicleListActivity extends BaseActivity implements BindVehicleView
                     int start,
                     int before,
                     int count) {
-                String inputStr = s.toString();
             }
 
             @Override
@@ -191,7 +189,7 @@ public class VehicleListActivity extends BaseActivity implements BindVehicleView
 
     @Override
     public void onBindVehicleList(
-            int action,
+            int type,
             List<BindVehicleBean> bindList) {
 
     }

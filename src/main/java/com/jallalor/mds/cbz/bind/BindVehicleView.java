@@ -56,11 +56,11 @@ public interface BindVehicleView {
         onBindListLoaded(type, list);
     }
 
-    default void onBindListLoaded(int total, List<BindVehicleBean> list) {
-        onBindVehicleList(total, list);
+    default void onBindListLoaded(int type, List<BindVehicleBean> list) {
+        onBindVehicleList(type, list);
     }
 
-    default void onBindVehicleList(int action, List<BindVehicleBean> list) {
+    default void onBindVehicleList(int type, List<BindVehicleBean> list) {
     }
 
     /**
