@@ -330,7 +330,7 @@ public class ClearDtcActivity extends AnalyseActivity implements ScanListener,
         clearCodeInfo.put("notClearCount", unClearDtcCount);
 
         // Taken when the report is built, not when clearing began.
-        Long startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         Map ret = new HashMap<>();
         ret.put("clearCodeInfo", clearCodeInfo);
