@@ -129,12 +129,12 @@ public class SpecialHomeActivity extends HomeActivity implements VehicleMenuView
         MenuConfig.menuMap.clear();
         MenuConfig.menuMap = DiagnosisUtils.appendMapEntry(MenuConfig.menuMap, displayTitle);
         this.titleMap.putAll(MenuConfig.menuMap);
-        String captionInfo = menuAdapter.getDatas().get(index).getVersion();
-        if (TextUtils.isEmpty(captionInfo)) {
-            captionInfo = selectedMenu.getVersion();
+        String version = menuAdapter.getDatas().get(index).getVersion();
+        if (TextUtils.isEmpty(version)) {
+            version = selectedMenu.getVersion();
         }
         this.titleMap = DiagnosisUtils.appendMapEntry(this.titleMap,
-                menuAdapter.getDatas().get(index).getCaption() + "==" + captionInfo);
+                menuAdapter.getDatas().get(index).getCaption() + "==" + version);
 
         titleLeader.setMapLeader(this.titleMap);
         titleLeader.setTitleString(displayTitle);
