@@ -1,8 +1,8 @@
 package com.jallalor.mds.hjg.databinding;
 
 /**
- * In place of the view binding of layout toolbar (a generated class of the original build); the
- * files only declare it, they read none of its views.
+ * The view binding of layout toolbar, written by hand as this build generates no view bindings;
+ * the files only declare it, they read none of its views.
  */
 public class ToolbarBinding {
 }
