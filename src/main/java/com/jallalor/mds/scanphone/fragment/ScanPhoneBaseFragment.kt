@@ -3,7 +3,7 @@ package com.jallalor.mds.scanphone.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
-import com.google.zxing.R
+import com.jallalor.mds.hjgc100.R
 import com.jallalor.mds.base.BaseScanFragment
 import com.jallalor.mds.hjg.databinding.ToolbarBinding
 import com.jallalor.mds.scanphone.ScanPhoneLoginActivity

@@ -71,7 +71,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements IScanPhoneTestListView {
-    private View rootView4;
     private RTextView payButton,cancelButton,startScanButton;
     private TextView depositTitleText,totalMoneyText,needDepositText,needPayText;
     private TextView feeTitleText,phoneText,orderNumText,serverCodeText,paidNumText,freeMoneyText;
@@ -137,31 +136,30 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
 
     @Override
     protected View initView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        rootView4 = layoutInflater.inflate(R.layout.fragment_scan_phone_test_list_1, viewGroup, false);
+        rootView = layoutInflater.inflate(R.layout.fragment_scan_phone_test_list_1, viewGroup, false);
         hideBottomBar();
         hideNavBar();
         initTitleBar();
         bindViews();
-        return rootView4;
+        return rootView;
     }
 
     private void bindViews() {
         presenter = new ScanPhoneTestListPresenter(activity,this, this);
-        payButton = rootView4.findViewById(R.id.btnWeiXinPay);
-        cancelButton = rootView4.findViewById(R.id.btnCancelOrder);
-        startScanButton = rootView4.findViewById(R.id.btnStartScan);
-        depositTitleText = rootView4.findViewById(R.id.textView9);
-        totalMoneyText = rootView4.findViewById(R.id.tv_all_money);
-        feeTitleText = rootView4.findViewById(R.id.textView8);
-        needDepositText = rootView4.findViewById(R.id.tv_need_deposit_num);
-        TextView textView7 = rootView4.findViewById(R.id.textView7);
-        needPayText = rootView4.findViewById(R.id.tv_need_pay_num);
-        phoneText = rootView4.findViewById(R.id.tv_phone);
-        orderNumText = rootView4.findViewById(R.id.tv_order);
-        serverCodeText = rootView4.findViewById(R.id.tv_server_code);
-        paidNumText = rootView4.findViewById(R.id.tv_paid_num);
-        freeMoneyText = rootView4.findViewById(R.id.free_money_tv);
-        recyclerView = rootView4.findViewById(R.id.recycler_view_setting);
+        payButton = rootView.findViewById(R.id.btnWeiXinPay);
+        cancelButton = rootView.findViewById(R.id.btnCancelOrder);
+        startScanButton = rootView.findViewById(R.id.btnStartScan);
+        depositTitleText = rootView.findViewById(R.id.textView9);
+        totalMoneyText = rootView.findViewById(R.id.tv_all_money);
+        feeTitleText = rootView.findViewById(R.id.textView8);
+        needDepositText = rootView.findViewById(R.id.tv_need_deposit_num);
+        needPayText = rootView.findViewById(R.id.tv_need_pay_num);
+        phoneText = rootView.findViewById(R.id.tv_phone);
+        orderNumText = rootView.findViewById(R.id.tv_order);
+        serverCodeText = rootView.findViewById(R.id.tv_server_code);
+        paidNumText = rootView.findViewById(R.id.tv_paid_num);
+        freeMoneyText = rootView.findViewById(R.id.free_money_tv);
+        recyclerView = rootView.findViewById(R.id.recycler_view_setting);
         // The list never scrolls on its own because the layout manager refuses vertical scrolling.
         recyclerView.setEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity,RecyclerView.VERTICAL,false){
@@ -181,12 +179,12 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
     }
 
     private void initTitleBar() {
-        setHeaderTitle(rootView4, "汽车检测清单");
-        setBackClickListener(rootView4, this);
-        setHeaderColor(rootView4, R.color.color_FFAC0F);
-        setTitleColor(rootView4, com.google.zxing.R.color.white);
-        setBackIcon(rootView4, R.drawable.sp_white_back);
-        setBackClickListener(rootView4, this);
+        setHeaderTitle(rootView, "汽车检测清单");
+        setBackClickListener(rootView, this);
+        setHeaderColor(rootView, R.color.color_FFAC0F);
+        setTitleColor(rootView, R.color.white);
+        setBackIcon(rootView, R.drawable.sp_white_back);
+        setBackClickListener(rootView, this);
     }
 
     private void setListeners() {
@@ -387,12 +385,12 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
                     if (currentCheckItem.getCheckType() == 2) {
                         // True here means the local route database is usable. It stays true when
                         // parseScanType returns null.
-                        boolean bDownloadVin = true;
+                        boolean routeDbValid = true;
                         ScanTypeDefaultInfo scanTypeDefInfo = ScanTypeDefaultInfo.parseScanType(ScanConfig.mScanType);
                         if (scanTypeDefInfo != null) {
-                            bDownloadVin = RouteDbManager.checkLocalRouteDbValid(scanTypeDefInfo.getDiagnoseType(), scanTypeDefInfo.getFunctionType(), scanTypeDefInfo.getCountry(), scanTypeDefInfo.getBrand());
+                            routeDbValid = RouteDbManager.checkLocalRouteDbValid(scanTypeDefInfo.getDiagnoseType(), scanTypeDefInfo.getFunctionType(), scanTypeDefInfo.getCountry(), scanTypeDefInfo.getBrand());
                         }
-                        if (bDownloadVin) {
+                        if (routeDbValid) {
                             //车型路径库有效，选择车辆信息后开始检测
                             showChooseInfoDialog();
                         } else {
@@ -527,12 +525,12 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
      * binary expansion. Example: divide2(7.005, 1) returns 7.01. The result is then rounded to two
      * places again.
      */
-    private double divide2(double num1, double num2) {
-        BigDecimal bigDecimal1 = new BigDecimal(Double.toString(num1));
-        BigDecimal bigDecimal2 = new BigDecimal(Double.toString(num2));
-        double d3 = bigDecimal1.divide(bigDecimal2, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        BigDecimal bigDecimal3 = new BigDecimal(d3);
-        return bigDecimal3.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+    private double divide2(double dividend, double divisor) {
+        BigDecimal dividendDecimal = new BigDecimal(Double.toString(dividend));
+        BigDecimal divisorDecimal = new BigDecimal(Double.toString(divisor));
+        double quotient = dividendDecimal.divide(divisorDecimal, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        BigDecimal quotientDecimal = new BigDecimal(quotient);
+        return quotientDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     @Override
@@ -822,11 +820,11 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
                 }
             }
             df.format(unpaidFee);
-            String paiDfee = df.format(paidFee);
+            String paidFeeText = df.format(paidFee);
             String freeFee = df.format(freeMoney);
 
             needDepositText.setText(String.format("-￥%s元",parseAppointmentFee));
-            paidNumText.setText(String.format("-￥%s元",paiDfee));
+            paidNumText.setText(String.format("-￥%s元",paidFeeText));
             freeMoneyText.setText(String.format("-￥%s元",freeFee));
             needPayText.setText(String.format("￥%s元",0));
         }
