@@ -239,7 +239,7 @@ public class ScanResultFragment extends BaseScanFragment implements IPayCreateCa
         setMainTitleVisibility(View.GONE);
         setBackVisibility(View.GONE);
         setActionBarVisibility(View.GONE);
-        setMainLayoutBackground(com.google.zxing.R.color.white);
+        setMainLayoutBackground(R.color.white);
         setBackVisibility(View.GONE);
         setLogoVisibility(View.VISIBLE);
         setSpaceLineVisibility(View.VISIBLE);

@@ -51,8 +51,6 @@ import java.util.concurrent.Executors;
  * MainHandler, which clears the progress dialog and navigates.
  */
 public class SpecialSettingFragment extends BaseScanFragment implements BaseRecyclerAdapter.OnItemEventListener {
-    public View rootView2;
-
     private RecyclerView recyclerView;
     private SpecialSettingAdapter adapter;
     private List<DsHomeMenu> menuList;
@@ -64,8 +62,8 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container) {
-        rootView2 = inflater.inflate(R.layout.fragment_ds_special_setting_layout, container, false);
-        recyclerView = rootView2.findViewById(R.id.ds_special_setting_rl);
+        rootView = inflater.inflate(R.layout.fragment_ds_special_setting_layout, container, false);
+        recyclerView = rootView.findViewById(R.id.ds_special_setting_rl);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Kept in settingList so onItemClick can look up rows by adapter position.
         settingList = new GetDsUpgradeItemInfo().getDsUpgradeManagerItemList("IMS_HJG_C100", sharedPrefs);
@@ -73,7 +71,7 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
         recyclerView.setAdapter(adapter);
         adapter.setItemEventListener(this);
         setMainLeftBackBtClOnClickListener(this);
-        return rootView2;
+        return rootView;
     }
 
     @Override
@@ -116,7 +114,7 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
                     checkDiagnoseUpgrade();
                     break;
                 case "升级VIN码库":
-                    checkVinLibUpdate2();
+                    checkVinLibUpgrade();
                     break;
                 case "更新广告资源":
                 case "VCI固件升级":
@@ -478,7 +476,7 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
         handler.sendEmptyMessage(0);
     }
 
-    private void checkVinLibUpdate2() {
+    private void checkVinLibUpgrade() {
         showMessageDialog("正在检查VIN码库更新");
         CheckBrandFromVinVersion updateInstance = new CheckBrandFromVinVersion(this, new IBrandFromVinCheckCallback() {
             @Override
