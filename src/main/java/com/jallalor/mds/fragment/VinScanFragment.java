@@ -164,10 +164,10 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
                     }
                 });
 
-        Dialog d = builder.create();
-        d.setOwnerActivity(getActivity());
-        d.setCancelable(false);
-        d.show();
+        Dialog dialog = builder.create();
+        dialog.setOwnerActivity(getActivity());
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     /**
@@ -231,28 +231,28 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        Dialog d = builder.create();
-        d.setOwnerActivity(getActivity());
-        d.setCancelable(false);
-        d.setCanceledOnTouchOutside(false);
-        d.show();
+        Dialog dialog = builder.create();
+        dialog.setOwnerActivity(getActivity());
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
     /**
      * Disconnects before release, then clears the address, serial and token so a later connect
      * cannot reuse the old device, and finally clears the local login.
      */
-    public void Logout() {
+    public void logout() {
 
         //退出登录
-        VciManager mVciDevice = VciManager.getInstance();
-        if (mVciDevice.isConnected()) {
-            mVciDevice.disconnect();
+        VciManager vciManager = VciManager.getInstance();
+        if (vciManager.isConnected()) {
+            vciManager.disconnect();
         }
 
-        mVciDevice.release();
-        mVciDevice.setBluetoothAddress("");
-        mVciDevice.setSerialNo("");
-        mVciDevice.setUserToken("");
+        vciManager.release();
+        vciManager.setBluetoothAddress("");
+        vciManager.setSerialNo("");
+        vciManager.setUserToken("");
         clearLoginUserInfo();
     }
     /**
@@ -345,10 +345,10 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
             builder.setPositiveButton(getContext().getString(R.string.str_go_on), new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
             builder.setNegativeButton(getContext().getString(R.string.str_alert_info_cacel),
@@ -396,7 +396,7 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
     public void getTokenFailure(String msg) {
         Log.e("TAG", "刷新token失败" + msg);
         mSharedFileUtils.setRefreshToken("");
-        Logout();
+        logout();
     }
 
     @Override
@@ -551,7 +551,7 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
             // The first line of Car_Type_Num.txt must hold at least three comma-separated fields;
             // the third is the installed version. For example, "a,b,3.10" gives "3.10". An empty
             // file or a shorter line throws here.
-            String localVersion = ((String) MenuConfig.readLines(carTypeFile).get(0)).split(",")[2];
+            String localVersion = MenuConfig.readLines(carTypeFile).get(0).split(",")[2];
             // An upgrade is offered only when isNewerVersion(local, server max) holds and
             // lifecycle equals 1. Otherwise the VIN database is checked before the scan starts.
             if (vehicleData != null && VersionUtils.isNewerVersion(localVersion, vehicleData.getMaxver())
@@ -669,7 +669,7 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
 
             }
             else {
-                String localVersion = ((String) MenuConfig.readLines(carTypeFile).get(0)).split(",")[2];
+                String localVersion = MenuConfig.readLines(carTypeFile).get(0).split(",")[2];
                 // The version is set only on this path. On the cache and off paths,
                 // openVehicleMenu reads whatever getVersion() already holds.
                 menu.setVersion(localVersion);
@@ -773,9 +773,9 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
                 mSharedFileUtils.setVinCode(vin);
                 mSharedFileUtils.setPlateNum(plateNum);
                 ScanConfig.mScanType = 2;
-                ScanTypeDefaultInfo scanTypeDefaultInfo1 = ScanTypeDefaultInfo.SCAN_OBD_TYPE;
-                ScanConfig.mCurrentDiagnose = scanTypeDefaultInfo1.getDiagnoseType();
-                ScanConfig.mCurrentFunction = scanTypeDefaultInfo1.getFunctionType();
+                ScanTypeDefaultInfo obdType = ScanTypeDefaultInfo.SCAN_OBD_TYPE;
+                ScanConfig.mCurrentDiagnose = obdType.getDiagnoseType();
+                ScanConfig.mCurrentFunction = obdType.getFunctionType();
                 startObdScan(false);
                 break;
             case R.id.btBatteryPackScan:
@@ -792,9 +792,9 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
                 //汽车诊断
                 com.jallalor.mds.zcb.ZcbMainFragment.selectedBrandInfoType = 4;
                 ScanConfig.mScanType = 0;
-                ScanTypeDefaultInfo scanTypeDefaultInfo0 = ScanTypeDefaultInfo.SCAN_DEFAULT_TYPE;
-                ScanConfig.mCurrentDiagnose = scanTypeDefaultInfo0.getDiagnoseType();
-                ScanConfig.mCurrentFunction = scanTypeDefaultInfo0.getFunctionType();
+                ScanTypeDefaultInfo defaultType = ScanTypeDefaultInfo.SCAN_DEFAULT_TYPE;
+                ScanConfig.mCurrentDiagnose = defaultType.getDiagnoseType();
+                ScanConfig.mCurrentFunction = defaultType.getFunctionType();
                 startFaultDiagnosis(null);
                 break;
             case R.id.btNextStep:
@@ -927,10 +927,10 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
             builder.setPositiveButton(getContext().getString(R.string.str_go_on), new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
             builder.setNegativeButton(getContext().getString(R.string.str_alert_info_cacel),
@@ -1139,10 +1139,10 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
             builder.setPositiveButton(getContext().getString(R.string.str_go_on), new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
             builder.setNegativeButton(getContext().getString(R.string.str_alert_info_cacel),
@@ -1267,7 +1267,7 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
         plateView = view.findViewById(R.id.carPlate);
         plateView.setOnclickPlate(new CarPlate.OnclickPlate() {
             @Override
-            public void getPlateContent(String Content) {
+            public void getPlateContent(String content) {
 
             }
 
