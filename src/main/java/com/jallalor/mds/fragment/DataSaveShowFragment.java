@@ -57,9 +57,9 @@ public class DataSaveShowFragment
 	private static final int UI_UPLOAD_DATA_COMPLETE = 13;  //上传本地数据成功
 	private static final int UI_LOAD_SERVER_DATA_NO_STORE = 14;//刷新服务器数据列表
 	private static final int UI_PULL_DOWN_ALL_STOP = 15;//停止刷新、更多操作
-	private static final int UI_DOWM_DATA_COMPLETE = 16;//下载服务器数据成功
+	private static final int UI_DOWN_DATA_COMPLETE = 16;//下载服务器数据成功
 	private static final int SHOW_DIALOG = 100; //显示操作成功提示
-	private static final int ENABLE_OPERATE = 101;//显示操作失败提示
+	private static final int SHOW_FAIL_DIALOG = 101;//显示操作失败提示
 	private ShowFileContentAccordSuffix contentShower;//显示文件内容
 	public String tag = this.getClass().getSimpleName();
 	private IDataSaveShowPresenter presenter;
@@ -237,7 +237,7 @@ public class DataSaveShowFragment
 		} else {
 			// The first entry of the current list is the target of the upward step. It is parsed
 			// with isLocal false.
-			currentMenu = (DataSaveMenu) presenter.getDataMenuList().get(0);//返回上层
+			currentMenu = presenter.getDataMenuList().get(0);//返回上层
 		}
 		updateDataLocal(currentMenu, false);
 		updateCheckBoxViewStatus(false);
@@ -257,7 +257,7 @@ public class DataSaveShowFragment
 			handler.sendEmptyMessage(UI_LOAD_SERVER_DATA_NO_STORE);
 			handler.sendEmptyMessageDelayed(UI_PULL_DOWN_ALL_STOP,1000);
 		}
-		handler.sendEmptyMessage(ENABLE_OPERATE);
+		handler.sendEmptyMessage(SHOW_FAIL_DIALOG);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class DataSaveShowFragment
 				handler.sendEmptyMessageDelayed(UI_PULL_DOWN_ALL_STOP, 1000);
 				break;
 			case 6:
-				handler.sendEmptyMessage(UI_DOWM_DATA_COMPLETE);
+				handler.sendEmptyMessage(UI_DOWN_DATA_COMPLETE);
 				break;
 		}
 		handler.sendEmptyMessage(SHOW_DIALOG);
@@ -336,13 +336,13 @@ public class DataSaveShowFragment
 			presenter = new DataSaveShowPresenter(getContext(), this);
 		}
 		dirAdapter = new DataSaveShowDirAdapter(getContext(), menuList);
-		dirRecycler = (RecyclerView) view.findViewById(R.id.data_save_show_recycler_dir);
+		dirRecycler = view.findViewById(R.id.data_save_show_recycler_dir);
 		dirRecycler.setAdapter(dirAdapter);
 		dirRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));//显示为三列
 		dirRecycler.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelOffset(R.dimen.x36)));
 		//Recycler显示详细资料
 		titleAdapter = new DataSaveShowTitleAdapter(getDataSaveShowFragmentActivity(), menuList, this);
-		pullLoadRecycler = (PullLoadMoreRecyclerView) view.findViewById(R.id.data_save_show_recycler);
+		pullLoadRecycler = view.findViewById(R.id.data_save_show_recycler);
 		initRecyclerView();
 		pullLoadRecycler.setAdapter(titleAdapter);
 		titleAdapter.setOnItemClickListener(this);
@@ -516,33 +516,29 @@ public class DataSaveShowFragment
 	private void updateEmptyState() {
 		handler.sendEmptyMessage(UI_HIDE_LOADING);
 		handler.sendEmptyMessage(UI_SHOW_LOADING);
-		boolean b;
+		boolean isEmpty;
 		switch (level) {
 			case 1:
 				// Level 1 is empty only when it has no entries at all.
-				b = menuList.size() == 0;//无数据
+				isEmpty = menuList.size() == 0;//无数据
 				break;
 			case 2:
 				// Level 2 counts as empty unless at least one entry has menu type 1.
-				b = true;
+				isEmpty = true;
 				for (int i = 0; i < menuList.size(); i++) {
 					if (menuList.get(i).getMenuType() == 1) {
-						b = false;
+						isEmpty = false;
 						break;
 					}
 				}
 				break;
 			default:
-				b = true;
+				isEmpty = true;
 				break;
 		}
 		//相当于成员变量 ，最后赋值。
-		noData=b;
-		if (b) {
-			dataInterChange.noDataManagerShow(true);
-		} else {
-			dataInterChange.noDataManagerShow(false);
-		}
+		noData=isEmpty;
+		dataInterChange.noDataManagerShow(isEmpty);
 		handler.sendEmptyMessage(UI_HIDE_LOADING);
 	}
 
@@ -575,7 +571,7 @@ public class DataSaveShowFragment
 				case SHOW_DIALOG:
 					fragment.showOperateResult(true);
 					break;
-				case ENABLE_OPERATE:
+				case SHOW_FAIL_DIALOG:
 					fragment.showOperateResult(false);
 					break;
 				case UI_DELETE_DATA_COMPLETE:
@@ -594,7 +590,7 @@ public class DataSaveShowFragment
 					fragment.pullLoadRecycler.setPullLoadMoreCompleted();
 					LogUtils.d("completed", "---operate---" + "completed");
 					break;
-				case UI_DOWM_DATA_COMPLETE:
+				case UI_DOWN_DATA_COMPLETE:
 					fragment.refreshServiceList();
 					break;
 			}
