@@ -112,29 +112,29 @@ public class ResourceDownloadFragment extends BaseFragment implements BaseRecycl
         boolean stopDownloadEnable = false;
         for (int i = 0; i < downloadList.size(); i++) {
             DownloadVehicleData downloadVehicle = downloadList.get(i);
-            ResourceUpdateTask UpdateTask = updateManager.getUpdateTask(downloadVehicle.getVehiclenum());
-            if (UpdateTask == null) {
+            ResourceUpdateTask updateTask = updateManager.getUpdateTask(downloadVehicle.getVehiclenum());
+            if (updateTask == null) {
                 Progress progress = OkHttpDownloadDB.getInstance().get(downloadVehicle.getVehiclenum());
                 if (progress != null) {
                     // A task is rebuilt from the stored download record, so downloads recorded
                     // earlier still show their progress and state.
-                    UpdateTask = new ResourceUpdateTask(progress, downloadVehicle, this);
-                    updateManager.addUpdateTask(downloadVehicle.getVehiclenum(), UpdateTask);
+                    updateTask = new ResourceUpdateTask(progress, downloadVehicle, this);
+                    updateManager.addUpdateTask(downloadVehicle.getVehiclenum(), updateTask);
                 }
             }
-            if (UpdateTask != null) {
-                downloadVehicle.setProgress(UpdateTask.progress);
+            if (updateTask != null) {
+                downloadVehicle.setProgress(updateTask.progress);
                 // Re-attaches this fragment as listener, so progress from tasks created elsewhere
                 // updates these rows.
-                UpdateTask.setProgressListener(this);
-                switch (UpdateTask.progress.status) {
+                updateTask.setProgressListener(this);
+                switch (updateTask.progress.status) {
                     case 0:
                         updateEnabled = true;
                         break;
                     case 5:
                         // A finished record (status 5) whose unzip directory is gone counts as not
                         // downloaded again.
-                        if(!new File(UpdateTask.progress.unzipPath).exists()){
+                        if(!new File(updateTask.progress.unzipPath).exists()){
                             updateEnabled = true;
                         }
                         break;
@@ -149,7 +149,6 @@ public class ResourceDownloadFragment extends BaseFragment implements BaseRecycl
                         downloadEnable = true;
                         break;
                 }
-                String info = "UpdateTask.progress.status: " + UpdateTask.progress.status;
             }else{
                 updateEnabled = true;
             }
@@ -484,10 +483,10 @@ public class ResourceDownloadFragment extends BaseFragment implements BaseRecycl
     }
     /**
      * 设置更新状态
-     * @param mUpdateState 更新状态值
+     * @param state 更新状态值
      */
-    public synchronized void setUpdateState(int mUpdateState) {
-        this.updateState = mUpdateState;
+    public synchronized void setUpdateState(int state) {
+        updateState = state;
     }
 
     public void pauseAllTasks() {
