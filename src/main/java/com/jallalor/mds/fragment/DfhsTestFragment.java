@@ -430,21 +430,21 @@ public class DfhsTestFragment  extends BaseFragment2 implements VehicleMenuView,
     }
 
     public void uploadResults() {
-        StringBuilder jsonBuilder;
-        jsonBuilder = new StringBuilder();
-        jsonBuilder.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-        jsonBuilder.append("<root>");
+        StringBuilder xmlBuilder;
+        xmlBuilder = new StringBuilder();
+        xmlBuilder.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+        xmlBuilder.append("<root>");
         StepAdapter.StepItem step;
         for (int i = 0; i < testSteps.size(); i++) {
             step = testSteps.get(i);
             // Each step code becomes an XML element name and its value is inserted as-is, e.g. a
             // confirmed relay step gives "<shrrlysts_dk>断开</shrrlysts_dk>"; a skipped step gives
             // an empty element.
-            jsonBuilder.append(String.format("<%s>%s</%s>", step.getCode(), step.getValue(), step.getCode()));
+            xmlBuilder.append(String.format("<%s>%s</%s>", step.getCode(), step.getValue(), step.getCode()));
         }
-        jsonBuilder.append("</root>");
+        xmlBuilder.append("</root>");
         // The whole XML document is passed to the JSON helper as a single string.
-        String uploadData = GsonUtils.toJsonStr(jsonBuilder.toString());
+        String uploadData = GsonUtils.toJsonStr(xmlBuilder.toString());
         // One timestamp serves as the serial number and as both start and end time, so all three
         // refer to the same moment.
         long timeNow = System.currentTimeMillis();
