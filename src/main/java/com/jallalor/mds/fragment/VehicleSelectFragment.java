@@ -241,7 +241,7 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
                 allMenus.get(i).setEmpty(false);
             }
         }
-        updateBradList();
+        updateBrandList();
     }
 
 
@@ -256,10 +256,10 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
             vehicleList = VehicleDataManager.getInstance().queryVehicleData(AppConfig.diagnosisLabel);
         }
 
-        List<VehicleMenu> menuList_new = new ArrayList<>();
+        List<VehicleMenu> matchedMenus = new ArrayList<>();
 
         if (menuList == null) {
-            return menuList_new;
+            return matchedMenus;
         }
 
         for (int i = 0; i < menuList.size(); i++) {
@@ -307,16 +307,16 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
                             }
 
 
-                            menuList_new.add(menu);
+                            matchedMenus.add(menu);
                             break;
                         }
                     }
                 } else {
-                    menuList_new.add(menu);
+                    matchedMenus.add(menu);
                 }
             }
         }
-        return menuList_new;
+        return matchedMenus;
     }
 
 
@@ -353,8 +353,8 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
                             strings.add(vehicleMenu.getSortLetter());
                         }
                     }
-                    String[] mTempStr = SideBarIndexHelper.toIndexArray(strings);
-                    sideBar.setIndexItems(mTempStr);
+                    String[] indexItems = SideBarIndexHelper.toIndexArray(strings);
+                    sideBar.setIndexItems(indexItems);
                     brandAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -546,7 +546,7 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
     }
 
 
-    protected void updateBradList() {
+    protected void updateBrandList() {
         brandAdapter.setDefault(true);
         updateBrandListManualOrIntelligent();
     }
@@ -569,8 +569,8 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
                 strings.add(vehicleMenu.getSortLetter());
             }
         }
-        String[] mTempStr = SideBarIndexHelper.toIndexArray(strings);
-        sideBar.setIndexItems(mTempStr);
+        String[] indexItems = SideBarIndexHelper.toIndexArray(strings);
+        sideBar.setIndexItems(indexItems);
         int i = -1;
         boolean isMatch = false;
         // Automatic selection from a VIN match happens only in pad mode. It uses the first
@@ -587,9 +587,9 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
             }
         }
         // i holds the position of the matching brand in displayMenus.
-        if (i != -1 && isMatch == true) {
+        if (i != -1 && isMatch) {
             sortListViewOnItemClick(i);
-        } else if (isMatch == false) {
+        } else if (!isMatch) {
             // When nothing matched, the loading dialog from the menu load is closed here. When a
             // brand did match, sortListViewOnItemClick handles that instead.
             LoadingDialog.dismiss();
