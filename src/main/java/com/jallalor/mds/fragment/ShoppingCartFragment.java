@@ -57,7 +57,7 @@ public class ShoppingCartFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_shopping_cart,
 				container, false);
 
-		webView = (WebView) view.findViewById(R.id.webViewJbtShopping);
+		webView = view.findViewById(R.id.webViewJbtShopping);
 
 		initWebView();
 		return view;
@@ -336,12 +336,12 @@ public class ShoppingCartFragment extends BaseFragment {
 		dlgBuilder.setPositiveButton(
 				getString(R.string.str_alert_info_confirm), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog1, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();
 						intent
 								.setAction(Settings.ACTION_WIFI_SETTINGS);
 						startActivity(intent);
-						dialog1.dismiss();
+						dialog.dismiss();
 						networkDialog = null;
 					}
 				});
