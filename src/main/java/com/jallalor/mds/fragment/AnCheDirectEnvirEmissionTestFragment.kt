@@ -96,7 +96,7 @@ class AnCheDirectEnvirEmissionTestFragment : BaseFragment2(), EmissionCheckCallb
         builder.setMessage(message)
         builder.setPositiveButton(
             context!!.getString(R.string.confirm)
-        ) { dialogInterface: DialogInterface?, i: Int ->
+        ) { dialogInterface: DialogInterface?, which: Int ->
             finishWithSuccess()
             dialogInterface!!.dismiss()
         }
@@ -177,7 +177,7 @@ class AnCheDirectEnvirEmissionTestFragment : BaseFragment2(), EmissionCheckCallb
         )
         rvDataStream.addItemDecoration(
             DividerItemDecoration(
-                context!!, 1
+                context!!, DividerItemDecoration.VERTICAL
             )
         )
         rvDataStream.setAdapter(adapter)
@@ -225,9 +225,9 @@ class AnCheDirectEnvirEmissionTestFragment : BaseFragment2(), EmissionCheckCallb
         // the result screen.
         if (it.id == R.id.btFaultLampOn) {
             popupWindow!!.dismiss()
-            val entity = Message()
-            entity.what = 109
-            EventBus.getDefault().post(entity)
+            val message = Message()
+            message.what = 109
+            EventBus.getDefault().post(message)
             finishWithSuccess()
         }
     }
