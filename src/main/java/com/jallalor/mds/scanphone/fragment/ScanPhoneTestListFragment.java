@@ -577,17 +577,17 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
                 break;
             case R.id.btnCancelOrder:
                 // Ending the test is offered only if at least one item is in a state other than 1.
-                boolean checkUnFinish = false;
+                boolean anyItemTested = false;
                 if (checkItems != null && checkItems.size() > 0) {
                     for (CheckItemInfo checkItem : checkItems) {
-                        if (!checkUnFinish) {
+                        if (!anyItemTested) {
                             if (checkItem.getState() != 1) {
-                                checkUnFinish = true;
+                                anyItemTested = true;
                             }
                         }
                     }
                 }
-                if (checkUnFinish) {
+                if (anyItemTested) {
                     showEndTestDialog();
                 } else {
                     showToast("您尚未检测或该订单无需执行完成检测！");
