@@ -55,18 +55,18 @@ public class ScanResultFragment extends BaseScanFragment implements IPayCreateCa
         // as the layout set it.
         if (diagnoseUpload != null && diagnoseUpload.getData() != null && diagnoseUpload.getData().getWxQrcode() != null) {
             LogUtils.log("TAG", "WxQrcodeUrl:" +diagnoseUpload.getData().getWxQrcode());
-            final Bitmap mLogo = BitmapFactory.decodeResource(getResources(), R.drawable.wx_jbt_icon);
+            final Bitmap centerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.wx_jbt_icon);
             Bitmap logo = Bitmap.createBitmap(getResources().getDimensionPixelOffset(R.dimen.x180), getResources().getDimensionPixelOffset(R.dimen.x180), Bitmap.Config.ARGB_8888);
-            Bitmap bitmap = QrCodeUtils.createQrCode(diagnoseUpload.getData().getWxQrcode(), mLogo);
+            Bitmap bitmap = QrCodeUtils.createQrCode(diagnoseUpload.getData().getWxQrcode(), centerIcon);
             if (bitmap != null) {
                 serverNumQrCodeImage.setImageBitmap(bitmap);
             }
         }
 
         if (diagnoseUpload != null && diagnoseUpload.getData() != null && diagnoseUpload.getData().getQxjjQrcode() != null) {
-            final Bitmap mLogo = BitmapFactory.decodeResource(getResources(), R.drawable.qx_icon);
+            final Bitmap centerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.qx_icon);
             Bitmap logo = Bitmap.createBitmap(getResources().getDimensionPixelOffset(R.dimen.x180), getResources().getDimensionPixelOffset(R.dimen.x180), Bitmap.Config.ARGB_8888);
-            Bitmap bitmap = QrCodeUtils.createQrCode(diagnoseUpload.getData().getQxjjQrcode(), mLogo);
+            Bitmap bitmap = QrCodeUtils.createQrCode(diagnoseUpload.getData().getQxjjQrcode(), centerIcon);
             if (bitmap != null) {
                 jingJiaQrCodeImage.setImageBitmap(bitmap);
             }
