@@ -97,14 +97,14 @@ public class ShoppingCartFragment extends BaseFragment {
 	 * 描述：登陆验证.
 	 * 
 	 * @param requestCode
-	 * @param activityFormShoppingCart
+	 * @param loginFrom
 	 */
 	private void startLoginActivityForResult(int requestCode,
-			int activityFormShoppingCart) {
+			int loginFrom) {
 		Intent intent = new Intent();
 		intent.setClass(getHostActivity(), LoginActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("LOGIN_FROM", activityFormShoppingCart);
+		bundle.putInt("LOGIN_FROM", loginFrom);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, requestCode);
 	}
