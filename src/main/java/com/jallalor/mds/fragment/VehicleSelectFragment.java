@@ -539,8 +539,8 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
         sideBar.setIndexItems();
         sideBar.setOnSelectIndexItemListener(new WaveSideBar.OnIndexSelectListener() {
             @Override
-            public void onSelectIndexItem(String s, boolean up) {
-                sideBarOnTouchingLetterChanged(s, up);
+            public void onSelectIndexItem(String index, boolean up) {
+                sideBarOnTouchingLetterChanged(index, up);
             }
         });
     }
@@ -769,20 +769,20 @@ public class VehicleSelectFragment extends BaseFragment implements LoadMenuXmlPr
 
 
     @Override
-    public void downloadFinish(VehicleData vd) {
+    public void downloadFinish(VehicleData vehicleData) {
         int index = -1;
         for (int i = 0; i < displayMenus.size(); i++) {
             // Entries are matched by Chinese caption. Placeholders, which have no caption table,
             // are skipped.
-            if (displayMenus.get(i).getCaptionStrTable() == null || !displayMenus.get(i).getCaptionStrTable().getStrChinese().equals(vd.getVehicleBrand())) {
+            if (displayMenus.get(i).getCaptionStrTable() == null || !displayMenus.get(i).getCaptionStrTable().getStrChinese().equals(vehicleData.getVehicleBrand())) {
                 continue;
             }
 
             index = i;
             // The server's max version is stored so the menu is no longer flagged for update.
-            displayMenus.get(i).setVersion(vd.getMaxver());     //刷新进去就不用更新
+            displayMenus.get(i).setVersion(vehicleData.getMaxver());     //刷新进去就不用更新
             displayMenus.get(i).setNewDownLoad(false);
-            displayMenus.get(i).setLifeCycle(vd.getLifecycle());
+            displayMenus.get(i).setLifeCycle(vehicleData.getLifecycle());
             break;
         }
 

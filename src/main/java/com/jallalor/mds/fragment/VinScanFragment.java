@@ -1182,7 +1182,7 @@ public class VinScanFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void deleteFinish(int rs) {
+    public void deleteFinish(int status) {
 
     }
 
