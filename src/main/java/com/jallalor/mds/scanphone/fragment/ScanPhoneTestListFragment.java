@@ -794,16 +794,16 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
             double freeMoney = Double.parseDouble(StringFormatUtils.defaultValueFormat(this.orderInfo.getCouponOffsetFee(), "0"));
             paidFee = paidFee > 0 ? paidFee : 0.00;
             for (int i = 0; i < checkItems.size(); i++) {
-                CheckItemInfo cItemInfo = checkItems.get(i);
+                CheckItemInfo checkItem = checkItems.get(i);
                 // Every selection is reset when order data is loaded, so the amount due starts at
                 // "￥0元".
-                cItemInfo.setSelect(false);
+                checkItem.setSelect(false);
                 // hasReportSn only ever goes from false to true in this class. Once any item has a
                 // report it stays set for the fragment's life.
                 if (!hasReportSn) {
-                    if (!TextUtils.isEmpty(cItemInfo.getReportSn())) { hasReportSn = true; }
+                    if (!TextUtils.isEmpty(checkItem.getReportSn())) { hasReportSn = true; }
                 }
-                cItemInfo.setSourceType(sourceType);
+                checkItem.setSourceType(sourceType);
             }
             // Layout priority: white-list user first, then source type 1 (nothing to pay), then
             // tested orders (pay buttons), then untested orders.
