@@ -57,7 +57,7 @@ public class ShoppingCartFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_shopping_cart,
 				container, false);
 
-		webView = (WebView) view.findViewById(R.id.webViewJbtShopping);
+		webView = view.findViewById(R.id.webViewJbtShopping);
 
 		initWebView();
 		return view;
@@ -97,14 +97,14 @@ public class ShoppingCartFragment extends BaseFragment {
 	 * 描述：登陆验证.
 	 * 
 	 * @param requestCode
-	 * @param activityFormShoppingCart
+	 * @param loginFrom
 	 */
 	private void startLoginActivityForResult(int requestCode,
-			int activityFormShoppingCart) {
+			int loginFrom) {
 		Intent intent = new Intent();
 		intent.setClass(getHostActivity(), LoginActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("LOGIN_FROM", activityFormShoppingCart);
+		bundle.putInt("LOGIN_FROM", loginFrom);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, requestCode);
 	}
@@ -336,12 +336,12 @@ public class ShoppingCartFragment extends BaseFragment {
 		dlgBuilder.setPositiveButton(
 				getString(R.string.str_alert_info_confirm), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog1, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();
 						intent
 								.setAction(Settings.ACTION_WIFI_SETTINGS);
 						startActivity(intent);
-						dialog1.dismiss();
+						dialog.dismiss();
 						networkDialog = null;
 					}
 				});
