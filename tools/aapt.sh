@@ -43,7 +43,7 @@ grep -q '<uses-sdk' "$M" || sed -i -E "0,/<application/s//<uses-sdk android:minS
 ASSETS=(); [ -d "$B/src/main/assets" ] && ASSETS=(-A "$B/src/main/assets")
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M "$M" -S "$B/src/main/res" "${RES[@]}" "${ASSETS[@]}" \
-  -I "$FW" --custom-package "$NS" --extra-packages "$(IFS=:; echo "${PKGS[*]}:com.google.zxing:com.umeng.umzid:com.jallalor.mds.sdk")" \
+  -I "$FW" --custom-package "$NS" --extra-packages "$(IFS=:; echo "${PKGS[*]}:com.jallalor.mds.sdk")" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 printf '%s\n' "android_merged_manifest=$M" "android_resource_apk=$T/resources.ap_" \
   "android_custom_package=$NS" > "$T/test-classes/com/android/tools/test_config.properties"
