@@ -63,7 +63,7 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
     protected static Dialog loadingDialog;
 
     protected abstract View initView(LayoutInflater inflater, ViewGroup container);
-    protected abstract void initData2();
+    protected abstract void initHostViews();
 
     @Override
     public void onAttach(Context context) {
@@ -96,10 +96,10 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // initData2() runs here and again in every onResume(), so subclasses must tolerate
+        // initHostViews() runs here and again in every onResume(), so subclasses must tolerate
         // repeated calls.
         setLogoClickable(false);
-        initData2();
+        initHostViews();
         // The view is built once and reused when the fragment's view is recreated.
         if(rootView==null){
             rootView= initView(inflater,container);
@@ -130,7 +130,7 @@ public abstract class BaseScanFragment extends Fragment implements ActivateInfoS
 
         registerEventBus();
 
-        initData2();
+        initHostViews();
 
         refreshMainLayout();
         refreshMainMenu();

@@ -22,6 +22,6 @@ public class BrandFromVinFragment extends BaseScanFragment {
     }
 
     @Override
-    protected void initData2() {
+    protected void initHostViews() {
     }
 }

@@ -42,6 +42,6 @@ public class DetailFragment extends BaseScanFragment {
     }
 
     @Override
-    protected void initData2() {
+    protected void initHostViews() {
     }
 }

@@ -19,7 +19,7 @@ public class HomeFragment extends BaseScanFragment {
     }
 
     @Override
-    protected void initData2() {
+    protected void initHostViews() {
         setActionBarVisibility(View.VISIBLE);
         setMainTitleVisibility(View.VISIBLE);
         setBackVisibility(View.GONE);

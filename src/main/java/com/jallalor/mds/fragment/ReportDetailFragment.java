@@ -23,7 +23,7 @@ public class ReportDetailFragment extends BaseScanFragment {
     }
 
     @Override
-    protected void initData2() {
+    protected void initHostViews() {
         setBackVisibility(View.VISIBLE);
         setMainLeftBackBtClOnClickListener(v -> goBack());
     }

@@ -79,7 +79,7 @@ public class ResourceUpgradeFragment extends BaseScanFragment {
     }
 
     @Override
-    protected void initData2() {
+    protected void initHostViews() {
     }
 
     private void showPage(int index) {

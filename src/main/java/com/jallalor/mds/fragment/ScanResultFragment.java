@@ -178,7 +178,7 @@ public class ScanResultFragment extends BaseScanFragment implements IPayCreateCa
         // Hide and show do not rebuild the view, so the title bar settings are reapplied each time
         // the fragment is shown again.
         if (!hidden) {
-            initData2();
+            initHostViews();
         }
     }
 
@@ -234,7 +234,7 @@ public class ScanResultFragment extends BaseScanFragment implements IPayCreateCa
     }
 
     @Override
-    protected void initData2() {
+    protected void initHostViews() {
         setActionBarVisibility(View.VISIBLE);
         setMainTitleVisibility(View.GONE);
         setBackVisibility(View.GONE);

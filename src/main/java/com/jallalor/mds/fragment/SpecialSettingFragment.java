@@ -75,7 +75,7 @@ public class SpecialSettingFragment extends BaseScanFragment implements BaseRecy
     }
 
     @Override
-    protected void initData2() {
+    protected void initHostViews() {
 
     }
 

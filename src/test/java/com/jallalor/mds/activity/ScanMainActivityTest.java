@@ -242,7 +242,7 @@ public class ScanMainActivityTest extends AppTestSupport {
         }
 
         @Override
-        protected void initData2() {
+        protected void initHostViews() {
         }
 
         void answer(Bundle data) {

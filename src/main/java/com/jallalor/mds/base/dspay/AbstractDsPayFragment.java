@@ -108,7 +108,7 @@ public abstract class AbstractDsPayFragment extends BaseScanFragment {
 	}
 
 	@Override
-	protected void initData2() {
+	protected void initHostViews() {
 		setMainLayoutBackground(R.color.white);
 		setActionBarVisibility(View.VISIBLE);
 		setMainTitleVisibility(View.VISIBLE);

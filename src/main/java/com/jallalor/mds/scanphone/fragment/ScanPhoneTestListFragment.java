@@ -132,7 +132,7 @@ public class ScanPhoneTestListFragment extends ScanPhoneBaseFragment implements 
     }
 
     @Override
-    protected void initData2() {}
+    protected void initHostViews() {}
 
     @Override
     protected View initView(LayoutInflater layoutInflater, ViewGroup viewGroup) {

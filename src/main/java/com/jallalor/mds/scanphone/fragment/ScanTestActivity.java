@@ -23,6 +23,6 @@ public class ScanTestActivity extends BaseScanFragment {
     }
 
     @Override
-    protected void initData2() {
+    protected void initHostViews() {
     }
 }
