@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jallalor.mds.hjgc100.R
 
 /**
- * In place of the Kotlin synthetic views of layout fragment_anche_emission_test (a generated file of
- * the original build): each view found in the fragment's view by its id.
+ * The Kotlin synthetic views of layout fragment_anche_emission_test, written by hand as this build
+ * generates none: each view found in the fragment's view by its id.
  */
 val Fragment.tvUpdate: TextView get() = requireView().findViewById<TextView>(R.id.tvUpdate)!!
 val Fragment.tvFinishCheck: TextView get() = requireView().findViewById<TextView>(R.id.tvFinishCheck)!!
