@@ -25,7 +25,7 @@ public class ByteFileWriter {
             {
                 String filePath=file.getPath()+"/"+filenameStr;
                 fo=new FileOutputStream(filePath);
-                fo.write(bytes,0,textStr.getBytes().length);
+                fo.write(bytes,0,bytes.length);
                 fo.close();
                 flag=true;
             }
